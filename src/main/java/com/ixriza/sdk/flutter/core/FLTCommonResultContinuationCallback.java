@@ -1,0 +1,59 @@
+package com.ixriza.sdk.flutter.core;
+
+import com.ixriza.sdk.user.facebook.DefaultConstructorMarker;
+import com.ixriza.sdk.user.facebook.Intrinsics;
+
+import kotlin.Result;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Same mapping as FLTCommonResultCallback, but it resumes a coroutine continuation instead of
+ * replying on a channel. A continuation may be resumed at most once, so call only one of these
+ * methods, once.
+ */
+public final class FLTCommonResultContinuationCallback<T> {
+
+    private final Continuation<FLTCommonResult<T>> continuation;
+    private final Function1<T, FLTCommonResult<T>> handler;
+
+    public FLTCommonResultContinuationCallback(Continuation<? super FLTCommonResult<T>> continuation, Function1<? super T, FLTCommonResult<T>> handler) {
+        Intrinsics.checkNotNullParameter(continuation, "continuation");
+        this.continuation = (Continuation<FLTCommonResult<T>>) continuation;
+        this.handler = (Function1<T, FLTCommonResult<T>>) handler;
+    }
+
+    // Default-argument form: bit 2 of the mask leaves the handler unset
+    public FLTCommonResultContinuationCallback(Continuation continuation, Function1 handler, int mask, DefaultConstructorMarker marker) {
+        this(continuation, (mask & 2) != 0 ? null : handler);
+    }
+
+    /**
+     * The exception is carried inside a normal result rather than resumed as a failure, so the
+     * awaiting coroutine does not throw.
+     */
+    public void onException(Throwable ex) {
+        Continuation<FLTCommonResult<T>> continuation = this.continuation;
+        Result.Companion companion = Result.Companion;
+        continuation.resumeWith(Result.constructor_impl(FLTCommonResult.Companion.failure(ex)));
+    }
+
+    public void onFailed(int code) {
+        Continuation<FLTCommonResult<T>> continuation = this.continuation;
+        Result.Companion companion = Result.Companion;
+        continuation.resumeWith(Result.constructor_impl(new FLTCommonResult<>(code, null, null, null, 14, null)));
+    }
+
+    public void onSuccess(T data) {
+        Continuation<FLTCommonResult<T>> continuation = this.continuation;
+        Result.Companion companion = Result.Companion;
+        Function1 handler = this.handler;
+        // If the handler is absent or returns null, the data is wrapped with status 0.
+        FLTCommonResult<T> result = handler == null ? null : (FLTCommonResult) handler.invoke(data);
+        if (result == null) {
+            int i = 12;
+            result = new FLTCommonResult(0, data, null, null, i, null);
+        }
+        continuation.resumeWith(Result.constructor_impl(result));
+    }
+}

@@ -1,0 +1,22 @@
+package com.ixriza.sdk.user.base.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import com.ixriza.sdk.user.base.StringFog
+import com.ixriza.sdk.user.base.util.EditTextUtil
+
+class EmailInputEnableAutofillView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : EmailInputView(context, attrs, defStyleAttr) {
+
+    override fun importantForAutofill() {
+        EditTextUtil.setAutoFill(
+            etEmail,
+            View.IMPORTANT_FOR_AUTOFILL_YES,
+            StringFog.decrypt("")
+        )
+    }
+}

@@ -1,0 +1,90 @@
+package com.ixriza.sdk.user.viewmodels
+
+import android.text.TextUtils
+
+import androidx.lifecycle.ViewModel
+
+import com.ixriza.sdk.user.base.StringFog
+import com.ixriza.sdk.user.base.country.CountryManager
+import com.ixriza.sdk.user.base.country.db.CountryDBManager
+import com.ixriza.sdk.user.base.model.CountryMobileAreaCodeInfo
+import com.ixriza.sdk.user.base.util.NoStickyLiveData
+import com.ixriza.sdk.user.facebook.MapBuilder
+
+import java.util.ArrayList
+import java.util.SortedMap
+
+internal class CountryViewModel : ViewModel() {
+
+    private val countryManager by lazy {
+        // 初始化操作
+        CountryDBManager.getInstance()
+    }
+
+    val countriesLiveData: NoStickyLiveData<List<Any>> by lazy {
+        NoStickyLiveData<List<Any>>()
+    }
+
+    val searchSingleCountryLiveData: NoStickyLiveData<CountryMobileAreaCodeInfo> by lazy {
+        NoStickyLiveData<CountryMobileAreaCodeInfo>()
+    }
+
+    fun openCountryDb() {
+        countryManager.openDatabase()
+    }
+
+    fun closeCountryDb() {
+        countryManager.closeDatabase()
+    }
+
+    fun groupCountries(hotCountryTitle: String, tobeCompletedTitle: String) {
+        val allCountires = countryManager.allCountries()
+        val hotCountries = countryManager.hotCountries()
+        val result = ArrayList<Any>()
+        if (hotCountries.isNotEmpty()) {
+            result.add(hotCountryTitle)
+            result.addAll(hotCountries)
+        }
+
+        val groupMap: SortedMap<String, ArrayList<CountryMobileAreaCodeInfo>> = MapBuilder.newSortedMap()
+
+        allCountires.forEach {
+
+            val indexStr = CountryManager.getInstance().convertInitials(it.countryName)?: ""
+            groupMap.getOrPut(indexStr) { ArrayList<CountryMobileAreaCodeInfo>() }.add(it)
+        }
+        // countries without an initial are listed last, under an empty header
+        val tobeCompletedList = groupMap.remove("")
+        groupMap.forEach {
+            result.add(it.key)
+            result.addAll(it.value)
+        }
+
+        if (tobeCompletedList == null || tobeCompletedList.isEmpty()) {
+        } else {
+            result.add("")
+            result.addAll(tobeCompletedList)
+        }
+
+        countriesLiveData.postValue(result)
+    }
+
+    fun searchCountries2(keywords: String) {
+        val searchCountries2 = countryManager.searchCountries(keywords)
+
+        countriesLiveData.postValue(searchCountries2)
+    }
+
+    fun searchCountry2(areaCode: String) {
+        val searchCountry = countryManager.searchCountry(areaCode)
+
+        searchSingleCountryLiveData.postValue(searchCountry)
+    }
+
+    fun findCountry(areaCode: String?): CountryMobileAreaCodeInfo? {
+        if (TextUtils.isEmpty(areaCode)) {
+            return CountryManager.getInstance().defaultCountry
+        }
+        return CountryManager.getInstance().getCountryByRegionCode(areaCode)
+    }
+}
