@@ -1,0 +1,45 @@
+package com.ixriza.sdk.user.base;
+
+import com.ixriza.sdk.component.util.LogUtil;
+import com.ixriza.sdk.user.base.model.IxriZaUserInfo;
+
+/**
+ * Holds the game's account listener and tells it every login result and logout.
+ */
+public class UserCallbackManager {
+
+    private static final UserCallbackManager INSTANCE = new UserCallbackManager();
+
+    private volatile OnUserCallbackListener listener;
+
+    public static UserCallbackManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void setOnUserCallbackListener(OnUserCallbackListener listener) {
+        this.listener = listener;
+    }
+
+    public void onLoginSuccess(IxriZaUserInfo userInfo) {
+        OnUserCallbackListener l = listener;
+        if (l != null) {
+            l.onLoginSuccess(userInfo);
+        } else {
+            LogUtil.w("login succeeded but no OnUserCallbackListener is set");
+        }
+    }
+
+    public void onLoginFailed(int errorCode, String errorMsg) {
+        OnUserCallbackListener l = listener;
+        if (l != null) {
+            l.onLoginFailed(errorCode, errorMsg);
+        }
+    }
+
+    public void onLogout() {
+        OnUserCallbackListener l = listener;
+        if (l != null) {
+            l.onLogout();
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.ixriza.sdk.user.base.http;
+
+import com.ixriza.sdk.core.http.SdkUrlInterceptor;
+import com.ixriza.sdk.core.http.model.SdkHttpResult;
+import com.ixriza.sdk.user.base.UserRequestManager;
+
+import io.reactivex.Observable;
+import okhttp3.RequestBody;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+
+/**
+ * The account (user-center) backend's calls, relative to the "uc" URL host. The paths are
+ * named after the calls.
+ */
+public interface UserBaseApiService {
+
+    @SdkUrlInterceptor.UrlHostTagName(hostTagName = UserRequestManager.URL_HOST_NAME)
+    @POST("visitorLogin")
+    Observable<SdkHttpResult> visitorLogin(@Body RequestBody body);
+
+    @SdkUrlInterceptor.UrlHostTagName(hostTagName = UserRequestManager.URL_HOST_NAME)
+    @POST("visitorRegister")
+    Observable<SdkHttpResult> visitorRegister(@Body RequestBody body);
+
+    @SdkUrlInterceptor.UrlHostTagName(hostTagName = UserRequestManager.URL_HOST_NAME)
+    @POST("sessionLogin")
+    Observable<SdkHttpResult> sessionLogin(@Body RequestBody body);
+
+    @SdkUrlInterceptor.UrlHostTagName(hostTagName = UserRequestManager.URL_HOST_NAME)
+    @POST("getPersonalInfo")
+    Observable<SdkHttpResult> getPersonalInfo(@Body RequestBody body);
+
+    @SdkUrlInterceptor.UrlHostTagName(hostTagName = UserRequestManager.URL_HOST_NAME)
+    @POST("setPersonalInfo")
+    Observable<SdkHttpResult> setPersonalInfo(@Body RequestBody body);
+
+    @SdkUrlInterceptor.UrlHostTagName(hostTagName = UserRequestManager.URL_HOST_NAME)
+    @POST("getSafePasswordStatus")
+    Observable<SdkHttpResult> getSafePasswordStatus(@Body RequestBody body);
+
+    @SdkUrlInterceptor.UrlHostTagName(hostTagName = UserRequestManager.URL_HOST_NAME)
+    @POST("checkSafePassword")
+    Observable<SdkHttpResult> checkSafePassword(@Body RequestBody body);
+
+    @SdkUrlInterceptor.UrlHostTagName(hostTagName = UserRequestManager.URL_HOST_NAME)
+    @POST("collectDeviceInfo")
+    Observable<SdkHttpResult> collectDeviceInfo(@Body RequestBody body);
+}
