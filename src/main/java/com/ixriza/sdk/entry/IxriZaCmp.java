@@ -10,10 +10,10 @@ import androidx.annotation.UiThread;
 import com.ixriza.sdk.cmp.base.ConsentManagerFactory;
 import com.ixriza.sdk.cmp.base.IConsentManager;
 import com.ixriza.sdk.component.logger.IxriZaLogger;
-import com.ixriza.sdk.user.facebook.UnitValue;
 
 import java.util.HashMap;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
@@ -96,14 +96,14 @@ public class IxriZaCmp {
      * Without a consent manager, ready runs synchronously and restrict is never called. Otherwise
      * the outcome comes from the manager.
      */
-    public static void checkCmpReady(@NonNull Context context, @NonNull final Function0<UnitValue> ready, @NonNull final Function0<UnitValue> restrict) {
+    public static void checkCmpReady(@NonNull Context context, @NonNull final Function0<Unit> ready, @NonNull final Function0<Unit> restrict) {
         if (consentManager == null) {
             ready.invoke();
             return;
         }
-        consentManager.isReady(context, ready, restrict, new Function1<Boolean, UnitValue>() {
+        consentManager.isReady(context, ready, restrict, new Function1<Boolean, Unit>() {
             @Override
-            public UnitValue invoke(Boolean result) {
+            public Unit invoke(Boolean result) {
                 // One of two event ids is reported, chosen by the boolean result.
                 IxriZaReport.reportEvent(result ? "1000102" : "1000103", new HashMap<>(1));
                 return null;

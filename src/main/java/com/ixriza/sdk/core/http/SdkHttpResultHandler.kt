@@ -13,7 +13,7 @@ import com.ixriza.sdk.core.util.NetWorkUtil
 import io.reactivex.Observable
 import java.net.URLDecoder
 import java.util.HashMap
-import kotlinx.coroutines.rx2.n
+import kotlinx.coroutines.rx2.awaitFirst
 
 /**
  * 异步请求结果的适配器。可监听到网络请求是否成功，也可监听到数据的请求是否成功。
@@ -32,7 +32,7 @@ abstract class SdkHttpResultHandler<T>(private val okHttpObservable: Observable<
     suspend fun execute(): HttpResult<T> {
 
         val sdkHttpResult: SdkHttpResult = try {
-            okHttpObservable.n()
+            okHttpObservable.awaitFirst()
         } catch (exception: Throwable) {
             return dispatchError(exception)
         }

@@ -11,7 +11,6 @@ import com.ixriza.sdk.component.util.StringUtil;
 import com.ixriza.sdk.core.StringDecoder;
 import com.ixriza.sdk.core.serverconfig.ServerConfig;
 import com.ixriza.sdk.core.serverconfig.ServerConfigManager;
-import com.ixriza.sdk.user.facebook.MethodTag;
 
 import java.io.IOException;
 import java.lang.annotation.Documented;
@@ -27,6 +26,8 @@ import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import retrofit2.Invocation;
+
 public class SdkUrlInterceptor implements Interceptor {
 
     @Documented
@@ -41,7 +42,7 @@ public class SdkUrlInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        MethodTag methodTag = request.tag(MethodTag.class);
+        Invocation methodTag = request.tag(Invocation.class);
         UrlHostTagName urlHostTagName = methodTag == null ? null
                 : methodTag.method().getAnnotation(UrlHostTagName.class);
         String host = urlHostTagName != null ? urlHostTagName.hostTagName() : null;

@@ -12,10 +12,8 @@ import com.ixriza.sdk.component.http.interceptor.UserAgentInterceptor;
 import com.ixriza.sdk.component.http.util.RxUtil;
 import com.ixriza.sdk.component.http.util.SslUtil;
 import com.ixriza.sdk.component.http.util.Util;
-import com.ixriza.sdk.user.facebook.AutoDisposeScopes;
-import com.ixriza.sdk.user.facebook.RxCallAdapterFactory;
-import com.ixriza.sdk.user.facebook.GsonConverters;
 import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -42,6 +40,8 @@ import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.CallAdapter;
 import retrofit2.Converter;
 import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Process-wide HTTP settings. Setters change the shared OkHttp and Retrofit builders, and the
@@ -95,8 +95,8 @@ public class GlobalHttpConfig {
         okHttpClientBuilder.readTimeout(DEFAULT_TIMEOUT, TimeUnit.MILLISECONDS);
         okHttpClientBuilder.writeTimeout(DEFAULT_TIMEOUT, TimeUnit.MILLISECONDS);
         okHttpClientBuilder.addInterceptor(new UserAgentInterceptor());
-        retrofitBuilder = new Retrofit.Builder().addCallAdapterFactory(RxCallAdapterFactory.create())
-                .addConverterFactory(GsonConverters.create(new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create()));
+        retrofitBuilder = new Retrofit.Builder().addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create()));
     }
 
     public static GlobalHttpConfig getInstance() {
@@ -211,7 +211,7 @@ public class GlobalHttpConfig {
                 if (null == activity || !(activity instanceof LifecycleOwner)) {
                     observable.compose(RxUtil.io_main()).subscribe(observer);
                 } else {
-                    observable.compose(RxUtil.io_main()).as(AutoDispose.a(AutoDisposeScopes.from((LifecycleOwner) activity))).subscribe(observer);
+                    observable.compose(RxUtil.io_main()).as(AutoDispose.<T>autoDisposable(AndroidLifecycleScopeProvider.from((LifecycleOwner) activity))).subscribe(observer);
                 }
             }
         }, new Consumer<Throwable>() {
