@@ -1,10 +1,12 @@
 package com.ixriza.sdk.user.base;
 
 /**
- * Hidden strings of the user modules; same key as component.cryptoutil.StringFog.
+ * Hidden-string helper of the user modules. The texts are left empty in the sources and there is
+ * no decoder: the given text comes back unchanged.
  */
 public final class StringFog {
+
     public static String decrypt(String data) {
-        return com.ixriza.sdk.component.cryptoutil.StringFog.decrypt(data);
+        return data;
     }
 }
