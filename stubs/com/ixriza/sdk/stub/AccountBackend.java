@@ -111,6 +111,11 @@ public final class AccountBackend {
             case "checkSafePassword":
                 reply = userId == null ? error("SESSION_INVALID", "session expired") : checkSafePassword(userId, params);
                 break;
+            case "platformLogin":
+            case "platformBind":
+                // A platform token is verified with the platform's servers, which can't be reached here.
+                reply = error("PLATFORM_UNREACHABLE", "the platform's servers can't be reached to verify the token");
+                break;
             case "collectDeviceInfo":
                 reply = ok(null);
                 break;

@@ -39,7 +39,7 @@ import com.ixriza.sdk.user.base.model.IxriZaBindPlatform;
 import com.ixriza.sdk.user.base.model.IxriZaUserInfo;
 import com.ixriza.sdk.user.base.securitypwd.SecurityPwdManager;
 import com.ixriza.sdk.user.base.util.RouteUtil;
-import com.ixriza.sdk.user.facebook.UnitValue;
+import kotlin.Unit;
 import com.ixriza.sdk.user.google.OnGoogleBindListener;
 import com.ixriza.sdk.user.google.OnGoogleLoginListener;
 import com.ixriza.sdk.user.hikitsugi.HikitsugiManager;
@@ -135,9 +135,9 @@ public class IxriZaAccount {
      * 获取个人信息
      *
      * @param activity                  上下文
-     * @param callback（Boolean success，String jsonString ,UnitValue result）回调
+     * @param callback（Boolean success，String jsonString ,Unit result）回调
      */
-    public static void getPersonalInfo(final Activity activity, Function2<Boolean, String, UnitValue> callback) {
+    public static void getPersonalInfo(final Activity activity, Function2<Boolean, String, Unit> callback) {
         CheckUtil.mustCallAfterSdkFullyInitialize();
         // A null activity returns without calling the callback.
         if (activity == null) {
@@ -447,9 +447,9 @@ public class IxriZaAccount {
         if (checkEmulator) {
             // Login starts only when the check reports true. On false nothing further happens, and
             // no listener hears of it.
-            DeviceManager.checkEmulator(activity, new Function1<Boolean, UnitValue>() {
+            DeviceManager.checkEmulator(activity, new Function1<Boolean, Unit>() {
                 @Override
-                public UnitValue invoke(Boolean passed) {
+                public Unit invoke(Boolean passed) {
                     if (passed) {
                         IxriZaAccount.login(activity);
                     }

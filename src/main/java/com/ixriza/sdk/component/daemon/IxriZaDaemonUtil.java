@@ -2,14 +2,27 @@ package com.ixriza.sdk.component.daemon;
 
 import android.content.Context;
 
+import com.ixriza.sdk.component.daemon.emulator.EmulatorCheckUtilV2;
+import com.ixriza.sdk.component.util.LogUtil;
 import com.ixriza.sdk.core.IxriZaCore;
+import com.ixriza.sdk.core.util.GsonUtil;
 
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * The SDK's security helper (native in a packaged build; none is packaged here).
+ * The SDK's security helper (native in a packaged build; none is packaged here): app key,
+ * request signing, and the device check that looks for an emulator.
  */
 public class IxriZaDaemonUtil {
+
+    /** The checks the device check runs: qemu kernel, build props, ABI and CPU info. */
+    public static final int ALL_CHECKS = 0x000F;
+
+    private static final List<SDKDaemonCallback> callbacks = new CopyOnWriteArrayList<>();
+    private static final AtomicBoolean ranOnce = new AtomicBoolean(false);
 
     /** The app key as configured, which keys the AES of encrypted packets. */
     public static String getOriginAppKey() {
@@ -21,5 +34,50 @@ public class IxriZaDaemonUtil {
      * as it is, and callers sign with the MD5 of the sorted parameters.
      */
     public static void httpSign(Context context, String sortedParamsJson, boolean isUcRequest, Map<String, Object> paramMap) {
+    }
+
+    /** Whether the checks the rule names (a mask of the emulator checks) find an emulator. */
+    public static boolean isEmulator(int rule) {
+        return EmulatorCheckUtilV2.mayOnEmulator(rule);
+    }
+
+    /** The device features the checks read; compressed for sending when isWrite. */
+    public static Map<String, Object> getFeatures(boolean isWrite) {
+        return EmulatorCheckUtilV2.getFeatures(isWrite);
+    }
+
+    public static void registerCallback(SDKDaemonCallback callback) {
+        if (callback != null && !callbacks.contains(callback)) {
+            callbacks.add(callback);
+        }
+    }
+
+    /** Runs the device check and tells the registered callbacks: danger 1 on an emulator, else 0. */
+    public static void execDaemon() {
+        int danger = check();
+        String data = GsonUtil.toJsonStr(getFeatures(false));
+        for (SDKDaemonCallback callback : callbacks) {
+            callback.onResult(danger, data);
+        }
+    }
+
+    /** Runs the device check once per process and tells only this callback; later calls do nothing. */
+    public static void execDaemonOneTime(SDKDaemonCallback callback) {
+        if (!ranOnce.compareAndSet(false, true)) {
+            return;
+        }
+        int danger = check();
+        if (callback != null) {
+            callback.onResult(danger, GsonUtil.toJsonStr(getFeatures(false)));
+        }
+    }
+
+    private static int check() {
+        try {
+            return isEmulator(ALL_CHECKS) ? 1 : 0;
+        } catch (Throwable t) {
+            LogUtil.e(String.valueOf(t));
+            return 0;
+        }
     }
 }

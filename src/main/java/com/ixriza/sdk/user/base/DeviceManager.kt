@@ -8,7 +8,7 @@ import com.ixriza.sdk.core.http.SdkRequestBodyFactory
 import com.ixriza.sdk.core.http.model.HttpResult
 import com.ixriza.sdk.core.provider.ReportProvider
 import com.ixriza.sdk.core.serverconfig.ServerConfigManager
-import com.ixriza.sdk.core.util.sdkScope
+import com.ixriza.sdk.core.util.SdkScope
 import com.ixriza.sdk.user.base.R as BaseR
 import com.ixriza.sdk.user.base.http.UserBaseApiService
 import kotlin.jvm.JvmStatic
@@ -19,7 +19,7 @@ object DeviceManager {
 
     @JvmStatic
     fun checkEmulator(activity: Activity, callback: (Boolean) -> Unit) {
-        sdkScope.launch {
+        SdkScope.launch {
             val result = if (!IxriZaDaemonUtil.isEmulator(ServerConfigManager.instance.serverConfig.fpRule)) {
                 true
             } else {
@@ -60,7 +60,7 @@ object DeviceManager {
 
     private val ucApiService by lazy {
         Retrofit.Builder().apply {
-            baseUrl("null/")
+            baseUrl(UserRequestManager.instance.getBaseUrl())
             client(UserRequestManager.instance.getApiClient())
             addConverterFactory(UserRequestManager.instance.getConverterFactory())
             addCallAdapterFactory(UserRequestManager.instance.getCallAdapterFactory())

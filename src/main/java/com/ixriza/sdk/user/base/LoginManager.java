@@ -7,7 +7,12 @@ import android.text.TextUtils;
 import com.ixriza.sdk.component.http.IxriZaHttp;
 import com.ixriza.sdk.core.http.model.SdkHttpResult;
 import com.ixriza.sdk.core.http.observer.SdkHttpResultObserver;
-import com.ixriza.sdk.entry.IxriZaAccount;
+import com.ixriza.sdk.entry.FacebookAccountHelper;
+import com.ixriza.sdk.entry.GoogleAccountHelper;
+import com.ixriza.sdk.entry.HuaweiAccountHelper;
+import com.ixriza.sdk.entry.QQAccountHelper;
+import com.ixriza.sdk.entry.TwitterAccountHelper;
+import com.ixriza.sdk.entry.WechatAccountHelper;
 import com.ixriza.sdk.entry.activity.UserActivityManager;
 import com.ixriza.sdk.user.base.http.UserBaseApiService;
 import com.ixriza.sdk.user.base.http.UserBaseApiServiceFactory;
@@ -29,18 +34,6 @@ import io.reactivex.Observable;
 public class LoginManager {
 
     public static final String LOGIN_TYPE_VISITOR = "visitor";
-
-    /** Channel names that loginWithChannel knows, with their platform codes. */
-    private static final Map<String, Integer> CHANNELS = new HashMap<>();
-
-    static {
-        CHANNELS.put("facebook", IxriZaAccountPlatform.FACEBOOK);
-        CHANNELS.put("wechat", IxriZaAccountPlatform.WECHAT);
-        CHANNELS.put("qq", IxriZaAccountPlatform.QQ);
-        CHANNELS.put("twitter", IxriZaAccountPlatform.TWITTER);
-        CHANNELS.put("google", IxriZaAccountPlatform.GOOGLE);
-        CHANNELS.put("huawei", IxriZaAccountPlatform.HUAWEI);
-    }
 
     private static final LoginManager INSTANCE = new LoginManager();
 
@@ -70,25 +63,72 @@ public class LoginManager {
 
     /** Logs in through the platform that the channel names; an unknown channel is refused. */
     public void loginWithChannel(Activity activity, String channelType, String extra) {
-        Integer platform = channelType == null ? null : CHANNELS.get(channelType.toLowerCase());
-        if (platform == null) {
-            UserCallbackManager.getInstance().onLoginFailed(IxriZaAccount.INVALID_PARAMS,
-                    "unknown channel: " + channelType);
-            return;
+        String channel = channelType == null ? "" : channelType.toLowerCase();
+        switch (channel) {
+            case "facebook":
+                FacebookAccountHelper.login(activity, null);
+                break;
+            case "google":
+                GoogleAccountHelper.login(activity, null);
+                break;
+            case "twitter":
+                TwitterAccountHelper.login(activity, null);
+                break;
+            case "huawei":
+                HuaweiAccountHelper.login(activity, null);
+                break;
+            case "wechat":
+                WechatAccountHelper.login(activity, null);
+                break;
+            case "qq":
+                QQAccountHelper.login(activity, null);
+                break;
+            default:
+                UserCallbackManager.getInstance().onLoginFailed(OnUserApiCallbackListener.INVALID_PARAMS,
+                        "unknown channel: " + channelType);
         }
-        IxriZaAccount.loginWithPlatform(activity, platform, null);
     }
 
     public String getLastLoginType() {
         return AccountManager.getInstance().getLastLoginType();
     }
 
+    /** Logs in with a platform's token; the backend finds or makes the account bound to it. */
+    public void platformLogin(Activity activity, @IxriZaAccountPlatform int platform, String token,
+                              String loginType, OnUserApiCallbackListener listener) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("platform", platform);
+        params.put("token", token);
+        requestLogin(activity, api -> api.platformLogin(UserRequestManager.body(params)), loginType, listener, null);
+    }
+
+    /** Binds the platform's account of the token to the logged-in account. */
+    public void platformBind(Activity activity, @IxriZaAccountPlatform int platform, String token,
+                             OnUserApiCallbackListener listener) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("platform", platform);
+        params.put("token", token);
+        requestLogin(activity, api -> api.platformBind(UserRequestManager.body(params)), null, listener, null);
+    }
+
+    /** A platform whose sign-in is not packaged in this build: the call fails at once. */
+    public void platformUnavailable(OnUserApiCallbackListener listener, boolean login, String platform) {
+        String msg = platform + " sign-in is not integrated";
+        if (login) {
+            notifyLoginFailed(listener, OnUserApiCallbackListener.BUSINESS_ERROR, msg);
+        } else if (listener != null) {
+            listener.onFailed(OnUserApiCallbackListener.BUSINESS_ERROR, msg);
+        }
+    }
+
     /**
-     * Runs a login call. On success the answered account becomes the logged-in one. A backend
-     * refusal runs onRefused when given instead of reporting the failure.
+     * Runs a login call (a bind when loginType is null). On success the answered account becomes
+     * the logged-in one. A backend refusal runs onRefused when given instead of reporting the
+     * failure. Only logins are told to the game's account listener.
      */
     public void requestLogin(Activity activity, final ApiCall call, final String loginType,
                              final OnUserApiCallbackListener listener, final Runnable onRefused) {
+        final boolean login = loginType != null;
         IxriZaHttp.execute(activity, () -> call.call(UserBaseApiServiceFactory.getUserBaseApiService()),
                 new UserHttpResultSubscriber() {
                     @Override
@@ -98,11 +138,14 @@ public class LoginManager {
                             onFailed(new SdkHttpResultObserver.ServerError("", "no account in the answer"));
                             return;
                         }
-                        IxriZaUserInfo userInfo = AccountManager.getInstance().login(info, loginType);
+                        IxriZaUserInfo userInfo = login ? AccountManager.getInstance().login(info, loginType)
+                                : new IxriZaUserInfo(AccountManager.getInstance().updateAccount(info), getLastLoginType());
                         if (listener != null) {
                             listener.onSuccess(userInfo);
                         }
-                        UserCallbackManager.getInstance().onLoginSuccess(userInfo);
+                        if (login) {
+                            UserCallbackManager.getInstance().onLoginSuccess(userInfo);
+                        }
                     }
 
                     @Override
@@ -112,13 +155,18 @@ public class LoginManager {
                             onRefused.run();
                             return;
                         }
-                        notifyLoginFailed(listener, errorCode(e), e == null ? null : e.getMessage());
+                        String msg = e == null ? null : e.getMessage();
+                        if (login) {
+                            notifyLoginFailed(listener, errorCode(e), msg);
+                        } else if (listener != null) {
+                            listener.onFailed(errorCode(e), msg);
+                        }
                     }
                 });
     }
 
     public static int errorCode(Throwable e) {
-        return e instanceof IOException ? IxriZaAccount.NETWORK_ERROR : IxriZaAccount.BUSINESS_ERROR;
+        return e instanceof IOException ? OnUserApiCallbackListener.NETWORK_ERROR : OnUserApiCallbackListener.BUSINESS_ERROR;
     }
 
     public void notifyLoginFailed(OnUserApiCallbackListener listener, int errorCode, String errorMsg) {

@@ -9,7 +9,7 @@ import com.ixriza.sdk.core.util.GsonUtil
 import com.ixriza.sdk.user.base.http.UserBaseApiServiceFactory
 import com.ixriza.sdk.user.base.http.UserHttpResultSubscriber
 import com.ixriza.sdk.user.base.model.IxriZaPersonalInfo
-import com.ixriza.sdk.user.facebook.UnitValue
+import kotlin.Unit as UnitValue
 
 internal object PersonalInfoApiManager {
 

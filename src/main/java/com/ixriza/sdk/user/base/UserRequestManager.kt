@@ -32,7 +32,7 @@ class UserRequestManager private constructor() {
             SdkRequestBodyFactory.createRequestBodyOriginal(params)
     }
 
-    private val apiClient: OkHttpClient by lazy {
+    private val client: OkHttpClient by lazy {
         GlobalHttpConfig.getInstance().okHttpClientBuilder.build().newBuilder()
             .addInterceptor { chain ->
                 val builder = chain.request().newBuilder()
@@ -48,7 +48,7 @@ class UserRequestManager private constructor() {
 
     fun getBaseUrl(): String = SdkHttpUrlManager.getBaseUrl(URL_HOST_NAME)
 
-    fun getApiClient(): OkHttpClient = apiClient
+    fun getApiClient(): OkHttpClient = client
 
     fun getConverterFactory(): Converter.Factory = GsonConverterFactory.create()
 

@@ -28,6 +28,14 @@ public interface UserBaseApiService {
     Observable<SdkHttpResult> sessionLogin(@Body RequestBody body);
 
     @SdkUrlInterceptor.UrlHostTagName(hostTagName = UserRequestManager.URL_HOST_NAME)
+    @POST("platformLogin")
+    Observable<SdkHttpResult> platformLogin(@Body RequestBody body);
+
+    @SdkUrlInterceptor.UrlHostTagName(hostTagName = UserRequestManager.URL_HOST_NAME)
+    @POST("platformBind")
+    Observable<SdkHttpResult> platformBind(@Body RequestBody body);
+
+    @SdkUrlInterceptor.UrlHostTagName(hostTagName = UserRequestManager.URL_HOST_NAME)
     @POST("getPersonalInfo")
     Observable<SdkHttpResult> getPersonalInfo(@Body RequestBody body);
 
