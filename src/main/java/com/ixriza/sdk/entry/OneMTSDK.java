@@ -1,0 +1,178 @@
+package com.ixriza.sdk.entry;
+
+import android.app.Activity;
+
+import com.ixriza.sdk.core.CoreModuleService;
+import com.ixriza.sdk.core.IModuleService;
+import com.ixriza.sdk.core.IxriZaCore;
+import com.ixriza.sdk.core.cmp.ICmpModuleService;
+import com.ixriza.sdk.core.config.SDKConfig;
+import com.ixriza.sdk.core.config.SDKConfigManager;
+import com.ixriza.sdk.entry.callback.SdkInitCallback;
+import com.ixriza.sdk.user.facebook.GameOfflineEvent;
+import com.ixriza.sdk.user.facebook.GamePlayerEvent;
+import com.ixriza.sdk.user.facebook.PushTokenEvent;
+import com.ixriza.sdk.user.facebook.ServiceLocator;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import kotlin.Unit;
+
+/**
+ * The SDK's facade for the game's activity.
+ *
+ * The game first calls init(activity): the module services (@Route classes implementing
+ * IModuleService, found through ServiceLocator) run initModule, CoreModuleService first; after it
+ * the SDK is basically initialised. Then initThirdParty(activity, params, done): once consent is
+ * settled (IxriZaCmp.checkCmpReady) the consent-bound modules (ICmpModuleService) get the consent
+ * and run initModule; the SDK is then fully initialised, every registered SdkInitCallback runs, and
+ * done runs.
+ */
+public final class OneMTSDK {
+
+    private static final List<SdkInitCallback> initCallbacks = new CopyOnWriteArrayList<>();
+    private static volatile boolean fullyInitialized;
+
+    private OneMTSDK() {
+    }
+
+    /**
+     * Initialises the module services with the game's activity and the SDK config. A config that
+     * CoreModuleService refuses (no appInfo, no appId/appKey) throws IllegalArgumentException.
+     */
+    public static void init(Activity activity) {
+        ServiceLocator.init(activity.getApplication());
+        SDKConfig config = SDKConfigManager.getSDKConfig();
+        for (IModuleService module : modules(false)) {
+            module.initModule(activity, config);
+        }
+    }
+
+    /**
+     * Initialises the modules that need the user's consent, then completes the SDK's
+     * initialisation. params are the game's options for its third-party SDKs; no module in this
+     * build reads them. Throws IllegalStateException before init.
+     */
+    public static void initThirdParty(Activity activity, JSONObject params, Runnable done) {
+        if (!isBasicallyInitialized()) {
+            throw new IllegalStateException("OneMTSDK.init(activity) must run before initThirdParty");
+        }
+        IxriZaCmp.checkCmpReady(activity, () -> {
+            completeInit(activity, true, done);
+            return Unit.INSTANCE;
+        }, () -> {
+            completeInit(activity, false, done);
+            return Unit.INSTANCE;
+        });
+    }
+
+    private static void completeInit(Activity activity, boolean consent, Runnable done) {
+        if (!fullyInitialized) {
+            SDKConfig config = SDKConfigManager.getSDKConfig();
+            for (IModuleService module : modules(true)) {
+                ((ICmpModuleService) module).applyConsent(consent);
+                module.initModule(activity, config);
+            }
+            fullyInitialized = true;
+            for (SdkInitCallback callback : initCallbacks) {
+                callback.onComplete();
+            }
+        }
+        if (done != null) {
+            done.run();
+        }
+    }
+
+    /** The module services, consent-bound or not; CoreModuleService comes first. */
+    private static List<IModuleService> modules(boolean consentBound) {
+        List<IModuleService> modules = new ArrayList<>();
+        for (IModuleService module : ServiceLocator.getServices(IModuleService.class)) {
+            if ((module instanceof ICmpModuleService) == consentBound) {
+                modules.add(module instanceof CoreModuleService ? 0 : modules.size(), module);
+            }
+        }
+        return modules;
+    }
+
+    public static boolean isBasicallyInitialized() {
+        return IxriZaCore.isBasicallyInitialized();
+    }
+
+    public static boolean isFullyInitialized() {
+        return fullyInitialized;
+    }
+
+    /**
+     * Registers a callback for the end of the SDK's initialisation; once it has ended, the callback
+     * runs at once, on the calling thread.
+     */
+    public static void registerSdkInnerInitCallback(SdkInitCallback callback) {
+        if (callback == null) {
+            return;
+        }
+        if (fullyInitialized) {
+            callback.onComplete();
+        } else if (!initCallbacks.contains(callback)) {
+            initCallbacks.add(callback);
+        }
+    }
+
+    public static void unRegisterSdkInnerInitCallback(SdkInitCallback callback) {
+        initCallbacks.remove(callback);
+    }
+
+    /** The game's player came online: the SDK keeps the player and posts PushTokenEvent. */
+    public static void gameOnline(String playerName, String playerId, String serverId, String vipLevel,
+                                  String gameVersion, String zoneId, String extension) {
+        IxriZaCore.setGamePlayer(playerId, playerName, serverId, vipLevel, extension);
+        IxriZaCore.setGameVersion(gameVersion);
+        postOnline();
+    }
+
+    /** The game reconnected: PushTokenEvent is posted again for the current player. */
+    public static void gameReline() {
+        postOnline();
+    }
+
+    public static void gameOffline() {
+        EventBus.getDefault().post(new GameOfflineEvent());
+    }
+
+    private static void postOnline() {
+        PushTokenEvent event = new PushTokenEvent();
+        event.guid = IxriZaCore.getGamePlayerId();
+        event.name = IxriZaCore.getGamePlayerName();
+        event.serverId = IxriZaCore.getGameServerId();
+        event.vipLevel = IxriZaCore.getGamePlayerVipLevel();
+        EventBus.getDefault().post(event);
+    }
+
+    /** The game changed its player: the SDK keeps the player and posts GamePlayerEvent. */
+    public static void updateGamePlayer(String playerName, String playerId, String serverId, String sysPhoto,
+                                        String extension) {
+        IxriZaCore.setGamePlayer(playerId, playerName, serverId, IxriZaCore.getGamePlayerVipLevel(), extension);
+        GamePlayerEvent event = new GamePlayerEvent();
+        event.guid = playerId;
+        event.name = playerName;
+        event.serverId = serverId;
+        event.extension = extension;
+        EventBus.getDefault().post(event);
+    }
+
+    public static void setGameChannel(String channel) {
+        IxriZaCore.setGameChannel(channel);
+    }
+
+    public static void setChinaVersion(boolean chinaVersion) {
+        IxriZaCore.setChinaVersion(chinaVersion);
+    }
+
+    public static void setGameReviewing(boolean gameReviewing) {
+        IxriZaCore.setGameReviewing(gameReviewing);
+    }
+}
