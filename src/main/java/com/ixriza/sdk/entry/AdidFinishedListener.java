@@ -6,9 +6,8 @@ import android.text.TextUtils;
 import com.ixriza.sdk.callback.report.OnAdvertisingStrategyListener;
 import com.ixriza.sdk.callback.report.bean.IxriZaDataPlatform;
 import com.ixriza.sdk.report.base.IReportInstance;
-import com.ixriza.sdk.user.facebook.UnitValue;
-import com.ixriza.sdk.user.facebook.Intrinsics;
-import com.ixriza.sdk.user.facebook.AdvertisingStrategyFetcher;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
@@ -20,11 +19,11 @@ import kotlin.jvm.functions.Function0;
  */
 public final class AdidFinishedListener implements IReportInstance {
 
-    public AdidFinishedListener(Function0<UnitValue> callback) {
+    public AdidFinishedListener(Function0<Unit> callback) {
         this.callback = callback;
     }
 
-    private final Function0<UnitValue> callback;
+    private final Function0<Unit> callback;
 
     public final void reportChannel(Map map) {
         // A null map throws here even though the method does nothing else; the other no-op methods
@@ -130,7 +129,7 @@ public final class AdidFinishedListener implements IReportInstance {
         }
     }
 
-    public final void reportClientEvent(String eventName, Map<String, ? extends Object> eventParams) {
+    public final void reportClientEvent(String eventName, Map<String, Object> eventParams) {
         Intrinsics.checkNotNullParameter(eventName, "eventName");
         Intrinsics.checkNotNullParameter(eventParams, "eventParams");
     }
@@ -146,13 +145,12 @@ public final class AdidFinishedListener implements IReportInstance {
 
     @Override
     public void fetchAdStrategy(Map map, OnAdvertisingStrategyListener listener) {
-        // The work is handed to AdvertisingStrategyFetcher, with this instance as the reporting
-        // source.
-        AdvertisingStrategyFetcher.fetchAdStrategy(this, map, listener);
+        // The interface's default: this sink fetches no strategy.
+        IReportInstance.super.fetchAdStrategy(map, listener);
     }
 
     @kotlin.Deprecated(message = "Deprecated in Java")
-    public final void getAdvertisingStrategy(Map<String, ? extends Object> eventParams, OnAdvertisingStrategyListener listener) {
+    public final void getAdvertisingStrategy(Map<String, Object> eventParams, OnAdvertisingStrategyListener listener) {
         Intrinsics.checkNotNullParameter(eventParams, "eventParams");
         Intrinsics.checkNotNullParameter(listener, "listener");
     }

@@ -28,7 +28,9 @@ public interface IReportInstance {
 
     void getAdvertisingStrategy(Map<String, Object> eventInfo, OnAdvertisingStrategyListener listener);
 
-    void fetchAdStrategy(Map eventInfo, OnAdvertisingStrategyListener listener);
+    /** A platform without advertising strategies answers nothing. */
+    default void fetchAdStrategy(Map eventInfo, OnAdvertisingStrategyListener listener) {
+    }
 
     void reportStartup();
 
