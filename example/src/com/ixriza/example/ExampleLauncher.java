@@ -1,0 +1,31 @@
+package com.ixriza.example;
+
+import com.ixriza.sdk.core.IxriZaCore;
+import com.ixriza.sdk.core.config.SDKConfig;
+import com.ixriza.sdk.core.config.SDKConfigManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the example game under Robolectric (GameApplication is the application, see
+ * robolectric.properties), opens its activity and prints what the SDK's start set up.
+ * Run: mvn -q test -Dtest=ExampleLauncher
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleLauncher {
+
+    @Test
+    public void start() {
+        Robolectric.buildActivity(GameActivity.class).setup();
+        System.out.println("environment: " + IxriZaCore.getHttpEnvironment());
+        System.out.println("SDK version: " + IxriZaCore.getSdkVersion() + " (" + IxriZaCore.getSdkPublishDate() + ")");
+        System.out.println("app id: " + IxriZaCore.getGameAppId());
+        SDKConfig config = SDKConfigManager.getSDKConfig();
+        System.out.println("channel: " + (IxriZaCore.getGameChannel() != null ? IxriZaCore.getGameChannel()
+                : config.appInfo.channel + " (config; the SDK's init sets it)"));
+        System.out.println("locale: " + IxriZaCore.getSystemLocale());
+    }
+}
