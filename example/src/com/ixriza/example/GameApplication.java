@@ -1,10 +1,19 @@
 package com.ixriza.example;
 
 import com.ixriza.sdk.entry.IxriZaApplication;
+import com.ixriza.sdk.stub.AccountBackend;
 
 /**
  * The example game's Application. Extending IxriZaApplication is all a game does to start the
  * SDK: its onCreate reads assets/onemt-sdk-config.json and sets up the SDK's core.
  */
 public class GameApplication extends IxriZaApplication {
+
+    @Override
+    public void onCreate() {
+        // The SDK's account backend can't be had on this machine; its stand-in answers on
+        // localhost, where the config's "uc" URL host points.
+        AccountBackend.start();
+        super.onCreate();
+    }
 }

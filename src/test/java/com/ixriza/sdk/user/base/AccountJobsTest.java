@@ -1,0 +1,153 @@
+package com.ixriza.sdk.user.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+
+import com.ixriza.example.GameActivity;
+import com.ixriza.sdk.entry.OneMTSDK;
+import com.ixriza.sdk.stub.AccountBackend;
+import com.ixriza.sdk.user.base.model.IxriZaPersonalInfo;
+import com.ixriza.sdk.user.base.model.IxriZaUserInfo;
+import com.ixriza.sdk.user.base.securitypwd.SecurityPwdManager;
+import com.ixriza.sdk.core.util.GsonUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/** The account jobs from the example game's start, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    private Activity activity;
+    private final AtomicReference<Object> answer = new AtomicReference<>();
+    private final AtomicReference<IxriZaUserInfo> loginEvent = new AtomicReference<>();
+
+    @Before
+    public void start() {
+        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        if (!OneMTSDK.isBasicallyInitialized()) {
+            OneMTSDK.init(activity);
+        }
+        AccountManager.getInstance().clearAccount();
+        UserCallbackManager.getInstance().setOnUserCallbackListener(new OnUserCallbackListener() {
+            @Override
+            public void onLoginSuccess(IxriZaUserInfo userInfo) {
+                loginEvent.set(userInfo);
+            }
+
+            @Override
+            public void onLoginFailed(int errorCode, String errorMsg) {
+                loginEvent.set(null);
+            }
+
+            @Override
+            public void onLogout() {
+            }
+        });
+    }
+
+    private static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no answer in time");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private IxriZaUserInfo visitor(boolean register) {
+        OnUserApiCallbackListener listener = new OnUserApiCallbackListener() {
+            @Override
+            public void onSuccess(IxriZaUserInfo userInfo) {
+                answer.set(userInfo);
+            }
+
+            @Override
+            public void onFailed(int errorCode, String errorMsg) {
+                answer.set(errorCode + " " + errorMsg);
+            }
+        };
+        answer.set(null);
+        if (register) {
+            SilentLoginManager.getInstance().visitorRegister(activity, listener);
+        } else {
+            SilentLoginManager.getInstance().visitorLogin(activity, listener);
+        }
+        await(() -> answer.get() != null);
+        assertTrue(String.valueOf(answer.get()), answer.get() instanceof IxriZaUserInfo);
+        return (IxriZaUserInfo) answer.get();
+    }
+
+    @Test
+    public void visitorLoginEndsInTheListenerWithALoggedInAccount() {
+        IxriZaUserInfo user = visitor(false);
+        assertFalse(user.getUserId().isEmpty());
+        assertEquals(user.getUserId(), AccountManager.getInstance().getLoginedAccount().getUserId());
+        assertEquals(user.getUserId(), loginEvent.get().getUserId());
+        assertEquals(LoginManager.LOGIN_TYPE_VISITOR, AccountManager.getInstance().getLastLoginType());
+    }
+
+    @Test
+    public void anAccountIsBoundOnceTheBackendHasAnEmailForIt() {
+        IxriZaUserInfo user = visitor(true);
+        assertFalse(AccountManager.getInstance().getLoginedAccount().isNormalUser());
+
+        AccountBackend.start().bindEmail(user.getUserId(), "player@example.com");
+        loginEvent.set(null);
+        SilentLoginManager.getInstance().login(activity);
+        await(() -> loginEvent.get() != null);
+
+        assertEquals(user.getUserId(), loginEvent.get().getUserId());
+        assertTrue(AccountManager.getInstance().getLoginedAccount().isNormalUser());
+    }
+
+    @Test
+    public void personalInfoReturnsTheServersJsonAndCachesIt() {
+        IxriZaUserInfo user = visitor(true);
+        answer.set(null);
+        PersonalInfoApiManager.INSTANCE.asyncPersonalInfo(activity,
+                Collections.<String, Object>singletonMap("userid", user.getUserId()), (success, json) -> {
+                    answer.set(success + " " + json);
+                    return null;
+                });
+        await(() -> answer.get() != null);
+
+        String json = String.valueOf(answer.get()).substring("true ".length());
+        assertTrue(String.valueOf(answer.get()).startsWith("true "));
+        assertEquals(user.getUserId(), GsonUtil.fromJsonStr(json, IxriZaPersonalInfo.class).getUserid());
+        // cached under the user id, in the preferences named by the (hidden, empty) SP_NAME
+        assertEquals(json, activity.getSharedPreferences("", Context.MODE_PRIVATE).getString(user.getUserId(), null));
+    }
+
+    @Test
+    public void aServerErrorReachesTheListenerAsAnError() {
+        visitor(true);
+        answer.set(null);
+        SecurityPwdManager.getInstance().checkSafePassword("123456", (success, result) ->
+                answer.set(success ? "success" : result));
+        await(() -> answer.get() != null);
+
+        assertEquals("SAFE_PASSWORD_NOT_SET", ((Map<?, ?>) answer.get()).get("errorCode"));
+    }
+}
