@@ -2,16 +2,19 @@ package com.ixriza.sdk.user.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.ixriza.example.GameActivity;
 import com.ixriza.sdk.entry.OneMTSDK;
+import com.ixriza.sdk.entry.activity.UserActivityManager;
+import com.ixriza.sdk.user.base.model.AccountInfo;
 import com.ixriza.sdk.stub.AccountBackend;
 import com.ixriza.sdk.user.base.model.IxriZaPersonalInfo;
 import com.ixriza.sdk.user.base.model.IxriZaUserInfo;
@@ -120,6 +123,18 @@ public class AccountJobsTest {
 
         assertEquals(user.getUserId(), loginEvent.get().getUserId());
         assertTrue(AccountManager.getInstance().getLoginedAccount().isNormalUser());
+    }
+
+    @Test
+    public void mainLoginOpensTheLoginScreenWhenTheBackendRefusesTheKeptSession() {
+        AccountManager.getInstance().updateAccount(
+                AccountInfo.parseAccountInfo("{\"userId\":\"1\",\"sessionId\":\"expired\"}"));
+        LoginManager.getInstance().login(activity);
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserActivityManager.PAGE_THIRD_PARTY_LOGIN, intent.getStringExtra(UserActivityManager.EXTRA_PAGE));
+        assertNull(AccountManager.getInstance().getSessionId());
     }
 
     @Test
