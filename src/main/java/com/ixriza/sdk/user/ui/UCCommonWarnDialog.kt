@@ -117,8 +117,8 @@ class UCCommonWarnDialog : BaseDialogFragment() {
 
     private val dialogWidth: Int
         get() {
-            val screenWidth = getScreenWidth(requireActivity())
-            return if (isLandscape(this)) {
+            val screenWidth = requireActivity().getScreenWidth()
+            return if (isLandscape()) {
                 (screenWidth * 0.41).toInt()
             } else {
                 (screenWidth * 0.81).toInt()
