@@ -11,7 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Starts the example game under Robolectric (GameApplication is the application, see
- * robolectric.properties), opens its activity and prints what the SDK's start set up.
+ * robolectric.properties), opens its activity, which initialises the SDK, and prints what the
+ * SDK's start and init set up.
  * Run: mvn -q test -Dtest=ExampleLauncher
  */
 @RunWith(RobolectricTestRunner.class)
@@ -19,7 +20,8 @@ public class ExampleLauncher {
 
     @Test
     public void start() {
-        Robolectric.buildActivity(GameActivity.class).setup();
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        System.out.println(activity.status.getText());
         System.out.println("environment: " + IxriZaCore.getHttpEnvironment());
         System.out.println("SDK version: " + IxriZaCore.getSdkVersion() + " (" + IxriZaCore.getSdkPublishDate() + ")");
         System.out.println("app id: " + IxriZaCore.getGameAppId());
