@@ -78,9 +78,16 @@ public final class OneMTSDK {
                 ((ICmpModuleService) module).applyConsent(consent);
                 module.initModule(activity, config);
             }
-            fullyInitialized = true;
-            for (SdkInitCallback callback : initCallbacks) {
-                callback.onComplete();
+            List<SdkInitCallback> callbacks;
+            synchronized (initCallbacks) {
+                fullyInitialized = true;
+                callbacks = new ArrayList<>(initCallbacks);
+            }
+            for (SdkInitCallback callback : callbacks) {
+                // a callback may have unregistered another one meanwhile
+                if (initCallbacks.contains(callback)) {
+                    callback.onComplete();
+                }
             }
         }
         if (done != null) {
@@ -115,11 +122,15 @@ public final class OneMTSDK {
         if (callback == null) {
             return;
         }
-        if (fullyInitialized) {
-            callback.onComplete();
-        } else if (!initCallbacks.contains(callback)) {
-            initCallbacks.add(callback);
+        synchronized (initCallbacks) {
+            if (!fullyInitialized) {
+                if (!initCallbacks.contains(callback)) {
+                    initCallbacks.add(callback);
+                }
+                return;
+            }
         }
+        callback.onComplete();
     }
 
     public static void unRegisterSdkInnerInitCallback(SdkInitCallback callback) {
