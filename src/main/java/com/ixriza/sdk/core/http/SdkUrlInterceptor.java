@@ -76,6 +76,10 @@ public class SdkUrlInterceptor implements Interceptor {
         }
         while (repeatCount < ifMayRepeatCount && (response == null || !response.isSuccessful())) {
             SystemClock.sleep(retryDelay);
+            // OkHttp makes no new request while the failed response is still open.
+            if (response != null) {
+                response.close();
+            }
 
             repeatCount++;
             if (isAllowReplaceHost && repeatCount == 2) {
