@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.ixriza.example.GameActivity;
-import com.ixriza.sdk.entry.OneMTSDK;
 import com.ixriza.sdk.entry.activity.UserActivityManager;
 import com.ixriza.sdk.user.base.model.AccountInfo;
 import com.ixriza.sdk.stub.AccountBackend;
@@ -43,9 +42,6 @@ public class AccountJobsTest {
     @Before
     public void start() {
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-        if (!OneMTSDK.isBasicallyInitialized()) {
-            OneMTSDK.init(activity);
-        }
         AccountManager.getInstance().clearAccount();
         UserCallbackManager.getInstance().setOnUserCallbackListener(new OnUserCallbackListener() {
             @Override
