@@ -1,6 +1,6 @@
 package com.ixriza.sdk.user.base;
 
-import com.ixriza.sdk.component.logger.IxriZaLogger;
+import com.ixriza.sdk.entry.IxriZaReport;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,6 +36,6 @@ public class UserEventReportManager {
         if (optType != null) {
             properties.put("optType", optType);
         }
-        IxriZaLogger.logInfo("account", "safePasswordApiUsage", properties);
+        IxriZaReport.reportEvent("safePasswordApiUsage", properties);
     }
 }

@@ -38,6 +38,7 @@ public class AccountJobsTest {
     private Activity activity;
     private final AtomicReference<Object> answer = new AtomicReference<>();
     private final AtomicReference<IxriZaUserInfo> loginEvent = new AtomicReference<>();
+    private final AtomicReference<Integer> loginFailure = new AtomicReference<>();
 
     @Before
     public void start() {
@@ -51,7 +52,7 @@ public class AccountJobsTest {
 
             @Override
             public void onLoginFailed(int errorCode, String errorMsg) {
-                loginEvent.set(null);
+                loginFailure.set(errorCode);
             }
 
             @Override
@@ -131,6 +132,13 @@ public class AccountJobsTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserActivityManager.PAGE_THIRD_PARTY_LOGIN, intent.getStringExtra(UserActivityManager.EXTRA_PAGE));
         assertNull(AccountManager.getInstance().getSessionId());
+    }
+
+    @Test
+    public void anUnknownChannelIsRefusedAsAnInvalidParameter() {
+        LoginManager.getInstance().loginWithChannel(activity, "nosuchchannel", null);
+        assertEquals(Integer.valueOf(OnUserApiCallbackListener.INVALID_PARAMS), loginFailure.get());
+        assertNull(AccountManager.getInstance().getLoginedAccount());
     }
 
     @Test
