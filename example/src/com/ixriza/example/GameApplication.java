@@ -13,7 +13,12 @@ public class GameApplication extends IxriZaApplication {
     public void onCreate() {
         // The SDK's account backend can't be had on this machine; its stand-in answers on
         // localhost, where the config's "uc" URL host points.
-        AccountBackend.start();
+        try {
+            AccountBackend.start();
+        } catch (IllegalStateException e) {
+            // The port is taken: the account calls will fail as with no network; the start goes on.
+            e.printStackTrace();
+        }
         super.onCreate();
     }
 }
