@@ -4,7 +4,7 @@ import com.ixriza.sdk.component.util.LogUtil;
 import com.ixriza.sdk.user.base.model.IxriZaUserInfo;
 
 /**
- * Holds the game's account listener and tells it every login result and logout.
+ * Holds the game's account listener and tells it every login result.
  */
 public class UserCallbackManager {
 
@@ -33,13 +33,6 @@ public class UserCallbackManager {
         OnUserCallbackListener l = listener;
         if (l != null) {
             l.onLoginFailed(errorCode, errorMsg);
-        }
-    }
-
-    public void onLogout() {
-        OnUserCallbackListener l = listener;
-        if (l != null) {
-            l.onLogout();
         }
     }
 }

@@ -24,10 +24,6 @@ public class UserEventReportManager {
         return flowId;
     }
 
-    public String getFlowId() {
-        return flowId;
-    }
-
     public void reportSafePasswordAPIUsage(String api, String optType) {
         Map<String, String> properties = new HashMap<>();
         properties.put("api", api);

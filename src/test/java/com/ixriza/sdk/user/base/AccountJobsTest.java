@@ -54,10 +54,6 @@ public class AccountJobsTest {
             public void onLoginFailed(int errorCode, String errorMsg) {
                 loginFailure.set(errorCode);
             }
-
-            @Override
-            public void onLogout() {
-            }
         });
     }
 
