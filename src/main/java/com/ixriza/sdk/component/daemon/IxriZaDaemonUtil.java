@@ -10,7 +10,6 @@ import com.ixriza.sdk.core.util.GsonUtil;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The SDK's security helper (native in a packaged build; none is packaged here): app key,
@@ -22,7 +21,6 @@ public class IxriZaDaemonUtil {
     public static final int ALL_CHECKS = 0x000F;
 
     private static final List<SDKDaemonCallback> callbacks = new CopyOnWriteArrayList<>();
-    private static final AtomicBoolean ranOnce = new AtomicBoolean(false);
 
     /** The app key as configured, which keys the AES of encrypted packets. */
     public static String getOriginAppKey() {
@@ -61,11 +59,8 @@ public class IxriZaDaemonUtil {
         }
     }
 
-    /** Runs the device check once per process and tells only this callback; later calls do nothing. */
+    /** Runs the device check once and tells only this callback, not the registered ones. */
     public static void execDaemonOneTime(SDKDaemonCallback callback) {
-        if (!ranOnce.compareAndSet(false, true)) {
-            return;
-        }
         int danger = check();
         if (callback != null) {
             callback.onResult(danger, GsonUtil.toJsonStr(getFeatures(false)));
