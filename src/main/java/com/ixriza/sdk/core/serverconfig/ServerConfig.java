@@ -9,11 +9,30 @@ public class ServerConfig {
     /** Mask of the emulator checks a login with the emulator check runs; 0 runs none. */
     private int fpRule;
 
+    /** The privacy policy and terms of service the login screens link to. */
+    private String privacyUrl;
+    private String serviceUrl;
+
+    /** Whether the login screens ask the player to accept them. */
+    private boolean showPrivacyAgreement;
+
     public String getUcGaUrl() {
         return ucGaUrl;
     }
 
     public int getFpRule() {
         return fpRule;
+    }
+
+    public String getPrivacyUrl() {
+        return privacyUrl;
+    }
+
+    public String getServiceUrl() {
+        return serviceUrl;
+    }
+
+    public boolean isShowPrivacyAgreement() {
+        return showPrivacyAgreement;
     }
 }

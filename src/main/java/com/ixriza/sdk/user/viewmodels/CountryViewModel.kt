@@ -18,7 +18,7 @@ internal class CountryViewModel : ViewModel() {
 
     private val countryManager by lazy {
         // 初始化操作
-        CountryDBManager.getInstance()
+        CountryDBManager.instance
     }
 
     val countriesLiveData: NoStickyLiveData<List<Any>> by lazy {
@@ -53,7 +53,7 @@ internal class CountryViewModel : ViewModel() {
             val indexStr = CountryManager.getInstance().convertInitials(it.countryName)?: ""
             groupMap.getOrPut(indexStr) { ArrayList<CountryMobileAreaCodeInfo>() }.add(it)
         }
-        // countries without an initial are listed last, under an empty header
+        // countries without an initial are listed last, under the to-be-completed title
         val tobeCompletedList = groupMap.remove("")
         groupMap.forEach {
             result.add(it.key)
@@ -62,7 +62,7 @@ internal class CountryViewModel : ViewModel() {
 
         if (tobeCompletedList == null || tobeCompletedList.isEmpty()) {
         } else {
-            result.add("")
+            result.add(tobeCompletedTitle)
             result.addAll(tobeCompletedList)
         }
 

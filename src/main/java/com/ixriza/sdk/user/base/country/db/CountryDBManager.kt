@@ -331,7 +331,7 @@ class CountryDBManager {
             StringFog.decrypt(""),
             arrayOf(
                 "%$pattern%",
-                "%${pattern.toLowerCase()}%"),
+                "%${pattern.lowercase()}%"),
             null,
             null,
             StringFog.decrypt("")
