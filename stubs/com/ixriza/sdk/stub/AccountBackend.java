@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -43,6 +44,13 @@ public final class AccountBackend {
     private final Map<String, JsonObject> personalInfo = new ConcurrentHashMap<>();
     /** userId → safe password */
     private final Map<String, String> safePasswords = new ConcurrentHashMap<>();
+    /** userId → login password (accounts with an email passport) */
+    private final Map<String, String> passwords = new ConcurrentHashMap<>();
+    /** email → userId of the account whose passport it is */
+    private final Map<String, String> emails = new ConcurrentHashMap<>();
+    /** email or "safe:" + userId → the verify code last sent */
+    private final Map<String, String> verifyCodes = new ConcurrentHashMap<>();
+    private final SecureRandom random = new SecureRandom();
 
     public static int port() {
         return Integer.getInteger("ixriza.backend.port", DEFAULT_PORT);
@@ -73,12 +81,23 @@ public final class AccountBackend {
             account.addProperty("name", email);
             account.addProperty("email", email);
             account.addProperty("isGuest", false);
+            emails.put(email, userId);
         }
     }
 
     /** What the user did elsewhere: sets the account's safe password. */
     public void setSafePassword(String userId, String password) {
         safePasswords.put(userId, password);
+    }
+
+    /** The verify code last "mailed" to an email (what the player reads in the mail), or null. */
+    public String verifyCode(String email) {
+        return verifyCodes.get(email);
+    }
+
+    /** The verify code last sent for the account's safe password, or null. */
+    public String safePasswordVerifyCode(String userId) {
+        return verifyCodes.get("safe:" + userId);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -99,6 +118,9 @@ public final class AccountBackend {
             case "sessionLogin":
                 reply = userId == null ? error("SESSION_INVALID", "session expired") : ok(accounts.get(userId));
                 break;
+            case "getUserInfo":
+                reply = userId == null ? error("SESSION_INVALID", "session expired") : ok(accounts.get(userId));
+                break;
             case "getPersonalInfo":
                 reply = userId == null ? error("SESSION_INVALID", "session expired") : ok(personalInfo(userId));
                 break;
@@ -110,6 +132,47 @@ public final class AccountBackend {
                 break;
             case "checkSafePassword":
                 reply = userId == null ? error("SESSION_INVALID", "session expired") : checkSafePassword(userId, params);
+                break;
+            case "setSafePassword":
+            case "modifySafePassword":
+            case "verifySafePassword":
+            case "closeSafePassword":
+            case "sendSafePasswordVerifyCode":
+            case "closeSafePasswordByVerifyCode":
+            case "resetSafePassword":
+                reply = userId == null ? error("SESSION_INVALID", "session expired") : safePassword(call, userId, params);
+                break;
+            case "checkIdentifyId":
+                reply = checkIdentifyId(userId, str(params, "email"));
+                break;
+            case "passportAccountCheck":
+                reply = passportAccountCheck(str(params, "email"));
+                break;
+            case "emailLogin":
+                reply = emailLogin(str(params, "email"), str(params, "password"));
+                break;
+            case "emailRegister":
+                reply = emailRegister(str(params, "email"), str(params, "password"));
+                break;
+            case "emailBind":
+                reply = userId == null ? error("SESSION_INVALID", "session expired")
+                        : emailBind(userId, str(params, "email"), str(params, "password"));
+                break;
+            case "sendEmailVerifyCode":
+                reply = sendEmailVerifyCode(str(params, "email"));
+                break;
+            case "resetEmailPassword":
+                reply = resetEmailPassword(str(params, "email"), str(params, "password"), str(params, "verifyCode"));
+                break;
+            case "modifyPassword":
+                reply = userId == null ? error("SESSION_INVALID", "session expired")
+                        : modifyPassword(userId, str(params, "oldPassword"), str(params, "password"));
+                break;
+            case "verifyEmail":
+                reply = userId == null ? error("SESSION_INVALID", "session expired") : verifyEmail(userId, str(params, "email"));
+                break;
+            case "verifySession":
+                reply = verifySession(str(params, "sessionId"), str(params, "email"));
                 break;
             case "platformLogin":
             case "platformBind":
@@ -183,6 +246,185 @@ public final class AccountBackend {
         JsonObject result = new JsonObject();
         result.addProperty("isCorrect", stored.equals(given));
         return ok(result);
+    }
+
+    private JsonObject safePassword(String call, String userId, JsonObject params) {
+        String stored = safePasswords.get(userId);
+        String password = str(params, "password");
+        switch (call) {
+            case "setSafePassword":
+                if (stored != null) {
+                    return error("SAFE_PASSWORD_ALREADY_SET", "a safe password is set already");
+                }
+                safePasswords.put(userId, password);
+                return ok(null);
+            case "sendSafePasswordVerifyCode":
+                if (passport(userId) == null) {
+                    return error("NO_PASSPORT", "the account has no email to send the code to");
+                }
+                verifyCodes.put("safe:" + userId, newCode());
+                return ok(null);
+            case "resetSafePassword":
+            case "closeSafePasswordByVerifyCode":
+                String code = verifyCodes.get("safe:" + userId);
+                if (code == null || !code.equals(str(params, "verifyCode"))
+                        || !str(params, "passport").equals(passport(userId))) {
+                    return error("VERIFY_CODE_WRONG", "wrong verify code");
+                }
+                verifyCodes.remove("safe:" + userId);
+                if (call.equals("resetSafePassword")) {
+                    safePasswords.put(userId, password);
+                } else {
+                    safePasswords.remove(userId);
+                }
+                return ok(null);
+            default:
+                break;
+        }
+        if (stored == null) {
+            return error("SAFE_PASSWORD_NOT_SET", "no safe password set");
+        }
+        String given = call.equals("modifySafePassword") ? str(params, "oldPassword") : password;
+        if (!stored.equals(given)) {
+            return error("SAFE_PASSWORD_WRONG", "wrong safe password");
+        }
+        if (call.equals("modifySafePassword")) {
+            safePasswords.put(userId, password);
+        } else if (call.equals("closeSafePassword")) {
+            safePasswords.remove(userId);
+        }
+        return ok(null);
+    }
+
+    private String passport(String userId) {
+        JsonObject account = accounts.get(userId);
+        return account != null && account.has("email") ? account.get("email").getAsString() : null;
+    }
+
+    private JsonObject checkIdentifyId(String userId, String email) {
+        String owner = emails.get(email);
+        JsonObject result = new JsonObject();
+        result.addProperty("passportCreated", owner != null);
+        result.addProperty("projectExisted", owner != null);
+        result.addProperty("validFlag", owner != null && verified(owner));
+        result.addProperty("bindFlag", owner != null && owner.equals(userId));
+        return ok(result);
+    }
+
+    private JsonObject passportAccountCheck(String email) {
+        String owner = emails.get(email);
+        JsonObject result = new JsonObject();
+        result.addProperty("passportCreated", owner != null);
+        result.addProperty("verifiedFlag", owner != null && verified(owner));
+        result.addProperty("validFlag", owner != null && verified(owner));
+        return ok(result);
+    }
+
+    private boolean verified(String userId) {
+        JsonObject account = accounts.get(userId);
+        return account != null && account.has("emailVerified") && account.get("emailVerified").getAsBoolean();
+    }
+
+    private JsonObject emailLogin(String email, String password) {
+        String owner = emails.get(email);
+        if (owner == null) {
+            return error("ACCOUNT_NOT_FOUND", "no account with this email");
+        }
+        if (!password.equals(passwords.get(owner))) {
+            return error("PASSWORD_WRONG", "wrong password");
+        }
+        return ok(newSession(owner));
+    }
+
+    private JsonObject emailRegister(String email, String password) {
+        if (emails.containsKey(email)) {
+            return error("EMAIL_REGISTERED", "the email is registered already");
+        }
+        String userId = String.valueOf(100000 + accounts.size() + 1);
+        JsonObject account = new JsonObject();
+        account.addProperty("userId", userId);
+        accounts.put(userId, account);
+        setPassport(userId, email, password);
+        return ok(newSession(userId));
+    }
+
+    private JsonObject emailBind(String userId, String email, String password) {
+        String owner = emails.get(email);
+        if (owner != null) {
+            return error("EMAIL_REGISTERED", "the email is registered already");
+        }
+        if (passport(userId) != null) {
+            return error("EMAIL_BOUND", "the account has an email already");
+        }
+        setPassport(userId, email, password);
+        return ok(accounts.get(userId));
+    }
+
+    private void setPassport(String userId, String email, String password) {
+        JsonObject account = accounts.get(userId);
+        account.addProperty("name", email);
+        account.addProperty("email", email);
+        account.addProperty("isGuest", false);
+        emails.put(email, userId);
+        passwords.put(userId, password);
+    }
+
+    private JsonObject sendEmailVerifyCode(String email) {
+        if (!emails.containsKey(email)) {
+            return error("ACCOUNT_NOT_FOUND", "no account with this email");
+        }
+        verifyCodes.put(email, newCode());
+        return ok(null);
+    }
+
+    private JsonObject resetEmailPassword(String email, String password, String verifyCode) {
+        String code = verifyCodes.get(email);
+        if (code == null || !code.equals(verifyCode)) {
+            return error("VERIFY_CODE_WRONG", "wrong verify code");
+        }
+        verifyCodes.remove(email);
+        passwords.put(emails.get(email), password);
+        return ok(null);
+    }
+
+    private JsonObject modifyPassword(String userId, String oldPassword, String password) {
+        if (!passwords.containsKey(userId)) {
+            return error("NO_PASSPORT", "the account has no password");
+        }
+        if (!oldPassword.equals(passwords.get(userId))) {
+            return error("PASSWORD_WRONG", "wrong password");
+        }
+        passwords.put(userId, password);
+        return ok(null);
+    }
+
+    /** The confirmation mail can't be sent here: the request is taken and nothing more happens. */
+    private JsonObject verifyEmail(String userId, String email) {
+        return email.equals(passport(userId)) ? ok(null) : error("EMAIL_NOT_BOUND", "not the account's email");
+    }
+
+    private JsonObject verifySession(String sessionId, String email) {
+        String owner = sessions.get(sessionId);
+        if (owner == null || !email.equals(passport(owner))) {
+            return error("SESSION_INVALID", "session expired");
+        }
+        return ok(newSession(owner));
+    }
+
+    private JsonObject newSession(String userId) {
+        JsonObject account = accounts.get(userId);
+        String sessionId = UUID.randomUUID().toString();
+        sessions.put(sessionId, userId);
+        account.addProperty("sessionId", sessionId);
+        return account;
+    }
+
+    private String newCode() {
+        return String.format("%06d", random.nextInt(1000000));
+    }
+
+    private static String str(JsonObject params, String key) {
+        return params.has(key) && !params.get(key).isJsonNull() ? params.get(key).getAsString() : "";
     }
 
     private JsonObject parseObject(String body) {

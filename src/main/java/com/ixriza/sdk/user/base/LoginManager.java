@@ -111,6 +111,13 @@ public class LoginManager {
         requestLogin(activity, api -> api.platformBind(UserRequestManager.body(params)), null, listener, null);
     }
 
+    /** Fetches the logged-in account's info as the backend has it for the platform and keeps it. */
+    public void getUserInfo(String platform, OnUserApiCallbackListener listener) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("platform", platform);
+        requestLogin(null, api -> api.getUserInfo(UserRequestManager.body(params)), null, listener, null);
+    }
+
     /** A platform whose sign-in is not packaged in this build: the call fails at once. */
     public void platformUnavailable(OnUserApiCallbackListener listener, boolean login, String platform) {
         String msg = platform + " sign-in is not integrated";

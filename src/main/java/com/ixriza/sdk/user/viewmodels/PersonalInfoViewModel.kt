@@ -123,7 +123,7 @@ class PersonalInfoViewModel : BaseUCViewModel() {
                 val uid = AccountManager.getInstance().getUserId()
                 sharedPrefUtil?.putString(uid, GsonUtil.toJsonStr(info))
                 ixriZaPersonalInfoLiveData.postValue(info)
-                EventBus.getDefault().q(PersonalInfoUpdatedEvent())
+                EventBus.getDefault().post(PersonalInfoUpdatedEvent())
             }
         }
     }

@@ -66,7 +66,7 @@ open class ThirdPartyViewModel : BaseUCViewModel() {
     open fun registerThirdParty(activity: Activity, platform: String) {
         var userInstance = UserInstanceManager.getInstance().getUserInstance(platform) as
                 AbsThirdPartyUserInstance?
-        userInstance?.register(activity, getUserApiCallback())
+        userInstance?.register(activity, userApiCallback)
     }
 
     open fun bindThirdPartyAccount(activity: Activity, platform: String, bindAccessToken:String?, bindAccessSecret:String) {

@@ -54,4 +54,36 @@ public interface UserBaseApiService {
     @SdkUrlInterceptor.UrlHostTagName(hostTagName = UserRequestManager.URL_HOST_NAME)
     @POST("collectDeviceInfo")
     Observable<SdkHttpResult> collectDeviceInfo(@Body RequestBody body);
+
+    @SdkUrlInterceptor.UrlHostTagName(hostTagName = UserRequestManager.URL_HOST_NAME)
+    @POST("setSafePassword")
+    Observable<SdkHttpResult> setSafePassword(@Body RequestBody body);
+
+    @SdkUrlInterceptor.UrlHostTagName(hostTagName = UserRequestManager.URL_HOST_NAME)
+    @POST("modifySafePassword")
+    Observable<SdkHttpResult> modifySafePassword(@Body RequestBody body);
+
+    @SdkUrlInterceptor.UrlHostTagName(hostTagName = UserRequestManager.URL_HOST_NAME)
+    @POST("verifySafePassword")
+    Observable<SdkHttpResult> verifySafePassword(@Body RequestBody body);
+
+    @SdkUrlInterceptor.UrlHostTagName(hostTagName = UserRequestManager.URL_HOST_NAME)
+    @POST("closeSafePassword")
+    Observable<SdkHttpResult> closeSafePassword(@Body RequestBody body);
+
+    @SdkUrlInterceptor.UrlHostTagName(hostTagName = UserRequestManager.URL_HOST_NAME)
+    @POST("sendSafePasswordVerifyCode")
+    Observable<SdkHttpResult> sendSafePasswordVerifyCode(@Body RequestBody body);
+
+    @SdkUrlInterceptor.UrlHostTagName(hostTagName = UserRequestManager.URL_HOST_NAME)
+    @POST("closeSafePasswordByVerifyCode")
+    Observable<SdkHttpResult> closeSafePasswordByVerifyCode(@Body RequestBody body);
+
+    @SdkUrlInterceptor.UrlHostTagName(hostTagName = UserRequestManager.URL_HOST_NAME)
+    @POST("resetSafePassword")
+    Observable<SdkHttpResult> resetSafePassword(@Body RequestBody body);
+
+    @SdkUrlInterceptor.UrlHostTagName(hostTagName = UserRequestManager.URL_HOST_NAME)
+    @POST("getUserInfo")
+    Observable<SdkHttpResult> getUserInfo(@Body RequestBody body);
 }

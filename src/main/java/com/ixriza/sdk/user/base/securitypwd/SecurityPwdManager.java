@@ -2,10 +2,14 @@ package com.ixriza.sdk.user.base.securitypwd;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import android.app.Activity;
+
 import com.ixriza.sdk.callback.account.OnSafePassAPIResultListener;
 import com.ixriza.sdk.component.http.IxriZaHttp;
 import com.ixriza.sdk.core.http.observer.SdkHttpResultObserver;
 import com.ixriza.sdk.user.base.AccountManager;
+import com.ixriza.sdk.user.base.UserApiActionCallback;
+import com.ixriza.sdk.user.base.UserApiExecutor;
 import com.ixriza.sdk.user.base.UserRequestManager;
 import com.ixriza.sdk.user.base.http.UserBaseApiServiceFactory;
 import com.ixriza.sdk.user.base.http.UserHttpResultSubscriber;
@@ -24,6 +28,8 @@ public class SecurityPwdManager {
 
     public static final String NOT_LOGGED_IN = "NOT_LOGGED_IN";
     public static final String NETWORK_ERROR = "NETWORK_ERROR";
+    /** The backend's answer to a safe-password check while the account has none set. */
+    public static final String BUSINESS_SAFE_PASSWORD_DISABLED = "SAFE_PASSWORD_NOT_SET";
 
     private static final SecurityPwdManager INSTANCE = new SecurityPwdManager();
 
@@ -60,6 +66,74 @@ public class SecurityPwdManager {
 
     public boolean isSecurityPwdSwitchChecked() {
         return securityPwdSwitchChecked;
+    }
+
+    // The user-center screens' safe-password calls. A call that turns the safe password on or
+    // off updates the switch the screens show.
+
+    public void setSecurityPwd(Activity activity, String password, UserApiActionCallback callback) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("password", password);
+        UserApiExecutor.execute(activity, () -> UserBaseApiServiceFactory.getUserBaseApiService()
+                .setSafePassword(UserRequestManager.body(params)), result -> securityPwdSwitchChecked = true, callback);
+    }
+
+    public void modifySecurityPwd(Activity activity, String oldPassword, String password,
+                                  UserApiActionCallback callback) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("oldPassword", oldPassword);
+        params.put("password", password);
+        UserApiExecutor.execute(activity, () -> UserBaseApiServiceFactory.getUserBaseApiService()
+                .modifySafePassword(UserRequestManager.body(params)), callback);
+    }
+
+    public void verifySecurityPwd(Activity activity, String password, UserApiActionCallback callback) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("password", password);
+        UserApiExecutor.execute(activity, () -> UserBaseApiServiceFactory.getUserBaseApiService()
+                .verifySafePassword(UserRequestManager.body(params)), callback);
+    }
+
+    public void closeSecurityPwd(Activity activity, String password, UserApiActionCallback callback) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("password", password);
+        UserApiExecutor.execute(activity, () -> UserBaseApiServiceFactory.getUserBaseApiService()
+                .closeSafePassword(UserRequestManager.body(params)), result -> securityPwdSwitchChecked = false, callback);
+    }
+
+    /** Has the backend send a verify code to the account's passport (for bizTag's job). */
+    public void getSafePassVc(Activity activity, String cipherUserId, String bizTag, String firstName, String lastName,
+                              String birth, UserApiActionCallback callback) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("cipherUserId", cipherUserId);
+        params.put("bizTag", bizTag);
+        params.put("firstName", firstName);
+        params.put("lastName", lastName);
+        params.put("birth", birth);
+        UserApiExecutor.execute(activity, () -> UserBaseApiServiceFactory.getUserBaseApiService()
+                .sendSafePasswordVerifyCode(UserRequestManager.body(params)), callback);
+    }
+
+    /** Turns the safe password off with the verify code sent to the passport. */
+    public void closeBySafePassVc(Activity activity, String passport, String verifyCode,
+                                  UserApiActionCallback callback) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("passport", passport);
+        params.put("verifyCode", verifyCode);
+        UserApiExecutor.execute(activity, () -> UserBaseApiServiceFactory.getUserBaseApiService()
+                .closeSafePasswordByVerifyCode(UserRequestManager.body(params)), result -> securityPwdSwitchChecked = false,
+                callback);
+    }
+
+    /** Sets a new safe password with the verify code sent to the passport. */
+    public void resetSecurityPwd(Activity activity, String passport, String password, String verifyCode,
+                                 UserApiActionCallback callback) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("passport", passport);
+        params.put("password", password);
+        params.put("verifyCode", verifyCode);
+        UserApiExecutor.execute(activity, () -> UserBaseApiServiceFactory.getUserBaseApiService()
+                .resetSafePassword(UserRequestManager.body(params)), result -> securityPwdSwitchChecked = true, callback);
     }
 
     private interface Call {
