@@ -86,4 +86,44 @@ public interface UserBaseApiService {
     @SdkUrlInterceptor.UrlHostTagName(hostTagName = UserRequestManager.URL_HOST_NAME)
     @POST("getUserInfo")
     Observable<SdkHttpResult> getUserInfo(@Body RequestBody body);
+
+    @SdkUrlInterceptor.UrlHostTagName(hostTagName = UserRequestManager.URL_HOST_NAME)
+    @POST("checkIdentifyId")
+    Observable<SdkHttpResult> checkIdentifyId(@Body RequestBody body);
+
+    @SdkUrlInterceptor.UrlHostTagName(hostTagName = UserRequestManager.URL_HOST_NAME)
+    @POST("passportAccountCheck")
+    Observable<SdkHttpResult> passportAccountCheck(@Body RequestBody body);
+
+    @SdkUrlInterceptor.UrlHostTagName(hostTagName = UserRequestManager.URL_HOST_NAME)
+    @POST("emailLogin")
+    Observable<SdkHttpResult> emailLogin(@Body RequestBody body);
+
+    @SdkUrlInterceptor.UrlHostTagName(hostTagName = UserRequestManager.URL_HOST_NAME)
+    @POST("emailRegister")
+    Observable<SdkHttpResult> emailRegister(@Body RequestBody body);
+
+    @SdkUrlInterceptor.UrlHostTagName(hostTagName = UserRequestManager.URL_HOST_NAME)
+    @POST("emailBind")
+    Observable<SdkHttpResult> emailBind(@Body RequestBody body);
+
+    @SdkUrlInterceptor.UrlHostTagName(hostTagName = UserRequestManager.URL_HOST_NAME)
+    @POST("sendEmailVerifyCode")
+    Observable<SdkHttpResult> sendEmailVerifyCode(@Body RequestBody body);
+
+    @SdkUrlInterceptor.UrlHostTagName(hostTagName = UserRequestManager.URL_HOST_NAME)
+    @POST("resetEmailPassword")
+    Observable<SdkHttpResult> resetEmailPassword(@Body RequestBody body);
+
+    @SdkUrlInterceptor.UrlHostTagName(hostTagName = UserRequestManager.URL_HOST_NAME)
+    @POST("modifyPassword")
+    Observable<SdkHttpResult> modifyPassword(@Body RequestBody body);
+
+    @SdkUrlInterceptor.UrlHostTagName(hostTagName = UserRequestManager.URL_HOST_NAME)
+    @POST("verifyEmail")
+    Observable<SdkHttpResult> verifyEmail(@Body RequestBody body);
+
+    @SdkUrlInterceptor.UrlHostTagName(hostTagName = UserRequestManager.URL_HOST_NAME)
+    @POST("verifySession")
+    Observable<SdkHttpResult> verifySession(@Body RequestBody body);
 }
