@@ -46,8 +46,10 @@ public final class AccountBackend {
     private final Map<String, String> safePasswords = new ConcurrentHashMap<>();
     /** userId → login password (accounts with an email passport) */
     private final Map<String, String> passwords = new ConcurrentHashMap<>();
-    /** email → userId of the account whose passport it is */
+    /** passport (email, or "+" + area code + mobile) → userId of its account */
     private final Map<String, String> emails = new ConcurrentHashMap<>();
+    /** encrypted mobile → its passport */
+    private final Map<String, String> encryptedMobiles = new ConcurrentHashMap<>();
     /** email or "safe:" + userId → the verify code last sent */
     private final Map<String, String> verifyCodes = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -90,7 +92,7 @@ public final class AccountBackend {
         safePasswords.put(userId, password);
     }
 
-    /** The verify code last "mailed" to an email (what the player reads in the mail), or null. */
+    /** The verify code last sent to a passport (what the player reads in the mail or SMS), or null. */
     public String verifyCode(String email) {
         return verifyCodes.get(email);
     }
@@ -143,26 +145,42 @@ public final class AccountBackend {
                 reply = userId == null ? error("SESSION_INVALID", "session expired") : safePassword(call, userId, params);
                 break;
             case "checkIdentifyId":
-                reply = checkIdentifyId(userId, str(params, "email"));
+            case "mobileCheckIdentifyId":
+                reply = checkIdentifyId(userId, passportOf(params));
                 break;
             case "passportAccountCheck":
-                reply = passportAccountCheck(str(params, "email"));
+            case "mobileAccountCheck":
+                reply = passportAccountCheck(passportOf(params));
                 break;
             case "emailLogin":
-                reply = emailLogin(str(params, "email"), str(params, "password"));
+            case "mobileLogin":
+                reply = emailLogin(passportOf(params), str(params, "password"));
                 break;
             case "emailRegister":
-                reply = emailRegister(str(params, "email"), str(params, "password"));
+                reply = emailRegister(passportOf(params), str(params, "password"), params);
+                break;
+            case "mobileRegister":
+                reply = codeMatches(passportOf(params), str(params, "verifyCode"))
+                        ? emailRegister(passportOf(params), str(params, "password"), params)
+                        : error("VERIFY_CODE_WRONG", "wrong verify code");
                 break;
             case "emailBind":
                 reply = userId == null ? error("SESSION_INVALID", "session expired")
-                        : emailBind(userId, str(params, "email"), str(params, "password"));
+                        : emailBind(userId, passportOf(params), str(params, "password"), params);
+                break;
+            case "mobileBind":
+                reply = userId == null ? error("SESSION_INVALID", "session expired")
+                        : !codeMatches(passportOf(params), str(params, "verifyCode"))
+                        ? error("VERIFY_CODE_WRONG", "wrong verify code")
+                        : emailBind(userId, passportOf(params), str(params, "password"), params);
                 break;
             case "sendEmailVerifyCode":
-                reply = sendEmailVerifyCode(str(params, "email"));
+            case "sendMobileVerifyCode":
+                reply = sendEmailVerifyCode(passportOf(params));
                 break;
             case "resetEmailPassword":
-                reply = resetEmailPassword(str(params, "email"), str(params, "password"), str(params, "verifyCode"));
+            case "resetMobilePassword":
+                reply = resetEmailPassword(passportOf(params), str(params, "password"), str(params, "verifyCode"));
                 break;
             case "modifyPassword":
                 reply = userId == null ? error("SESSION_INVALID", "session expired")
@@ -172,7 +190,8 @@ public final class AccountBackend {
                 reply = userId == null ? error("SESSION_INVALID", "session expired") : verifyEmail(userId, str(params, "email"));
                 break;
             case "verifySession":
-                reply = verifySession(str(params, "sessionId"), str(params, "email"));
+            case "mobileVerifySession":
+                reply = verifySession(str(params, "sessionId"), passportOf(params));
                 break;
             case "platformLogin":
             case "platformBind":
@@ -336,7 +355,7 @@ public final class AccountBackend {
         return ok(newSession(owner));
     }
 
-    private JsonObject emailRegister(String email, String password) {
+    private JsonObject emailRegister(String email, String password, JsonObject params) {
         if (emails.containsKey(email)) {
             return error("EMAIL_REGISTERED", "the email is registered already");
         }
@@ -344,45 +363,78 @@ public final class AccountBackend {
         JsonObject account = new JsonObject();
         account.addProperty("userId", userId);
         accounts.put(userId, account);
-        setPassport(userId, email, password);
+        setPassport(userId, email, password, params);
         return ok(newSession(userId));
     }
 
-    private JsonObject emailBind(String userId, String email, String password) {
+    private JsonObject emailBind(String userId, String email, String password, JsonObject params) {
         String owner = emails.get(email);
         if (owner != null) {
             return error("EMAIL_REGISTERED", "the email is registered already");
         }
-        if (passport(userId) != null) {
-            return error("EMAIL_BOUND", "the account has an email already");
+        if (email.startsWith("+") ? accounts.get(userId).has("mobile") : passport(userId) != null) {
+            return error("EMAIL_BOUND", "the account has one already");
         }
-        setPassport(userId, email, password);
+        setPassport(userId, email, password, params);
         return ok(accounts.get(userId));
     }
 
-    private void setPassport(String userId, String email, String password) {
+    /** A passport is an email, or "+" + area code + mobile number (given with its encrypted form). */
+    private void setPassport(String userId, String passport, String password, JsonObject params) {
         JsonObject account = accounts.get(userId);
-        account.addProperty("name", email);
-        account.addProperty("email", email);
+        if (passport.startsWith("+")) {
+            account.addProperty("mobile", str(params, "mobile"));
+            account.addProperty("areaCode", str(params, "areaCode"));
+            account.addProperty("regionCode", str(params, "regionCode"));
+            account.addProperty("encryptMobile", str(params, "encryptMobile"));
+            if (!account.has("name")) {
+                account.addProperty("name", str(params, "mobile"));
+            }
+            if (!str(params, "encryptMobile").isEmpty()) {
+                encryptedMobiles.put(str(params, "encryptMobile"), passport);
+            }
+        } else {
+            account.addProperty("name", passport);
+            account.addProperty("email", passport);
+        }
         account.addProperty("isGuest", false);
-        emails.put(email, userId);
-        passwords.put(userId, password);
+        emails.put(passport, userId);
+        if (!password.isEmpty()) {
+            passwords.put(userId, password);
+        }
+    }
+
+    /** The call's passport: its email, else its area code and mobile, else its encrypted mobile's. */
+    private String passportOf(JsonObject params) {
+        if (!str(params, "email").isEmpty()) {
+            return str(params, "email");
+        }
+        if (!str(params, "mobile").isEmpty()) {
+            return "+" + str(params, "areaCode") + str(params, "mobile");
+        }
+        return encryptedMobiles.getOrDefault(str(params, "encryptMobile"), "");
+    }
+
+    private boolean codeMatches(String passport, String verifyCode) {
+        String code = verifyCodes.get(passport);
+        return code != null && code.equals(verifyCode) && verifyCodes.remove(passport) != null;
     }
 
     private JsonObject sendEmailVerifyCode(String email) {
-        if (!emails.containsKey(email)) {
-            return error("ACCOUNT_NOT_FOUND", "no account with this email");
+        if (email.isEmpty()) {
+            return error("PARAM_ERROR", "no email or mobile");
         }
         verifyCodes.put(email, newCode());
         return ok(null);
     }
 
     private JsonObject resetEmailPassword(String email, String password, String verifyCode) {
-        String code = verifyCodes.get(email);
-        if (code == null || !code.equals(verifyCode)) {
+        if (!emails.containsKey(email)) {
+            return error("ACCOUNT_NOT_FOUND", "no account with this email or mobile");
+        }
+        if (!codeMatches(email, verifyCode)) {
             return error("VERIFY_CODE_WRONG", "wrong verify code");
         }
-        verifyCodes.remove(email);
         passwords.put(emails.get(email), password);
         return ok(null);
     }
@@ -405,7 +457,7 @@ public final class AccountBackend {
 
     private JsonObject verifySession(String sessionId, String email) {
         String owner = sessions.get(sessionId);
-        if (owner == null || !email.equals(passport(owner))) {
+        if (owner == null || !owner.equals(emails.get(email))) {
             return error("SESSION_INVALID", "session expired");
         }
         return ok(newSession(owner));

@@ -149,4 +149,25 @@ public class UserCenterViewModelsTest {
         viewModel.verifySecurityPassword(activity, "123456", "test");
         await(() -> verify.stream().anyMatch(SecurityVerifyPasswordResult::isDisabled));
     }
+
+    @Test
+    public void aMobileAccountRegistersWithTheTextedCodeAndLogsInAgain() {
+        MobileViewModel viewModel = new MobileViewModel();
+        String mobile = String.valueOf(600000000L + (System.nanoTime() % 99999999L));
+        assertFalse(viewModel.isMobileValid(activity, "34", mobile, "ES", "\\d{4}"));
+
+        List<Integer> sent = record(viewModel.getMobileSendVerifyCodeLiveData());
+        viewModel.sendVerifyCodeToMobile(activity, mobile, "34", "ES", "player", "\\d{9}");
+        await(() -> sent.contains(3));
+        viewModel.registerWithMobile(activity, "34", mobile, "ES", "first123",
+                AccountBackend.start().verifyCode("+34" + mobile), "page");
+        await(() -> AccountManager.getInstance().getLoginedAccount() != null);
+        String userId = AccountManager.getInstance().getUserId();
+        assertEquals(mobile, AccountManager.getInstance().getLoginedAccount().getMobile());
+
+        AccountManager.getInstance().clearAccount();
+        viewModel.loginWithMobile2(activity, true, "34", mobile, mobile, "first123", "page");
+        await(() -> AccountManager.getInstance().getLoginedAccount() != null);
+        assertEquals(userId, AccountManager.getInstance().getUserId());
+    }
 }

@@ -126,4 +126,36 @@ public interface UserBaseApiService {
     @SdkUrlInterceptor.UrlHostTagName(hostTagName = UserRequestManager.URL_HOST_NAME)
     @POST("verifySession")
     Observable<SdkHttpResult> verifySession(@Body RequestBody body);
+
+    @SdkUrlInterceptor.UrlHostTagName(hostTagName = UserRequestManager.URL_HOST_NAME)
+    @POST("mobileCheckIdentifyId")
+    Observable<SdkHttpResult> mobileCheckIdentifyId(@Body RequestBody body);
+
+    @SdkUrlInterceptor.UrlHostTagName(hostTagName = UserRequestManager.URL_HOST_NAME)
+    @POST("mobileAccountCheck")
+    Observable<SdkHttpResult> mobileAccountCheck(@Body RequestBody body);
+
+    @SdkUrlInterceptor.UrlHostTagName(hostTagName = UserRequestManager.URL_HOST_NAME)
+    @POST("mobileLogin")
+    Observable<SdkHttpResult> mobileLogin(@Body RequestBody body);
+
+    @SdkUrlInterceptor.UrlHostTagName(hostTagName = UserRequestManager.URL_HOST_NAME)
+    @POST("mobileRegister")
+    Observable<SdkHttpResult> mobileRegister(@Body RequestBody body);
+
+    @SdkUrlInterceptor.UrlHostTagName(hostTagName = UserRequestManager.URL_HOST_NAME)
+    @POST("mobileBind")
+    Observable<SdkHttpResult> mobileBind(@Body RequestBody body);
+
+    @SdkUrlInterceptor.UrlHostTagName(hostTagName = UserRequestManager.URL_HOST_NAME)
+    @POST("sendMobileVerifyCode")
+    Observable<SdkHttpResult> sendMobileVerifyCode(@Body RequestBody body);
+
+    @SdkUrlInterceptor.UrlHostTagName(hostTagName = UserRequestManager.URL_HOST_NAME)
+    @POST("resetMobilePassword")
+    Observable<SdkHttpResult> resetMobilePassword(@Body RequestBody body);
+
+    @SdkUrlInterceptor.UrlHostTagName(hostTagName = UserRequestManager.URL_HOST_NAME)
+    @POST("mobileVerifySession")
+    Observable<SdkHttpResult> mobileVerifySession(@Body RequestBody body);
 }
