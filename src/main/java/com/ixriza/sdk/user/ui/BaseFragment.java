@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.ixriza.sdk.component.util.AppUtil;
 import com.ixriza.sdk.user.base.keyboardmonitor.KeyboardMonitor;
+import com.ixriza.sdk.user.base.util.AnalyticsPVName;
 import com.ixriza.sdk.user.base.util.ResourceUtilKt;
 
 /**
@@ -85,9 +86,10 @@ public abstract class BaseFragment extends Fragment implements Animation.Animati
         return ResourceUtilKt.isLandscape(this);
     }
 
-    /** The page name the screen's page views and clicks are reported under. */
+    /** The page name the screen's page views and clicks are reported under: its {@link AnalyticsPVName}. */
     public String getPageNameForPV() {
-        return getClass().getSimpleName();
+        AnalyticsPVName name = getClass().getAnnotation(AnalyticsPVName.class);
+        return name != null ? name.pvName() : "";
     }
 
     public void reportPagePV(boolean isEnter) {
