@@ -1,6 +1,9 @@
 package com.ixriza.sdk.component.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
+import android.util.DisplayMetrics;
 
 /** The screen's size in pixels. */
 public class ScreenUtil {
@@ -11,5 +14,20 @@ public class ScreenUtil {
 
     public static int getScreenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /** Height of the navigation bar the activity's window shows now (0 when hidden). */
+    public static int getCurrentNavigationBarHeight(Activity activity) {
+        if (activity == null) {
+            return 0;
+        }
+        DisplayMetrics real = new DisplayMetrics();
+        DisplayMetrics usable = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getRealMetrics(real);
+        activity.getWindowManager().getDefaultDisplay().getMetrics(usable);
+        boolean landscape = activity.getResources().getConfiguration().orientation
+                == Configuration.ORIENTATION_LANDSCAPE;
+        int diff = landscape ? real.widthPixels - usable.widthPixels : real.heightPixels - usable.heightPixels;
+        return Math.max(diff, 0);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 /** Short messages to the player, shown on the main thread; a new one replaces the last. */
@@ -16,6 +17,11 @@ public class ToastUtil {
     }
 
     public static void showToastShort(Context context, String msg) {
+        showToast(context, msg, Toast.LENGTH_SHORT);
+    }
+
+    /** A short message for a screen shown inside the given parent view (landscape user center). */
+    public static void showToastShort(Context context, String msg, ViewGroup parent) {
         showToast(context, msg, Toast.LENGTH_SHORT);
     }
 

@@ -26,6 +26,7 @@ public class AccountManager {
     private static final String PREFS = "IxriZaAccount";
     private static final String KEY_ACCOUNT = "account";
     private static final String KEY_LOGIN_TYPE = "lastLoginType";
+    private static final String KEY_V3_LOGIN_BUSINESS_ERROR = "v3LoginBusinessError";
 
     private static final AccountManager INSTANCE = new AccountManager();
 
@@ -107,6 +108,16 @@ public class AccountManager {
     public boolean supportEmailAndVerified() {
         AccountInfo account = loginedAccount;
         return account != null && account.hasBoundEmail() && account.isEmailVerified();
+    }
+
+    /** Keeps that the backend refused the account's login for a business reason (e.g. the account was deleted). */
+    public void saveV3LoginBusinessError(boolean error) {
+        prefs().edit().putBoolean(KEY_V3_LOGIN_BUSINESS_ERROR, error).apply();
+    }
+
+    public boolean supportEmailAndBind() {
+        AccountInfo account = loginedAccount;
+        return account != null && account.hasBoundEmail();
     }
 
     public boolean supportMobileAndVerified() {

@@ -208,4 +208,10 @@ public class LoginManager {
             builder.show();
         });
     }
+
+    /** A notice to the player (no retry of the login); showConfirm gives it an OK button. */
+    public void showDialog(Activity activity, int titleResId, String errorCode, String message,
+                           int messageResId, boolean cancelable, boolean showConfirm) {
+        handleRemoteLoginFail(cancelable, activity, titleResId, errorCode, message, messageResId, showConfirm, false);
+    }
 }

@@ -75,7 +75,7 @@ abstract class BaseUCFragment : BaseFragment() {
     internal var finished: Boolean = false
 
     var activityImportantForAutofill: Int? = null
-    private var accountInfo: AccountInfo? = null
+    internal var accountInfo: AccountInfo? = null
 
     // Only forwarded to the scroll helper; the stored value is left unchanged.
     var lastVisibleViewOpenedKeyboard: View? = null
@@ -133,37 +133,37 @@ abstract class BaseUCFragment : BaseFragment() {
         else FindViewLazy<ViewStub>(view!!, R.id.stub)
     )
 
-    private var stubView: View? = null
+    internal var stubView: View? = null
 
-    private val thirdPartyViewModel: ThirdPartyViewModel by viewModels(ownerProducer = {
+    internal val thirdPartyViewModel: ThirdPartyViewModel by viewModels(ownerProducer = {
         requireActivity()
     })
 
-    private val accountViewModel: AccountViewModel by viewModels(ownerProducer = {
+    internal val accountViewModel: AccountViewModel by viewModels(ownerProducer = {
         requireActivity()
     })
 
-    private val emailViewModel: EmailViewModel by viewModels(ownerProducer = {
+    internal val emailViewModel: EmailViewModel by viewModels(ownerProducer = {
         requireActivity()
     })
 
-    private val mobileViewModel: MobileViewModel by viewModels(ownerProducer = {
+    internal val mobileViewModel: MobileViewModel by viewModels(ownerProducer = {
         requireActivity()
     })
 
-    private val securityViewModel: SecurityPasswordViewModel by viewModels(ownerProducer = {
+    internal val securityViewModel: SecurityPasswordViewModel by viewModels(ownerProducer = {
         requireActivity()
     })
 
-    private val countryViewModel: CountryViewModel by viewModels(ownerProducer = {
+    internal val countryViewModel: CountryViewModel by viewModels(ownerProducer = {
         requireActivity()
     })
 
-    private val reportViewModel: AnalyticsReportViewModel by viewModels(ownerProducer = {
+    internal val reportViewModel: AnalyticsReportViewModel by viewModels(ownerProducer = {
         requireActivity()
     })
 
-    private val scrollerViewHelper = ScrollerViewHelper()
+    internal val scrollerViewHelper = ScrollerViewHelper()
 
     private val inputBoxViewStatusHelper: InputBoxViewStatusHelper by lazy {
         InputBoxViewStatusHelper()
