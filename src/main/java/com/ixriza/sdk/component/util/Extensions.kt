@@ -13,6 +13,9 @@ import com.ixriza.sdk.core.util.setDebouncedOnClickListener as coreDebouncedOnCl
 fun tryCatch(business: () -> Unit, onError: ((Throwable) -> Unit)? = null) =
     com.ixriza.sdk.core.util.tryCatch(business, onError)
 
+/** tryCatch { ... } with the business alone as the trailing lambda. */
+fun tryCatch(business: () -> Unit) = tryCatch(business, null)
+
 fun tryCatchFinally(business: () -> Unit, onError: ((Throwable) -> Unit)? = null, onFinally: (() -> Unit)? = null) =
     com.ixriza.sdk.core.util.tryCatchFinally(business, onError, onFinally)
 
