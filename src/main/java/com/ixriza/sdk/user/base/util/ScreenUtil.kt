@@ -3,36 +3,39 @@ package com.ixriza.sdk.user.base.util
 import android.app.Activity
 import android.content.Context
 import android.content.res.Configuration
-import android.graphics.Point
 import android.provider.Settings
-import android.view.WindowManager
-import kotlin.math.max
+import android.util.DisplayMetrics
 
-/** Screen facts the user-center screens lay out by. */
+/** Screen figures for the user-center screens (sizes in pixels). */
 object ScreenUtil {
 
+    @JvmStatic
+    fun getScreenWidth(context: Context?): Int =
+        context?.resources?.displayMetrics?.widthPixels ?: 0
+
+    @JvmStatic
+    fun getScreenHeight(context: Context?): Int =
+        context?.resources?.displayMetrics?.heightPixels ?: 0
+
+    @JvmStatic
     fun isLandscape(context: Context?): Boolean =
         context?.resources?.configuration?.orientation == Configuration.ORIENTATION_LANDSCAPE
 
-    fun getScreenWidth(context: Context): Int = context.resources.displayMetrics.widthPixels
+    /** Whether the system navigates by gestures (navigation mode 2) rather than by a button bar. */
+    @JvmStatic
+    fun gestureBarMode(context: Context?): Boolean =
+        context != null && Settings.Secure.getInt(context.contentResolver, "navigation_mode", 0) == 2
 
-    fun getScreenHeight(context: Context): Int = context.resources.displayMetrics.heightPixels
-
-    /** The height (in landscape: the width) the navigation bar takes from the display, 0 when it shows none. */
-    @Suppress("DEPRECATION")
+    /** Height of the navigation bar the window shows: the real display less the usable one, on the bar's side. */
+    @JvmStatic
     fun getVirtualNavigationBarHeight(activity: Activity?): Int {
-        val display = (activity?.getSystemService(Context.WINDOW_SERVICE) as? WindowManager)?.defaultDisplay
-            ?: return 0
-        val real = Point()
-        val usable = Point()
-        display.getRealSize(real)
-        display.getSize(usable)
-        return max(real.x - usable.x, real.y - usable.y).coerceAtLeast(0)
-    }
-
-    /** Whether the system navigates by gestures (navigation mode 2) rather than by buttons. */
-    fun gestureBarMode(activity: Activity?): Boolean {
-        val resolver = activity?.contentResolver ?: return false
-        return Settings.Secure.getInt(resolver, "navigation_mode", 0) == 2
+        val display = activity?.windowManager?.defaultDisplay ?: return 0
+        val real = DisplayMetrics()
+        val usable = DisplayMetrics()
+        display.getRealMetrics(real)
+        display.getMetrics(usable)
+        val diff = if (isLandscape(activity)) real.widthPixels - usable.widthPixels
+        else real.heightPixels - usable.heightPixels
+        return if (diff > 0) diff else 0
     }
 }
