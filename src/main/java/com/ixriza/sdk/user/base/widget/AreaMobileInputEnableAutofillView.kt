@@ -12,6 +12,6 @@ class AreaMobileInputEnableAutofillView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : AreaMobileInputView(context, attrs, defStyleAttr) {
     override fun importantForAutofill() {
-        EditTextUtil.setAutoFill(getEtMobile(), View.IMPORTANT_FOR_AUTOFILL_YES, StringFog.decrypt(""))
+        EditTextUtil.setAutoFill(etMobile, View.IMPORTANT_FOR_AUTOFILL_YES, StringFog.decrypt(""))
     }
 }

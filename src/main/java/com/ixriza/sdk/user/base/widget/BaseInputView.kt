@@ -25,7 +25,8 @@ abstract class BaseInputView @JvmOverloads constructor(
 
     private var innerEditText: EditText? = null
     private var actionButton: SendButton? = null
-    private val textWatcher = object : TextWatcher {
+    @get:JvmName("textWatcher")
+    protected val textWatcher = object : TextWatcher {
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             onBeforeTextChanged(s, start, count, after)
         }
@@ -40,11 +41,14 @@ abstract class BaseInputView @JvmOverloads constructor(
     }
 
     private var isErrorFormatted: Boolean = false
-    private var focusChangeListener: EditTextFocusChangeListener? = null
-    private var afterTextChanged: EditTextAfterTextChanged? = null
+    @get:JvmName("focusChangeListener") @set:JvmName("focusChangeListener")
+    protected var focusChangeListener: EditTextFocusChangeListener? = null
+    @get:JvmName("afterTextChanged") @set:JvmName("afterTextChanged")
+    protected var afterTextChanged: EditTextAfterTextChanged? = null
 
     private var imeActionListener: EditTextImeActionListener? = null
-    private val textFocusChangeListener: OnFocusChangeListener = object : OnFocusChangeListener {
+    @get:JvmName("textFocusChangeListener")
+    protected val textFocusChangeListener: OnFocusChangeListener = object : OnFocusChangeListener {
         override fun onFocusChange(v: View, hasFocus: Boolean) {
             this@BaseInputView.onFocusChanged(v, hasFocus)
         }
@@ -185,6 +189,11 @@ abstract class BaseInputView @JvmOverloads constructor(
     fun getEditText(): EditText? {
         return innerEditText
     }
+
+    /** The inner EditText as a property (callers read and set it both ways). */
+    var editText: EditText?
+        @JvmName("editText") get() = innerEditText
+        @JvmName("editText") set(value) = setEditText(value)
 
     fun setNextFocusEditText(editText: EditText?) {
         nextFocusView = editText

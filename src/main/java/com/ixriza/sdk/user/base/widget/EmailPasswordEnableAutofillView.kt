@@ -13,6 +13,6 @@ class EmailPasswordEnableAutofillView @JvmOverloads constructor(
 ) : EmailPasswordView(context, attrs, defStyleAttr) {
 
    override fun importantForAutofill() {
-       EditTextUtil.setAutoFill(getEtPwd(), View.IMPORTANT_FOR_AUTOFILL_YES, StringFog.decrypt(""))
+       EditTextUtil.setAutoFill(etPwd, View.IMPORTANT_FOR_AUTOFILL_YES, StringFog.decrypt(""))
    }
 }
