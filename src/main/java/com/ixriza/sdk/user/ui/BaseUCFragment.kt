@@ -80,13 +80,13 @@ abstract class BaseUCFragment : BaseFragment() {
     // Only forwarded to the scroll helper; the stored value is left unchanged.
     var lastVisibleViewOpenedKeyboard: View? = null
         set(value) {
-            scrollerViewHelper.setLastVisibleViewOpenedKeyboard(value)
+            scrollerViewHelper.lastVisibleViewOpenedKeyboard = value
         }
 
     // Only forwarded to the scroll helper; the stored value is left unchanged.
     var lastEditText: EditText? = null
         set(value) {
-            scrollerViewHelper.setLastEditText(value)
+            scrollerViewHelper.lastEditText = value
         }
     var navigationBarHeight: Int = 0
     private var rootViewScrollHeight: Int = 0
@@ -409,11 +409,11 @@ abstract class BaseUCFragment : BaseFragment() {
             }
 
             accountViewModel.accountInfoLiveData.observe(viewLifecycleOwner, accountInfoObserver)
-            thirdPartyViewModel.thirdPartyOperationResultLiveData.observe(
+            thirdPartyViewModel.thirdPartyOperationResultLiveDataValue.observe(
                 viewLifecycleOwner,
                 thirdPartyOperationObserver
             )
-            securityViewModel.securityVerifyPwdLiveData.observe(
+            securityViewModel.verifyPwdLiveData.observe(
                 viewLifecycleOwner,
                 securityPwdVerifyObserver
             )
@@ -435,11 +435,10 @@ abstract class BaseUCFragment : BaseFragment() {
         }
 
         disableActivityImportantForAutofill()
-        scrollerViewHelper.setScrollView(
+        scrollerViewHelper.scrollView =
             if (isLandscape()) mRootView else stubView
-        )
-        scrollerViewHelper.setActivity(requireActivity())
-        ScrollerViewHelper.setButtonKeyboardTopMargin(
+        scrollerViewHelper.activity = requireActivity()
+        ScrollerViewHelper.buttonKeyboardTopMargin = (
             if (isLandscape()) resources.getDimension(
                 R.dimen.uc_common_input_height
             ).toInt() / 2 else resources.getDimension(R.dimen.uc_common_button_keyboard_top_margin)

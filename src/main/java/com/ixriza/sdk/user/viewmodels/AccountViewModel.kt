@@ -8,7 +8,7 @@ import com.ixriza.sdk.user.base.AccountManager
 import com.ixriza.sdk.user.base.model.AccountInfo
 import com.ixriza.sdk.user.facebook.ServiceLocator
 
-internal class AccountViewModel: BaseUCViewModel(), AccountManager.OnAccountInfoChangedListener {
+class AccountViewModel: BaseUCViewModel(), AccountManager.OnAccountInfoChangedListener {
 
 
     val accountInfoLiveData: MutableLiveData<AccountInfo> by lazy {

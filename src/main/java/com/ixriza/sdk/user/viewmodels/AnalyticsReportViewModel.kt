@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel
 import com.ixriza.sdk.user.base.StringFog
 import com.ixriza.sdk.user.base.UserEventReportManager
 
-internal class AnalyticsReportViewModel: ViewModel() {
+class AnalyticsReportViewModel: ViewModel() {
 
 
     val reportManager: UserEventReportManager by lazy {

@@ -14,7 +14,7 @@ import com.ixriza.sdk.user.facebook.MapBuilder
 import java.util.ArrayList
 import java.util.SortedMap
 
-internal class CountryViewModel : ViewModel() {
+class CountryViewModel : ViewModel() {
 
     private val countryManager by lazy {
         // 初始化操作

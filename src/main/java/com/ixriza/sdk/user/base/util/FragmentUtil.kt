@@ -24,7 +24,6 @@ import com.ixriza.sdk.component.util.ToastUtil
 import com.ixriza.sdk.core.util.NetWorkUtil
 import com.ixriza.sdk.user.base.R
 import com.ixriza.sdk.user.base.StringFog
-import com.ixriza.sdk.user.facebook.UnitValue
 import com.ixriza.sdk.user.ui.BaseUCFragment
 
 import java.lang.ref.WeakReference
@@ -304,7 +303,7 @@ fun Fragment.isNetworkConnected(): Boolean {
  */
 fun Fragment.postDelayed(
     delayTime: Long,
-    action: () -> UnitValue,
+    action: () -> Unit,
     helper: RunnableTaskHelper? = null
 ): Runnable {
     val runnableTask = Runnable {
