@@ -141,7 +141,7 @@ internal class LaunchLoginViewFragment : BaseLoginFragment() {
             layoutManager = LinearLayoutManager(
                 this@LaunchLoginViewFragment.context,
                 LinearLayoutManager.HORIZONTAL,
-                isRtl()
+                isRtl
             )
             maxShowCount = 5
             adapter = ThirdLoginAdapter(
@@ -193,7 +193,7 @@ internal class LaunchLoginViewFragment : BaseLoginFragment() {
 
     @SuppressLint("InlinedApi")
     override fun disableActivityImportantForAutofill() {
-        setActivityImportantForAutofill(activity?.getDefaultImportantForAutofill())
+        activityImportantForAutofill = activity?.getDefaultImportantForAutofill()
         activity?.setImportantForAutofillNo(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS)
     }
 
@@ -233,6 +233,6 @@ internal class LaunchLoginViewFragment : BaseLoginFragment() {
     }
 
     override fun resetActivityImportantForAutofill() {
-        activity?.setImportantForAutofillNo(getActivityImportantForAutofill())
+        activity?.setImportantForAutofillNo(activityImportantForAutofill)
     }
 }

@@ -111,7 +111,7 @@ abstract class BaseLoginSwitchCheckFragment: BaseLoginSwitchFragment() {
         }
         rvThirdRecycler?.apply {
             recyclerViewMaxWidth?.let { (layoutParams as? ViewGroup.MarginLayoutParams)?.width = it }
-            layoutManager = LinearLayoutManager(this@BaseLoginSwitchCheckFragment.context, LinearLayoutManager.HORIZONTAL, isRtl())
+            layoutManager = LinearLayoutManager(this@BaseLoginSwitchCheckFragment.context, LinearLayoutManager.HORIZONTAL, isRtl)
             setMaxShowCount(5)
             setAdjustMaxOrientationSizeListener(recyclerViewMaxWidthListener)
             adapter =ThirdPartyAdapter(requireContext(),accountViewModel.accountInfo,integratedLoginTypes,hasPassportIntegrated,1,false,itemClickListener)

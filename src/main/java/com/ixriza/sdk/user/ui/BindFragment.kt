@@ -281,7 +281,7 @@ class BindFragment : BaseUCFragment() {
                 layoutManager = LinearLayoutManager(
                     this@BindFragment.context,
                     LinearLayoutManager.HORIZONTAL,
-                    isRtl()
+                    isRtl
                 )
                 setMaxShowCount(5)
             } else {

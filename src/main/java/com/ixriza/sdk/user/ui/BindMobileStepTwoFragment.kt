@@ -140,7 +140,7 @@ class BindMobileStepTwoFragment : BaseEmailFragment() {
             finish()
         }
 
-        setLastVisibleViewOpenedKeyboard(btnBind)
+        lastVisibleViewOpenedKeyboard = btnBind
 
         llArea?.apply {
             setCanEditable(false)

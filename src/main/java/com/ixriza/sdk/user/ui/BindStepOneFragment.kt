@@ -164,8 +164,8 @@ class BindStepOneFragment : BaseEmailFragment() {
     // 将动画结束回调转发给首个显示的子Fragment
     override fun onAnimationEnd(animation: Animation?) {
         when(pageIndex) {
-            1 -> (emailFragment as? BaseFragment<*>)?.onAnimationEnd(animation)
-            else -> (mobileFragment as? BaseFragment<*>)?.onAnimationEnd(animation)
+            1 -> (emailFragment as? BaseFragment)?.onAnimationEnd(animation)
+            else -> (mobileFragment as? BaseFragment)?.onAnimationEnd(animation)
         }
     }
 }

@@ -67,7 +67,7 @@ class CloseSecurityPwdByEmailFragment : BaseUCFragment() {
         ivBack?.setOnClickListener { finish() }
 
         // setup button
-        setLastVisibleViewOpenedKeyboard(confirmButton)
+        lastVisibleViewOpenedKeyboard = confirmButton
         confirmButton?.isEnabled = false
         confirmButton?.addRelatedEditText(verifyCodeView?.editText)
         confirmButton?.setOnClickListener { submitVerifyCode() }
@@ -88,7 +88,7 @@ class CloseSecurityPwdByEmailFragment : BaseUCFragment() {
         }
         verifyCodeView?.setImeActionDoneAndRelatedButton(confirmButton)
         verifyCodeView?.setEditTextFocusChangeListener(commonEditTextFocusChangeListener)
-        setLastEditText(verifyCodeView?.editText)
+        lastEditText = verifyCodeView?.editText
 
         securityViewModel.getClosePwdByEmailLiveData().observe(this) { result ->
             onClosePasswordResult(result)

@@ -69,8 +69,8 @@ class CloseSecurityPwdByMobileFragment : BaseUCFragment() {
             finish()
         }
 
-        setLastVisibleViewOpenedKeyboard(btnNext)
-        if (isRtl()) {
+        lastVisibleViewOpenedKeyboard = btnNext
+        if (isRtl) {
             tvContentTitle?.gravity = Gravity.RIGHT
         }
         val areaCode = userInfo?.areaCode.orEmpty()
@@ -95,7 +95,7 @@ class CloseSecurityPwdByMobileFragment : BaseUCFragment() {
         }
         llVerifyCode?.setImeActionDoneAndRelatedButton(btnNext)
         llVerifyCode?.setEditTextFocusChangeListener(commonEditTextFocusChangeListener)
-        setLastEditText(llVerifyCode?.editText)
+        lastEditText = llVerifyCode?.editText
         btnNext?.setEnabled(false)
         btnNext?.addRelatedEditText(llArea?.editText)
         btnNext?.addRelatedEditText(llVerifyCode?.editText)

@@ -83,8 +83,8 @@ class LoginSwitchEmailCheckFragment : BaseLoginSwitchCheckFragment() {
         })
         emailViewModel.getEmailOperationResultLiveData().observe(this, emailOperationObserver)
 
-        setLastVisibleViewOpenedKeyboard(loginForPhoneView)
-        setLastEditText(emailInputView?.editText)
+        lastVisibleViewOpenedKeyboard = loginForPhoneView
+        lastEditText = emailInputView?.editText
 
         (parentFragment?.parentFragment)?.let {
             emailInputView?.setAutoScrollConfig(it.requireView(), loginForPhoneView)

@@ -118,8 +118,8 @@ class LoginSwitchEmailRegisterFragment : BaseLoginSwitchFragment() {
 
     override fun setup() {
         super.setup()
-        setLastVisibleViewOpenedKeyboard(sendButton)
-        setLastEditText(passwordViewLazy?.editText)
+        lastVisibleViewOpenedKeyboard = sendButton
+        lastEditText = passwordViewLazy?.editText
         if (parentFragment is LoginSwitchEmailFragment) {
             val fragment = parentFragment as LoginSwitchEmailFragment
             emailInput = fragment.getEmailInputView()

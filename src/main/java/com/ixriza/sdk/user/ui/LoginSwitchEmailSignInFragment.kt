@@ -182,8 +182,8 @@ internal open class LoginSwitchEmailSignInFragment : BaseLoginSwitchSignInFragme
             }
         }
 
-        setLastVisibleViewOpenedKeyboard(sendButton)
-        setLastEditText(passwordView?.editText)
+        lastVisibleViewOpenedKeyboard = sendButton
+        lastEditText = passwordView?.editText
 
         emailInput?.setEmailSelectedListener(object : EmailInputView.EmailSelectedListener {
             override fun onEmailSelected(info: UserListInfo) {

@@ -136,8 +136,8 @@ class LoginSwitchMobileRegisterFragment : BaseLoginSwitchFragment() {
 
     override fun setup() {
         super.setup()
-        setLastVisibleViewOpenedKeyboard(sendButton)
-        setLastEditText(passwordView?.editText)
+        lastVisibleViewOpenedKeyboard = sendButton
+        lastEditText = passwordView?.editText
         if (parentFragment is LoginSwitchMobileFragment) {
             val parent = parentFragment as LoginSwitchMobileFragment
             mobileInput = parent.findAreaView()?.apply {

@@ -62,8 +62,8 @@ class LoginSwitchMobileSignInFragment : BaseLoginSwitchSignInFragment() {
                 passwordInput?.setAutoScrollConfig(parent.getSwitchAccountArea(), getForgetPasswordView())
             }
         }
-        setLastVisibleViewOpenedKeyboard(getSignInButton())
-        setLastEditText(passwordInput?.getEditText())
+        lastVisibleViewOpenedKeyboard = getSignInButton()
+        lastEditText = passwordInput?.getEditText()
 
         mobileInput?.apply {
             setSelectedListener(object : EmailInputView.EmailSelectedListener {

@@ -71,8 +71,8 @@ class ModifyEmailPwdFragment: BaseEmailFragment() {
     override fun layoutId() = R.layout.uc_email_change_password_fragment
 
     override fun setup() {
-        setLastVisibleViewOpenedKeyboard(sendButton)
-        setLastEditText(confirmPasswordView?.editText)
+        lastVisibleViewOpenedKeyboard = sendButton
+        lastEditText = confirmPasswordView?.editText
         hideTitle()
         tvContentTitle?.text = getStringById(R.string.sdk_change_password_title)
         oldPasswordView?.setTextHint(getStringById(R.string.sdk_current_password_inputbox))

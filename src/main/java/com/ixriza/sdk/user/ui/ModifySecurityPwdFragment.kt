@@ -77,8 +77,8 @@ class ModifySecurityPwdFragment : BaseUCFragment() {
     }
 
     override fun setup() {
-        setLastVisibleViewOpenedKeyboard(confirmButton)
-        setLastEditText(reNewPwdView?.getEditText())
+        lastVisibleViewOpenedKeyboard = confirmButton
+        lastEditText = reNewPwdView?.getEditText()
         hideTitle()
         tvContentTitle?.text = getStringById(R.string.sdk_modify_security_pwd_title)
         confirmButton?.setOnClickListener { submitPasswordChange() }

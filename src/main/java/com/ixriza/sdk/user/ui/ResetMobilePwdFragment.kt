@@ -84,8 +84,8 @@ class ResetMobilePwdFragment : BaseUCFragment() {
             finish()
         }
 
-        setLastVisibleViewOpenedKeyboard(btnConfirm)
-        setLastEditText(passwordView?.editText)
+        lastVisibleViewOpenedKeyboard = btnConfirm
+        lastEditText = passwordView?.editText
 
         userName = arguments?.getString(StringFog.decrypt(""))
         val canEditable = arguments?.getBoolean(StringFog.decrypt(""), true) ?: true

@@ -60,7 +60,7 @@ class SetSecurityPwdFragment : BaseUCFragment() {
     }
 
     override fun setup() {
-        setLastVisibleViewOpenedKeyboard(btnConfirm)
+        lastVisibleViewOpenedKeyboard = btnConfirm
         hideTitle()
         tvContentTitle?.run {
             text = getStringById(R.string.sdk_uc_set_security_pwd_title)
@@ -84,7 +84,7 @@ class SetSecurityPwdFragment : BaseUCFragment() {
             }
             if (it == llReNewPwd) {
                 it.setImeActionDoneAndRelatedButton(btnConfirm)
-                setLastEditText(it.editText)
+                lastEditText = it.editText
             } else {
                 it.setImeActionNext()
             }

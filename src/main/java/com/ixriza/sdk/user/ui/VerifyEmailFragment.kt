@@ -105,7 +105,7 @@ class VerifyEmailFragment : BaseEmailFragment() {
             reportAnalytics(hasResult = false)
         }
 
-        if (isRtl()) {
+        if (isRtl) {
             tvContentTitle?.gravity = Gravity.RIGHT
             tvHint?.gravity = Gravity.RIGHT
         }

@@ -147,7 +147,7 @@ abstract class PersonalInfoModifyBaseFragment : BaseUCFragment() {
     errTv?.apply {
       visibility = View.VISIBLE
       text =
-        StringUtil.documentReplace(getString(R.string.sdk_uc_input_word_limit), wordLimit)
+        StringUtil.documentReplace(getString(R.string.sdk_uc_input_word_limit), wordLimit.toString())
     }
   }
 
