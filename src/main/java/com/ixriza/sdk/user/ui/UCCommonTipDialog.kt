@@ -371,5 +371,9 @@ class UCCommonTipDialog : Fragment() {
                 .addToBackStack(StringFog.decrypt(""))
                 .commit()
         }
+
+        /** Shows the dialog over the activity's content, as show does. */
+        @JvmStatic
+        fun addDialog(activity: FragmentActivity, dialog: UCCommonTipDialog) = show(activity, dialog)
     }
 }

@@ -209,7 +209,7 @@ open class AreaMobileInputView: BaseInputView {
     }
 
     fun setShowPopupListMaxCount(showCount: Float) {
-        this.emailListPopupWindow.setShowMaxCount(showCount)
+        this.emailListPopupWindow.showMaxCount = showCount
     }
 
     fun toggleExpand(expand: Boolean) {

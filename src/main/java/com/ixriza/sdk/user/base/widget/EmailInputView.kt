@@ -201,7 +201,7 @@ public open class EmailInputView : BaseInputView {
         get() = etEmail.text?.toString()?.trim() ?: ""
 
     public fun setShowPopupListMaxCount(count: Float) {
-        emailListPopupWindow.setShowMaxCount(count)
+        emailListPopupWindow.showMaxCount = count
     }
 
     public fun findUserInfo(account: String?, encryptMobile: String?): UserListInfo? {

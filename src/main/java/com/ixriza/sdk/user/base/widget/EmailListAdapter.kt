@@ -25,7 +25,7 @@ class EmailListAdapter(val context: Context, val popupWindow: EmailListPopupWind
             if (popupWindow.isMobile) item.getMobile() else item.getName(),
             R.id.tvEmail
         )
-        holder.getView(R.id.ivClose)?.apply {
+        holder.getView<View>(R.id.ivClose)?.apply {
             setOnClickListener {
                 popupWindow.userList.remove(item)
                 if (popupWindow.userList.isEmpty()) {
@@ -35,7 +35,7 @@ class EmailListAdapter(val context: Context, val popupWindow: EmailListPopupWind
                 notifyDataSetChanged()
             }
         }
-        holder.getView(R.id.vDivider)?.apply {
+        holder.getView<View>(R.id.vDivider)?.apply {
             visibility = if (position == 0) View.GONE else View.VISIBLE
         }
         holder.itemView.setOnClickListener {
@@ -44,7 +44,7 @@ class EmailListAdapter(val context: Context, val popupWindow: EmailListPopupWind
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val textView = holder.getView(R.id.tvEmail) as TextView?
+            val textView = holder.getView<TextView>(R.id.tvEmail)
             textView?.breakStrategy = Layout.BREAK_STRATEGY_SIMPLE
         }
     }
