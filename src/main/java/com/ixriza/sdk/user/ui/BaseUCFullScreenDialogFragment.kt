@@ -17,12 +17,12 @@ abstract class BaseUCFullScreenDialogFragment: BaseDialogFragment() {
 
     override fun onDismiss(di: DialogInterface) {
         super.onDismiss(di)
-        hideNavigation(this)
+        hideNavigation()
     }
 
     override fun onResume() {
         super.onResume()
-        fullScreen(this)
+        fullScreen()
     }
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
@@ -35,7 +35,7 @@ abstract class BaseUCFullScreenDialogFragment: BaseDialogFragment() {
         dialog?.setOnShowListener(object: DialogInterface.OnShowListener {
             override fun onShow(di: DialogInterface?) {
                 dialog?.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
-                fullScreen(this@BaseUCFullScreenDialogFragment)
+                this@BaseUCFullScreenDialogFragment.fullScreen()
             }
         })
     }
