@@ -3,10 +3,16 @@ package com.ixriza.sdk.component.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Point;
 import android.util.DisplayMetrics;
 
 /** The screen's size in pixels. */
 public class ScreenUtil {
+
+    /** The screen's width (x) and height (y). */
+    public static Point getScreenSize(Context context) {
+        return new Point(getScreenWidth(context), getScreenHeight(context));
+    }
 
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
