@@ -75,18 +75,18 @@ abstract class BaseUCFragment : BaseFragment() {
     internal var finished: Boolean = false
 
     var activityImportantForAutofill: Int? = null
-    private var accountInfo: AccountInfo? = null
+    internal var accountInfo: AccountInfo? = null
 
     // Only forwarded to the scroll helper; the stored value is left unchanged.
     var lastVisibleViewOpenedKeyboard: View? = null
         set(value) {
-            scrollerViewHelper.setLastVisibleViewOpenedKeyboard(value)
+            scrollerViewHelper.lastVisibleViewOpenedKeyboard = value
         }
 
     // Only forwarded to the scroll helper; the stored value is left unchanged.
     var lastEditText: EditText? = null
         set(value) {
-            scrollerViewHelper.setLastEditText(value)
+            scrollerViewHelper.lastEditText = value
         }
     var navigationBarHeight: Int = 0
     private var rootViewScrollHeight: Int = 0
@@ -133,37 +133,37 @@ abstract class BaseUCFragment : BaseFragment() {
         else FindViewLazy<ViewStub>(view!!, R.id.stub)
     )
 
-    private var stubView: View? = null
+    internal var stubView: View? = null
 
-    private val thirdPartyViewModel: ThirdPartyViewModel by viewModels(ownerProducer = {
+    internal val thirdPartyViewModel: ThirdPartyViewModel by viewModels(ownerProducer = {
         requireActivity()
     })
 
-    private val accountViewModel: AccountViewModel by viewModels(ownerProducer = {
+    internal val accountViewModel: AccountViewModel by viewModels(ownerProducer = {
         requireActivity()
     })
 
-    private val emailViewModel: EmailViewModel by viewModels(ownerProducer = {
+    internal val emailViewModel: EmailViewModel by viewModels(ownerProducer = {
         requireActivity()
     })
 
-    private val mobileViewModel: MobileViewModel by viewModels(ownerProducer = {
+    internal val mobileViewModel: MobileViewModel by viewModels(ownerProducer = {
         requireActivity()
     })
 
-    private val securityViewModel: SecurityPasswordViewModel by viewModels(ownerProducer = {
+    internal val securityViewModel: SecurityPasswordViewModel by viewModels(ownerProducer = {
         requireActivity()
     })
 
-    private val countryViewModel: CountryViewModel by viewModels(ownerProducer = {
+    internal val countryViewModel: CountryViewModel by viewModels(ownerProducer = {
         requireActivity()
     })
 
-    private val reportViewModel: AnalyticsReportViewModel by viewModels(ownerProducer = {
+    internal val reportViewModel: AnalyticsReportViewModel by viewModels(ownerProducer = {
         requireActivity()
     })
 
-    private val scrollerViewHelper = ScrollerViewHelper()
+    internal val scrollerViewHelper = ScrollerViewHelper()
 
     private val inputBoxViewStatusHelper: InputBoxViewStatusHelper by lazy {
         InputBoxViewStatusHelper()
@@ -409,11 +409,11 @@ abstract class BaseUCFragment : BaseFragment() {
             }
 
             accountViewModel.accountInfoLiveData.observe(viewLifecycleOwner, accountInfoObserver)
-            thirdPartyViewModel.thirdPartyOperationResultLiveData.observe(
+            thirdPartyViewModel.thirdPartyOperationResultLiveDataValue.observe(
                 viewLifecycleOwner,
                 thirdPartyOperationObserver
             )
-            securityViewModel.securityVerifyPwdLiveData.observe(
+            securityViewModel.verifyPwdLiveData.observe(
                 viewLifecycleOwner,
                 securityPwdVerifyObserver
             )
@@ -435,11 +435,10 @@ abstract class BaseUCFragment : BaseFragment() {
         }
 
         disableActivityImportantForAutofill()
-        scrollerViewHelper.setScrollView(
+        scrollerViewHelper.scrollView =
             if (isLandscape()) mRootView else stubView
-        )
-        scrollerViewHelper.setActivity(requireActivity())
-        ScrollerViewHelper.setButtonKeyboardTopMargin(
+        scrollerViewHelper.activity = requireActivity()
+        ScrollerViewHelper.buttonKeyboardTopMargin = (
             if (isLandscape()) resources.getDimension(
                 R.dimen.uc_common_input_height
             ).toInt() / 2 else resources.getDimension(R.dimen.uc_common_button_keyboard_top_margin)
