@@ -60,7 +60,7 @@ open class AreaMobileInputView: BaseInputView {
         EmailListPopupWindow(
             context,
             this,
-            emailList.toList(),
+            emailList.toMutableList(),
             object : ItemClickListener<UserListInfo> {
                 override fun onItemClicked(position: Int, info: UserListInfo) {
                     listener?.onEmailSelected(info)
@@ -79,7 +79,7 @@ open class AreaMobileInputView: BaseInputView {
                 changeBoxFrameResource(false)
                 ivArrow?.postDelayed({ ivArrow?.isEnabled = true }, 100)
             }
-            it.setMobile(true)
+            it.isMobile = true
         }
     }
 

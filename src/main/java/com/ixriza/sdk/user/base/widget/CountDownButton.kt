@@ -3,7 +3,7 @@ package com.ixriza.sdk.user.base.widget
 import android.content.Context
 import android.os.CountDownTimer
 import android.util.AttributeSet
-import androidx.appcompat.widget.AppCompatTextView
+import android.widget.TextView
 
 /**
  * The resend button of a verification code: start() disables it and counts down the set seconds, showing
@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView
  */
 class CountDownButton @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = android.R.attr.textViewStyle
-) : AppCompatTextView(context, attrs, defStyleAttr) {
+) : TextView(context, attrs, defStyleAttr) {
 
     interface Action {
         fun format(millisUntilFinished: Long): CharSequence

@@ -121,7 +121,7 @@ class EmailListPopupWindow(
             if (rvEmail.itemDecorationCount > 0) {
                 val itemDecoration = rvEmail.getItemDecorationAt(0)
                 if (itemDecoration is UCGridItemDecoration) {
-                    verticalSpacing = itemDecoration.getVerticalSpace()
+                    verticalSpacing = itemDecoration.verticalSpace
                 }
             }
             mLayoutManager.findViewByPosition(mLayoutManager.findFirstCompletelyVisibleItemPosition())

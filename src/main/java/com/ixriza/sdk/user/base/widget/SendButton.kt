@@ -5,7 +5,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.util.AttributeSet
 import android.widget.EditText
-import androidx.appcompat.widget.AppCompatTextView
+import android.widget.TextView
 
 /**
  * A screen's submit button. It is enabled only while every related input holds text; start() marks a request
@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatTextView
  */
 class SendButton @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = android.R.attr.textViewStyle
-) : AppCompatTextView(context, attrs, defStyleAttr) {
+) : TextView(context, attrs, defStyleAttr) {
 
     private val relatedEditTexts = mutableListOf<EditText>()
     private var sending = false
