@@ -14,6 +14,10 @@ public class ScreenUtil {
         return new Point(getScreenWidth(context), getScreenHeight(context));
     }
 
+    public static boolean isLandscape(Context context) {
+        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
