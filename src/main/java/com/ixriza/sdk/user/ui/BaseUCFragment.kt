@@ -185,7 +185,7 @@ abstract class BaseUCFragment : BaseFragment() {
         }
     }
 
-    private val accountInfoObserver = Observer<AccountInfo> { accountInfo ->
+    private val accountInfoObserver = Observer<AccountInfo?> { accountInfo ->
         this.accountInfo = accountInfo
         onAccountInfoChanged(accountInfo)
     }
@@ -212,7 +212,7 @@ abstract class BaseUCFragment : BaseFragment() {
         }
 
     private val displayManager: DisplayManager? by lazy {
-        requireActivity().getSystemService(StringFog.decrypt("")) as DisplayManager
+        requireActivity().getSystemService(StringFog.decrypt("")) as? DisplayManager
     }
 
     private val displayListener by lazy {
