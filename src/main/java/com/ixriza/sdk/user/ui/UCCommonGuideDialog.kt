@@ -66,7 +66,7 @@ internal class UCCommonGuideDialog : BaseUCFullScreenDialogFragment() {
 
     override fun setup() {
         tvTitle?.layoutParams?.apply {
-            width = (getScreenWidth(requireActivity()) * 0.75).toInt()
+            width = (requireActivity().getScreenWidth() * 0.75).toInt()
         }
         view?.setOnClickListener {
             closeDialog()
