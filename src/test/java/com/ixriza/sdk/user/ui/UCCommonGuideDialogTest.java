@@ -1,0 +1,42 @@
+package com.ixriza.sdk.user.ui;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.ixriza.example.GameActivity;
+import com.ixriza.sdk.user.base.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/** The user center's guide pop-up, over the example game's activity. */
+@RunWith(RobolectricTestRunner.class)
+public class UCCommonGuideDialogTest {
+
+    @Test
+    public void aTapOnTheGuideClosesItAndTellsTheCaller() {
+        FragmentActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        AtomicBoolean dismissed = new AtomicBoolean();
+
+        UCCommonGuideDialog.showGuide(activity, true, R.layout.uc_common_guide_setting_dialog, () -> dismissed.set(true));
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment guide = activity.getSupportFragmentManager().getFragments().get(0);
+        assertNotNull(guide.getView());
+
+        guide.getView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dismissed.get());
+        assertNull(guide.getView());
+    }
+}
