@@ -36,7 +36,7 @@ open class AreaMobileInputView: BaseInputView {
     private val vDivider: TextView? by FindViewLazy(this, R.id.vDivider)
 
     var country: CountryMobileAreaCodeInfo? = null
-        set(value) {
+        @JvmName("country") set(value) {
             field = value
             setAreaCode(value?.areaCode)
             setAreaIcon(value?.icon)
@@ -108,6 +108,19 @@ open class AreaMobileInputView: BaseInputView {
     fun getMobile(): String = this.etMobile.text?.toString()?.trim() ?: ""
 
     fun getAreaCode(): String = this.tv_area?.text?.toString() ?: ""
+
+    // The screens use both call forms: setCountry(info) and mobile/areaCode as properties.
+    fun setCountry(info: CountryMobileAreaCodeInfo?) {
+        country = info
+    }
+
+    var mobile: String
+        @JvmName("mobile") get() = getMobile()
+        @JvmName("mobile") set(value) = setMobile(value)
+
+    var areaCode: String
+        @JvmName("areaCode") get() = getAreaCode()
+        @JvmName("areaCode") set(value) = setAreaCode(value)
 
     private fun hideSoftKeyword() {
         try {

@@ -126,6 +126,11 @@ open class EmailPasswordView @JvmOverloads constructor(
         return etPwd.text?.toString()
     }
 
+    /** The password as a property too (screens read it both ways). */
+    var password: String?
+        @JvmName("password") get() = getPassword()
+        @JvmName("password") set(value) = setPassword(value)
+
     fun setPassword(pwd: String?) {
         etPwd.setText(pwd)
         changeBoxFrameResource(etPwd.hasFocus())

@@ -96,6 +96,10 @@ class EmailVerifyCodeView @JvmOverloads constructor(
         focusChangeListener?.onFocusChange(v, hasFocus)
     }
 
+    /** The code as a property too (screens read it both ways). */
+    val verifyCode: String
+        @JvmName("verifyCode") get() = getVerifyCode()
+
     fun getVerifyCode(): String {
         return etVerifyCode.text?.toString() ?: ""
     }

@@ -16,6 +16,12 @@ class ThirdPartyRecyclerView : RecyclerView {
 
     private var sizeListener: WeakReference<OnAdjustMaxOrientationSizeListener?>? = null
     var maxShowCount: Int = 0
+        @JvmName("maxShowCount") set
+
+    // Screens set it both ways: maxShowCount = n and setMaxShowCount(n).
+    fun setMaxShowCount(count: Int) {
+        maxShowCount = count
+    }
 
     constructor(context: Context) : super(context)
 
