@@ -38,13 +38,13 @@ abstract class BaseLoginSwitchSignInFragment : BaseLoginSwitchFragment() {
 
     // Looks up the session by account name first, then falls back to the user id.
     fun getAutoLoginSession(userInfo: UserListInfo?): String? {
-        val sessionId = getEmailViewModel().getLoginSession(userInfo?.name)
-        return if (sessionId.isNullOrEmpty()) getEmailViewModel().getLoginSession(userInfo?.userid) else sessionId
+        val sessionId = emailViewModel.getAutoLoginSession(userInfo?.name)
+        return if (sessionId.isNullOrEmpty()) emailViewModel.getAutoLoginSession(userInfo?.userid) else sessionId
     }
 
     fun removeAutoLoginSession(userInfo: UserListInfo?) {
-        getEmailViewModel().removeLoginSession(userInfo?.name)
-        getEmailViewModel().removeLoginSession(userInfo?.userid)
+        emailViewModel.removeAutoLoginSession(userInfo?.name)
+        emailViewModel.removeAutoLoginSession(userInfo?.userid)
     }
 
     abstract fun loginOperationResult(loginResult: Int)
@@ -57,7 +57,7 @@ abstract class BaseLoginSwitchSignInFragment : BaseLoginSwitchFragment() {
 
         defaultPassword = getString(R.string.uc_default_password)
 
-        getEmailViewModel().getLoginResultLiveData().observe(this, loginObserver)
-        getMobileViewModel().getLoginResultLiveData().observe(this, loginObserver)
+        emailViewModel.loginResultLiveData.observe(this, loginObserver)
+        mobileViewModel.loginResultLiveData.observe(this, loginObserver)
     }
 }

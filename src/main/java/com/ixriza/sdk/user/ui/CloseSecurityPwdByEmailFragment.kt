@@ -81,7 +81,7 @@ class CloseSecurityPwdByEmailFragment : BaseUCFragment() {
         emailView?.setEmail(email)
         emailView?.setCanEditable(false)
 
-        verifyCodeView?.setCountDownSec(60)
+        verifyCodeView?.countDownSec = 60
         verifyCodeView?.setSendVerifyAction {
             closeInput()
             sendEmailCode()
@@ -90,25 +90,25 @@ class CloseSecurityPwdByEmailFragment : BaseUCFragment() {
         verifyCodeView?.setEditTextFocusChangeListener(commonEditTextFocusChangeListener)
         lastEditText = verifyCodeView?.editText
 
-        securityViewModel.getClosePwdByEmailLiveData().observe(this) { result ->
+        securityViewModel.closePwdByEmailLiveData.observe(this) { result ->
             onClosePasswordResult(result)
         }
-        securityViewModel.getVerifyCodeSendLiveData().observe(this) { state ->
+        securityViewModel.verifyCodeSendLiveDataValue.observe(this) { state ->
             onVerifyCodeState(state)
         }
-        securityViewModel.getPwdSwitchChangedLiveData().observe(this) { result ->
+        securityViewModel.pwdSwitchChangedLiveData.observe(this) { result ->
             if (result.isSuccess) {
                 finish()
             }
         }
 
         postDelayed(DELAY_OPEN_KEYBOARD_MS, { sendEmailCode() }, runnableTaskHelper)
-        verifyCodeView?.setAutoScrollConfig(rootView)
+        rootView?.let { verifyCodeView?.setAutoScrollConfig(it) }
     }
 
     private fun submitVerifyCode() {
         closeInput()
-        val vCode = verifyCodeView?.verifyCode
+        val vCode = verifyCodeView?.getVerifyCode()
 
         if (!securityViewModel.isSecurityPwdVerifyCodeValid(requireActivity(), vCode)) {
             verifyCodeView?.setTextRuleError()
@@ -131,7 +131,7 @@ class CloseSecurityPwdByEmailFragment : BaseUCFragment() {
                 ivBack?.isEnabled = false
 
                 postDelayed(SUCCESS_DELAY_MS, {
-                    securityViewModel?.getPwdSwitchChangedLiveData()?.value =
+                    securityViewModel?.pwdSwitchChangedLiveData?.value =
                         SecurityPwdSwitchChangedResult(true)
                 }, runnableTaskHelper)
             }
@@ -146,7 +146,7 @@ class CloseSecurityPwdByEmailFragment : BaseUCFragment() {
     }
 
     private fun sendEmailCode() {
-        securityViewModel.sendVerifyCode(requireActivity(), StringFog.decrypt(""), StringFog.decrypt(""))
+        securityViewModel.requestSafePassVc(requireActivity(), StringFog.decrypt(""), StringFog.decrypt(""))
     }
 
     companion object {
