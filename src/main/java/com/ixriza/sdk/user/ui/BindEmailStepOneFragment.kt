@@ -54,7 +54,7 @@ class BindEmailStepOneFragment : BaseFragment() {
         sendButton?.setOnClickListener { onEmailNextClick(it) }
         textView?.visibility = if (canChange) View.VISIBLE else View.GONE
         textView?.setOnClickListener { onEmailChangeClick(it) }
-        emailViewModel.identifyIdBindCheckLiveData.observe(this, Observer {
+        emailViewModel.emailCheckLiveData.observe(this, Observer {
             onEmailCheckResult(it)
         })
         emailViewModel.emailOperationResultLiveData.observe(this, operationObserver)
@@ -88,7 +88,7 @@ class BindEmailStepOneFragment : BaseFragment() {
         closeInput()
         reportViewModel.trackPageBtnClick(StringFog.decrypt(""), StringFog.decrypt(""))
         if (emailViewModel.isEmailValid(requireActivity(), emailInputView?.email)) {
-            emailViewModel.checkIdentifyId2(requireActivity(), emailInputView?.email, StringFog.decrypt(""))
+            emailViewModel.checkIdentifyId(requireActivity(), emailInputView?.email, StringFog.decrypt(""))
         } else {
             emailInputView?.setTextRuleError()
         }

@@ -103,7 +103,7 @@ class BindMobileStepTwoFragment : BaseEmailFragment() {
     }
 
     private fun submitForm() {
-        reportViewModel.report(
+        reportViewModel.trackPageBtnClick(
             StringFog.decrypt(""),
             StringFog.decrypt("")
         )
@@ -131,7 +131,6 @@ class BindMobileStepTwoFragment : BaseEmailFragment() {
     }
 
     override fun setup() {
-        super.setup()
         hideTitle()
 
         tvContentTitle?.text = getStringById(R.string.sdk_bind_account_for_email_title)
@@ -202,6 +201,6 @@ class BindMobileStepTwoFragment : BaseEmailFragment() {
             bindMobile()
         }, runnableTaskHelper)
 
-        llPwd?.setAutoScrollConfig(rlBackground, tvPwdHint)
+        rlBackground?.let { llPwd?.setAutoScrollConfig(it, tvPwdHint) }
     }
 }

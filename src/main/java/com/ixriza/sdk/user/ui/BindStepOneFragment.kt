@@ -55,7 +55,6 @@ class BindStepOneFragment : BaseEmailFragment() {
     override fun layoutId() = R.layout.uc_bind_step_one_container
 
     override fun setup() {
-        super.setup()
         hideTitle()
         tvContentTitle?.text = getStringById(R.string.sdk_bind_account_for_email_title)
         if (isRtl) {
@@ -105,9 +104,9 @@ class BindStepOneFragment : BaseEmailFragment() {
                     StringFog.decrypt("")
                 )
                 if (canChange && !isInitShow) {
-                    reportViewModel.reportPage(false, StringFog.decrypt(""))
+                    reportViewModel.trackPagePv(false, StringFog.decrypt(""))
                 }
-                reportViewModel.reportPage(true, StringFog.decrypt(""))
+                reportViewModel.trackPagePv(true, StringFog.decrypt(""))
             }
             2 -> {
                 showSubFragmentAndHideOthersByTag(
@@ -115,9 +114,9 @@ class BindStepOneFragment : BaseEmailFragment() {
                     StringFog.decrypt("")
                 )
                 if (canChange && !isInitShow) {
-                    reportViewModel.reportPage(false, StringFog.decrypt(""))
+                    reportViewModel.trackPagePv(false, StringFog.decrypt(""))
                 }
-                reportViewModel.reportPage(true, StringFog.decrypt(""))
+                reportViewModel.trackPagePv(true, StringFog.decrypt(""))
             }
         }
     }

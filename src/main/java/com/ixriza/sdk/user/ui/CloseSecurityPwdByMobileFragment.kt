@@ -100,19 +100,19 @@ class CloseSecurityPwdByMobileFragment : BaseUCFragment() {
         btnNext?.addRelatedEditText(llArea?.editText)
         btnNext?.addRelatedEditText(llVerifyCode?.editText)
 
-        getSecurityViewModel().verifyCodeSendLiveData.observe(this) {
+        getSecurityViewModel().verifyCodeSendLiveDataValue.observe(this) {
             handleVerifyStatus(it)
         }
-        getSecurityViewModel().getClosePwdByEmailLiveData().observe(this) {
+        getSecurityViewModel().closePwdByEmailLiveData.observe(this) {
             handleCloseResult(it)
         }
-        getSecurityViewModel().getPwdSwitchChangedLiveData().observe(this) {
+        getSecurityViewModel().pwdSwitchChangedLiveData.observe(this) {
             if (it.isSuccess) {
                 finish()
             }
         }
 
-        getCountryViewModel().getSelectedCountryLiveData().observe(this) {
+        getCountryViewModel().selectedCountryLiveData.observe(this) {
             selectedArea = it
             llArea?.setAreaIcon(selectedArea?.icon)
             requestVerifyCode()
@@ -121,7 +121,7 @@ class CloseSecurityPwdByMobileFragment : BaseUCFragment() {
         if (!userInfo?.regionCode.isNullOrEmpty()) {
             loadCountryByRegion(userInfo!!.regionCode)
         }
-        llVerifyCode?.setAutoScrollConfig(llRoot)
+        llRoot?.let { llVerifyCode?.setAutoScrollConfig(it) }
     }
 
     private fun handleCloseResult(result: SecurityClosePasswordByEmailResult) {
@@ -133,7 +133,7 @@ class CloseSecurityPwdByMobileFragment : BaseUCFragment() {
             ToastUtil.showToastShort(activity, R.string.sdk_close_security_pwd_success_message)
             ivBack?.isEnabled = false
             postDelayed(800L, {
-                getSecurityViewModel()?.getPwdSwitchChangedLiveData()
+                getSecurityViewModel()?.pwdSwitchChangedLiveData
                     ?.setValue(SecurityPwdSwitchChangedResult(true))
             }, runnableTaskHelper)
         }

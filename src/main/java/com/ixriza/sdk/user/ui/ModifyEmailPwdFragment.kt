@@ -101,7 +101,7 @@ class ModifyEmailPwdFragment: BaseEmailFragment() {
             onSubmitClick(it)
         }
 
-        emailViewModel.emailModifyPasswordResult.observe(this, Observer(::onModifyResult))
+        emailViewModel.emailModifyPasswordLiveData.observe(this, Observer(::onModifyResult))
         emailViewModel.resetPasswordLiveData.observe(this, resetPasswordObserver)
         emailViewModel.emailUnbindResult.observe(this, Observer {
             if (it) {

@@ -112,7 +112,7 @@ class ModifySecurityPwdFragment : BaseUCFragment() {
             }
         }
 
-        securityViewModel.m().observe(this, Observer {
+        securityViewModel.modifyPwdLiveData.observe(this, Observer {
             if (it.isStart()) {
                 confirmButton?.start()
             } else if (it.isCompleted()) {
@@ -124,7 +124,7 @@ class ModifySecurityPwdFragment : BaseUCFragment() {
                 }, runnableTaskHelper)
             }
         })
-        securityViewModel.n().observe(this, resetResultObserver)
+        securityViewModel.resetPwdLiveData.observe(this, resetResultObserver)
         backgroundView?.let {
             oldPwdView?.setAutoScrollConfig(it)
             newPwdView?.setAutoScrollConfig(it, pwdHintView)
@@ -140,19 +140,19 @@ class ModifySecurityPwdFragment : BaseUCFragment() {
         val oldPassword = oldPwdView?.getPassword()
         val newPassword = newPwdView?.getPassword()
         val confirmPassword = reNewPwdView?.getPassword()
-        if (!securityViewModel.b(requireActivity(), oldPassword)) {
+        if (!securityViewModel.isSecurityPasswordLengthValid(requireActivity(), oldPassword)) {
             oldPwdView?.setTextRuleError()
             newPwdView?.changeBoxFrameResource(false)
             reNewPwdView?.changeBoxFrameResource(false)
             return
         }
-        if (!securityViewModel.b(requireActivity(), newPassword)) {
+        if (!securityViewModel.isSecurityPasswordLengthValid(requireActivity(), newPassword)) {
             newPwdView?.setTextRuleError()
             oldPwdView?.changeBoxFrameResource(false)
             reNewPwdView?.changeBoxFrameResource(false)
             return
         }
-        if (!securityViewModel.b(requireActivity(), confirmPassword)) {
+        if (!securityViewModel.isSecurityPasswordLengthValid(requireActivity(), confirmPassword)) {
             reNewPwdView?.setTextRuleError()
             oldPwdView?.changeBoxFrameResource(false)
             newPwdView?.changeBoxFrameResource(false)
@@ -164,7 +164,7 @@ class ModifySecurityPwdFragment : BaseUCFragment() {
             newPwdView?.changeBoxFrameResource(false)
             return
         }
-        securityViewModel.s(
+        securityViewModel.modifySecurityPassword(
             requireActivity(),
             oldPassword,
             newPassword,

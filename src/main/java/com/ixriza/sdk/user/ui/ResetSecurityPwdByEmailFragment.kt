@@ -92,7 +92,7 @@ internal class ResetSecurityPwdByEmailFragment : BaseEmailFragment() {
                 commonEditTextFocusChangeListener.onFocusChange(view, hasFocus)
             }
         })
-        emailVerifyCodeView?.nextFocusEditText = newPwdView?.editText
+        emailVerifyCodeView?.setNextFocusEditText(newPwdView?.editText)
         emailVerifyCodeView?.setImeActionNext()
         emailVerifyCodeView?.setEditTextFocusChangeListener(commonEditTextFocusChangeListener)
         btnConfirm?.addRelatedEditText(emailInput?.editText)
@@ -104,7 +104,7 @@ internal class ResetSecurityPwdByEmailFragment : BaseEmailFragment() {
             closeInput()
             sendVerifyCode()
         }
-        securityViewModel.verifyCodeSendLiveData.observe(this) {
+        securityViewModel.verifyCodeSendLiveDataValue.observe(this) {
             onVerifyCodeSendStatus(it)
         }
         securityViewModel.resetPwdLiveData.observe(this) {
@@ -115,8 +115,8 @@ internal class ResetSecurityPwdByEmailFragment : BaseEmailFragment() {
                 sendVerifyCode()
             }, runnableTaskHelper)
         }
-        newPwdView?.setAutoScrollConfig(rlBackground, tvPwdHint)
-        emailVerifyCodeView?.setAutoScrollConfig(rlBackground)
+        rlBackground?.let { newPwdView?.setAutoScrollConfig(it, tvPwdHint) }
+        rlBackground?.let { emailVerifyCodeView?.setAutoScrollConfig(it) }
     }
 
     private fun sendVerifyCode() {

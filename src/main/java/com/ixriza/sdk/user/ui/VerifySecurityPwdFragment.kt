@@ -127,7 +127,7 @@ internal class VerifySecurityPwdFragment : BaseUCFragment() {
             postDelayed(800, {
                 finish()
                 securityViewModel?.verifyPwdLiveData?.value =
-                    SecurityVerifyPasswordResult(isDisabled = true, checkType = argument)
+                    SecurityVerifyPasswordResult(disabled = true, traceSource = argument)
             }, runnableTaskHelper)
         }
     }

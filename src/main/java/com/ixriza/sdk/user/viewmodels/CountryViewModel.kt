@@ -29,6 +29,29 @@ class CountryViewModel : ViewModel() {
         NoStickyLiveData<CountryMobileAreaCodeInfo>()
     }
 
+    /** The country a screen works with (its flag shown next to the account's mobile). */
+    val selectedCountryLiveData: NoStickyLiveData<CountryMobileAreaCodeInfo> by lazy {
+        NoStickyLiveData<CountryMobileAreaCodeInfo>()
+    }
+
+    private var selectedCountry: CountryMobileAreaCodeInfo? = null
+
+    /** Starts a screen's selection at the default country (the one picked last, else the device's). */
+    fun initCountryData() {
+        selectedCountry = findCountry(null)
+    }
+
+    /** Selects the country of [regionCode] and tells the screen; an unknown region changes nothing. */
+    fun selectCountryByRegionCode(regionCode: String?) {
+        val country = CountryManager.getInstance().getCountryByRegionCode(regionCode) ?: return
+        selectedCountry = country
+        selectedCountryLiveData.value = country
+    }
+
+    fun resetSelectedCountry() {
+        selectedCountry = null
+    }
+
     fun openCountryDb() {
         countryManager.openDatabase()
     }

@@ -31,6 +31,8 @@ open class EmailViewModel : BaseUCViewModel() {
     val emailSendVerifyCodeLiveData: NoStickyLiveData<Int> by lazy { NoStickyLiveData<Int>() }
     val emailOperationResultLiveData: NoStickyLiveData<Int> by lazy { NoStickyLiveData<Int>() }
     val emailModifyPasswordLiveData: NoStickyLiveData<EmailModifyPasswordResult> by lazy { NoStickyLiveData<EmailModifyPasswordResult>() }
+    /** True once the account's email is unbound: the password screens close. */
+    val emailUnbindResult: NoStickyLiveData<Boolean> by lazy { NoStickyLiveData<Boolean>() }
     val accountCheckLiveData: NoStickyLiveData<PassportAccountCheckResult> by lazy { NoStickyLiveData<PassportAccountCheckResult>() }
 
     // --------- managers --------

@@ -68,7 +68,7 @@ class PersonalInfoModifyWhatsAppFragment : PersonalInfoModifyBaseFragment() {
 
                 RouteUtil.open(requireActivity(), countryUri)
             }
-            setImeActionDoneAndRelatedButton(getModifyConfirmSb())
+            setImeActionDoneAndRelatedButton(modifyConfirmSb)
         }
 
         setConfirmClickEvent {
@@ -138,7 +138,7 @@ class PersonalInfoModifyWhatsAppFragment : PersonalInfoModifyBaseFragment() {
 
     // Confirm is enabled only when a number and country are set and they differ from the saved WhatsApp info
     private fun updateConfirmButtonState() {
-        getModifyConfirmSb()?.run {
+        modifyConfirmSb?.run {
             var ret = false
             if (!TextUtils.isEmpty(phoneInputOf(this@PersonalInfoModifyWhatsAppFragment)?.mobile)
                     && phoneInputOf(this@PersonalInfoModifyWhatsAppFragment)?.country != null) {

@@ -73,7 +73,7 @@ class SecurityFragment : BaseUCFragment() {
             }
         }
 
-        securityViewModel.securityPwdSwitchChangedLiveData().observe(this) {
+        securityViewModel.pwdSwitchChangedLiveData.observe(this) {
             refreshSecurityPwdView(showReset)
         }
     }
