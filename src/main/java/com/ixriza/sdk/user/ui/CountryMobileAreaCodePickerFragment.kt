@@ -23,10 +23,10 @@ import com.ixriza.sdk.user.base.util.isLandscape
 import com.ixriza.sdk.user.base.util.showPreviousFromBackStack
 import com.ixriza.sdk.user.base.widget.BaseInputView
 import com.ixriza.sdk.user.base.widget.SearchInputView
-import com.ixriza.sdk.user.facebook.hc2
-import com.ixriza.sdk.user.facebook.kd
-import com.ixriza.sdk.user.facebook.s4
-import com.ixriza.sdk.user.facebook.yr
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 import com.ixriza.sdk.user.ui.adapter.CountryPickerAdapter
 import io.reactivex.BackpressureStrategy
 import java.util.concurrent.TimeUnit
@@ -35,8 +35,8 @@ class CountryMobileAreaCodePickerFragment : BaseUCFragment() {
 
     private val fragmentSource: String by lazy { arguments?.getString(StringFog.decrypt("")) ?: "" }
 
-    private val disposables = yr()
-    private val searchSubject: kd<String> = kd.b()
+    private val disposables = CompositeDisposable()
+    private val searchSubject: PublishSubject<String> = PublishSubject.create()
     private val searchFlowable = searchSubject.toFlowable(BackpressureStrategy.LATEST)
 
     // Views are resolved lazily: the fragment has no view yet while it is being constructed
@@ -72,7 +72,7 @@ class CountryMobileAreaCodePickerFragment : BaseUCFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         closing = false
-        disposables.b()
+        disposables.clear()
     }
 
     override fun onResume() {
@@ -105,7 +105,7 @@ class CountryMobileAreaCodePickerFragment : BaseUCFragment() {
     }
 
     override fun setup() {
-        countryViewModel.loadCountries()
+        countryViewModel.openCountryDb()
 
         if (isLandscape) {
             hideTitle()
@@ -133,8 +133,8 @@ class CountryMobileAreaCodePickerFragment : BaseUCFragment() {
             })
             setImeActionSearch(object : BaseInputView.EditTextImeActionListener {
                 override fun onEditorAction() {
-                    closeInput(this@CountryMobileAreaCodePickerFragment)
-                    searchCountries(searchView?.text)
+                    this@CountryMobileAreaCodePickerFragment.closeInput()
+                    searchCountries(searchView?.getText())
                 }
             })
         }
@@ -152,16 +152,16 @@ class CountryMobileAreaCodePickerFragment : BaseUCFragment() {
             addOnScrollListener(scrollListener)
         }
 
-        countryViewModel.countries.observe(this) { list ->
-            adapter?.items = list
+        countryViewModel.countriesLiveData.observe(this) { list ->
+            adapter?.setItems(list)
             tvEmptyHint?.visibility = View.GONE.takeIf { list.isNotEmpty() } ?: View.VISIBLE
         }
 
         disposables.add(
             searchFlowable
                 .debounce(300, TimeUnit.MILLISECONDS)
-                .subscribeOn(hc2.d())
-                .observeOn(s4.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { text ->
                     if (TextUtils.isEmpty(text)) loadCountryTitles() else searchCountries(text)
                 }
@@ -176,7 +176,7 @@ class CountryMobileAreaCodePickerFragment : BaseUCFragment() {
 
     private fun searchCountries(keyword: String?) {
         if (!keyword.isNullOrEmpty()) {
-            countryViewModel.search(keyword)
+            countryViewModel.searchCountries2(keyword)
         }
     }
 
@@ -191,12 +191,12 @@ class CountryMobileAreaCodePickerFragment : BaseUCFragment() {
     }
 
     private fun clearSearchFocus() {
-        closeInput(this)
+        closeInput()
         searchView?.editText?.clearFocus()
     }
 
     private fun loadCountryTitles() {
-        countryViewModel.loadCountryTitles(
+        countryViewModel.groupCountries(
             getStringById(R.string.sdk_choose_country_hot_title),
             getStringById(R.string.sdk_choose_country_all_title)
         )
@@ -205,7 +205,7 @@ class CountryMobileAreaCodePickerFragment : BaseUCFragment() {
     private fun dismissPicker() {
         if (closing) return
         closing = true
-        countryViewModel.reset()
+        countryViewModel.closeCountryDb()
         clearSearchFocus()
         if (StringFog.decrypt("") == fragmentSource) showPreviousFromBackStack()
         val root = mRootView
