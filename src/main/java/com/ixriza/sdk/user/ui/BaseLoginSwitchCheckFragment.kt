@@ -102,7 +102,7 @@ abstract class BaseLoginSwitchCheckFragment: BaseLoginSwitchFragment() {
 
     open fun initThirdParties() {
         llThirdLabel?.visibility = View.VISIBLE
-        llThirdLabel?.text = getString(R.string.sdk_uc_other_login_info)
+        llThirdLabel?.setText(getString(R.string.sdk_uc_other_login_info))
         rvThirdRecycler?.visibility = View.VISIBLE
         rvThirdRecycler?.isNestedScrollingEnabled = false
         if (isLandscape) {
@@ -114,7 +114,7 @@ abstract class BaseLoginSwitchCheckFragment: BaseLoginSwitchFragment() {
             layoutManager = LinearLayoutManager(this@BaseLoginSwitchCheckFragment.context, LinearLayoutManager.HORIZONTAL, isRtl)
             setMaxShowCount(5)
             setAdjustMaxOrientationSizeListener(recyclerViewMaxWidthListener)
-            adapter =ThirdPartyAdapter(requireContext(),accountViewModel.accountInfo,integratedLoginTypes,hasPassportIntegrated,1,false,itemClickListener)
+            adapter =ThirdPartyAdapter(requireContext(),accountViewModel.accountInfoLiveData.value,integratedLoginTypes,hasPassportIntegrated,1,false,itemClickListener)
         }
 
     }
