@@ -66,7 +66,7 @@ class LoginDialogMobileFragment : BaseFragment() {
         llArea?.setImeActionDoneAndRelatedButton(btnNext)
         llArea?.setSelectedListener(object : EmailInputView.EmailSelectedListener {
             override fun onEmailSelected(info: UserListInfo) {
-                closeInput(this@LoginDialogMobileFragment)
+                this@LoginDialogMobileFragment.closeInput()
                 setSelectedUserInfo(info)
             }
         })
@@ -83,7 +83,7 @@ class LoginDialogMobileFragment : BaseFragment() {
         btnNext?.isEnabled = !llArea?.mobile.isNullOrEmpty()
         btnNext?.addRelatedEditText(llArea?.editText)
         btnNext?.setOnClickListener {
-            closeInput(this)
+            closeInput()
             submitMobile()
         }
         // A mobile number together with an autofilled password goes straight to verification.
@@ -97,7 +97,7 @@ class LoginDialogMobileFragment : BaseFragment() {
                         llArea?.setTextRuleError()
                         return
                     }
-                    closeInput(this@LoginDialogMobileFragment)
+                    this@LoginDialogMobileFragment.closeInput()
                     parentFragment?.hide()
                     Bundle().apply {
                         putString(StringFog.decrypt(""), llArea?.mobile)
@@ -236,7 +236,7 @@ class LoginDialogMobileFragment : BaseFragment() {
     private fun focusEmptyMobileInput() {
         if (TextUtils.isEmpty(llArea?.mobile)) {
             llArea?.editText?.requestFocus()
-            openInput(this, llArea?.editText)
+            openInput(llArea?.editText)
         }
     }
 }

@@ -43,7 +43,7 @@ class LoginSwitchEmailCheckFragment : BaseLoginSwitchCheckFragment() {
             emailInputView?.setImeActionDoneAndRelatedButton(sendButton)
             emailInputView?.emailSelectedListener = object : EmailInputView.EmailSelectedListener {
                 override fun onEmailSelected(info: UserListInfo) {
-                    closeInput(this@LoginSwitchEmailCheckFragment)
+                    this@LoginSwitchEmailCheckFragment.closeInput()
                     setSelectedUserInfo(info)
                 }
             }
@@ -58,7 +58,7 @@ class LoginSwitchEmailCheckFragment : BaseLoginSwitchCheckFragment() {
             })
 
             if (emailInputView?.editText?.isFocused == true) {
-                restartInput(this@LoginSwitchEmailCheckFragment, emailInputView?.editText)
+                this@LoginSwitchEmailCheckFragment.restartInput(emailInputView?.editText)
             }
         }
 
@@ -70,7 +70,7 @@ class LoginSwitchEmailCheckFragment : BaseLoginSwitchCheckFragment() {
         loginForPhoneView?.run {
             visibility = if (!canChange) View.GONE else View.VISIBLE
             setOnClickListener {
-                closeInput(this@LoginSwitchEmailCheckFragment)
+                this@LoginSwitchEmailCheckFragment.closeInput()
 
                 emailViewModel.loginSwitchPageChangeLiveData.setValue(
                     LoginSwitchPageChangeOptions(2)
@@ -92,7 +92,7 @@ class LoginSwitchEmailCheckFragment : BaseLoginSwitchCheckFragment() {
     }
 
     fun checkEmailAndContinue() {
-        if (!isNetworkConnected(this)) {
+        if (!isNetworkConnected()) {
             return
         }
         reportViewModel.reportPageEvent(StringFog.decrypt(""), pageNameForPV)
@@ -126,7 +126,7 @@ class LoginSwitchEmailCheckFragment : BaseLoginSwitchCheckFragment() {
             return
         }
 
-        closeInput(this@LoginSwitchEmailCheckFragment)
+        this@LoginSwitchEmailCheckFragment.closeInput()
         emailInputView?.clearFocus()
         emailViewModel.loginSwitchEmailPageChangeLiveData.setValue(
             LoginSwitchPageChangeOptions(4, null, null, email, password)

@@ -48,7 +48,7 @@ internal class LoginSwitchMobileCheckFragment : BaseLoginSwitchCheckFragment() {
                 setImeActionDoneAndRelatedButton(sendButton)
                 setSelectedListener(object : EmailInputView.EmailSelectedListener {
                     override fun onEmailSelected(userListInfo: UserListInfo) {
-                        closeInput(this@LoginSwitchMobileCheckFragment)
+                        this@LoginSwitchMobileCheckFragment.closeInput()
                         this@LoginSwitchMobileCheckFragment.setSelectedUserInfo(userListInfo)
                     }
                 })
@@ -74,7 +74,7 @@ internal class LoginSwitchMobileCheckFragment : BaseLoginSwitchCheckFragment() {
         }
         emailLoginView?.visibility = if (canChange) View.VISIBLE else View.GONE
         emailLoginView?.setOnClickListener {
-            closeInput(this)
+            closeInput()
             mobileViewModel.loginSwitchPageChangeLiveData.value = LoginSwitchPageChangeOptions(1)
         }
         mobileViewModel.accountCheckLiveData
@@ -96,7 +96,7 @@ internal class LoginSwitchMobileCheckFragment : BaseLoginSwitchCheckFragment() {
             return
         }
         if (CheckUtil.isNumber(mobileValue)) {
-            closeInput(this)
+            closeInput()
             areaMobileInput?.clearFocus()
             mobileViewModel.loginSwitchMobilePageChangeLiveData.value = (
                     LoginSwitchPageChangeOptions(7, null, null, mobileValue, passwordValue)

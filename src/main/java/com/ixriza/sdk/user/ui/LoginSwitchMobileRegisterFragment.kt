@@ -144,7 +144,7 @@ class LoginSwitchMobileRegisterFragment : BaseLoginSwitchFragment() {
                 setImeActionDoneAndRelatedButton(sendButton)
                 setSelectedListener(object : EmailInputView.EmailSelectedListener {
                     override fun onEmailSelected(info: UserListInfo) {
-                        closeInput(this@LoginSwitchMobileRegisterFragment)
+                        this@LoginSwitchMobileRegisterFragment.closeInput()
                         mobileInput?.setEditTextAfterTextChanged(null)
                         setSelectedUserInfo(info)
                     }
@@ -185,7 +185,7 @@ class LoginSwitchMobileRegisterFragment : BaseLoginSwitchFragment() {
             setImeActionNext()
             setNextFocusEditText(passwordView?.editText)
             setSendVerifyAction {
-                closeInput(this@LoginSwitchMobileRegisterFragment)
+                this@LoginSwitchMobileRegisterFragment.closeInput()
                 requestVerifyCode()
             }
         }
@@ -195,7 +195,7 @@ class LoginSwitchMobileRegisterFragment : BaseLoginSwitchFragment() {
             addRelatedEditText(verifyCodeView?.editText)
             addRelatedEditText(passwordView?.editText)
             setOnClickListener {
-                closeInput(this@LoginSwitchMobileRegisterFragment)
+                this@LoginSwitchMobileRegisterFragment.closeInput()
                 submitRegister()
             }
         }

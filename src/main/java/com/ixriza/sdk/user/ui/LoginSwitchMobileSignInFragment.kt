@@ -68,7 +68,7 @@ class LoginSwitchMobileSignInFragment : BaseLoginSwitchSignInFragment() {
         mobileInput?.apply {
             setSelectedListener(object : EmailInputView.EmailSelectedListener {
                 override fun onEmailSelected(info: UserListInfo) {
-                    closeInput(this@LoginSwitchMobileSignInFragment)
+                    this@LoginSwitchMobileSignInFragment.closeInput()
                     this@LoginSwitchMobileSignInFragment.setSelectedUserInfo(info)
                 }
             })
@@ -149,7 +149,7 @@ class LoginSwitchMobileSignInFragment : BaseLoginSwitchSignInFragment() {
         }
         if (mobileInput?.getEditText()?.isFocused == false) {
             passwordInput?.getEditText()?.clearFocus()
-            closeInput(this)
+            closeInput()
         }
         mobileViewModel.loginSwitchMobilePageChangeLiveData.setValue(
             LoginSwitchPageChangeOptions(
@@ -213,7 +213,7 @@ class LoginSwitchMobileSignInFragment : BaseLoginSwitchSignInFragment() {
     }
 
     private fun onForgetPasswordClick(view: View) {
-        closeInput(this@LoginSwitchMobileSignInFragment)
+        this@LoginSwitchMobileSignInFragment.closeInput()
         val bundle = Bundle()
         mobileInput?.getMobile()?.let { mobile ->
             if (mobile.isNotEmpty()) {
@@ -232,8 +232,8 @@ class LoginSwitchMobileSignInFragment : BaseLoginSwitchSignInFragment() {
     }
 
     private fun onSignInClick(view: View) {
-        closeInput(this@LoginSwitchMobileSignInFragment)
-        if (!isNetworkConnected(this@LoginSwitchMobileSignInFragment)) {
+        this@LoginSwitchMobileSignInFragment.closeInput()
+        if (!this@LoginSwitchMobileSignInFragment.isNetworkConnected()) {
             return
         }
         submitLogin()
