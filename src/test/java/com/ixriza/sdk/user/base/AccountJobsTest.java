@@ -1,5 +1,6 @@
 package com.ixriza.sdk.user.base;
 
+import static com.ixriza.sdk.MainLooperAwait.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.ixriza.example.GameActivity;
 import com.ixriza.sdk.entry.activity.UserActivityManager;
@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /** The account jobs from the example game's start, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,20 +56,6 @@ public class AccountJobsTest {
         });
     }
 
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("no answer in time");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     private IxriZaUserInfo visitor(boolean register) {
         OnUserApiCallbackListener listener = new OnUserApiCallbackListener() {

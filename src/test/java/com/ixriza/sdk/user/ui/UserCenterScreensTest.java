@@ -1,5 +1,6 @@
 package com.ixriza.sdk.user.ui;
 
+import static com.ixriza.sdk.MainLooperAwait.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /** User-center screens opened in the example game's activity, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,20 +53,6 @@ public class UserCenterScreensTest {
         assertTrue(String.valueOf(answer.get()), answer.get() instanceof IxriZaUserInfo);
     }
 
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("no answer in time");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     private SetSecurityPwdFragment openSetSafePassword() {
         SetSecurityPwdFragment screen = new SetSecurityPwdFragment();

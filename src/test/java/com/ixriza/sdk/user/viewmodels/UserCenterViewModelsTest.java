@@ -1,5 +1,6 @@
 package com.ixriza.sdk.user.viewmodels;
 
+import static com.ixriza.sdk.MainLooperAwait.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,7 +35,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /** The user-center screens' jobs through their view models, from the example game's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,20 +49,6 @@ public class UserCenterViewModelsTest {
         AccountManager.getInstance().clearAccount();
     }
 
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("no answer in time");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     private static <T> List<T> record(LiveData<T> liveData) {
         List<T> values = new ArrayList<>();
