@@ -1,8 +1,20 @@
 package com.ixriza.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+
 import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.core.config.SDKConfig;
 import com.ixriza.sdk.core.config.SDKConfigManager;
+import com.ixriza.sdk.service.provider.LongLinkProviderService;
+import com.ixriza.sdk.stub.LongLinkBackend;
+import com.ixriza.sdk.user.facebook.ServiceLocator;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import kotlin.Unit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,5 +41,24 @@ public class ExampleLauncher {
         System.out.println("channel: " + (IxriZaCore.getGameChannel() != null ? IxriZaCore.getGameChannel()
                 : config.appInfo.channel + " (config; the SDK's init sets it)"));
         System.out.println("locale: " + IxriZaCore.getSystemLocale());
+
+        // Long link: started by init; once connected and subscribed, a notice the backend sends on
+        // the app's topic reaches the handler registered for its action.
+        AtomicReference<String> notice = new AtomicReference<>();
+        ServiceLocator.getService(LongLinkProviderService.class).registerActionHandler("example", (topic, data) -> {
+            notice.set(topic + " " + data);
+            return Unit.INSTANCE;
+        });
+        for (int i = 0; i < 30 && notice.get() == null; i++) {
+            try {
+                LongLinkBackend.publish(IxriZaCore.getGameAppId() + "_notification_all", "res://action=example&data={\"hello\":\"world\"}");
+            } catch (Exception e) {
+                break;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(500);
+        }
+        System.out.println("long link: " + (notice.get() != null ? "connected, notice on " + notice.get()
+                : "not connected (no MQTT broker on " + LongLinkBackend.brokerHost() + ":" + LongLinkBackend.brokerPort() + "?)"));
     }
 }

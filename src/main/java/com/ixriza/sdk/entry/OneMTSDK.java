@@ -9,6 +9,7 @@ import com.ixriza.sdk.core.cmp.ICmpModuleService;
 import com.ixriza.sdk.core.config.SDKConfig;
 import com.ixriza.sdk.core.config.SDKConfigManager;
 import com.ixriza.sdk.entry.callback.SdkInitCallback;
+import com.ixriza.sdk.service.provider.LongLinkProviderService;
 import com.ixriza.sdk.user.facebook.GameOfflineEvent;
 import com.ixriza.sdk.user.facebook.GamePlayerEvent;
 import com.ixriza.sdk.user.facebook.PushTokenEvent;
@@ -28,7 +29,7 @@ import kotlin.Unit;
  *
  * The game first calls init(activity): the module services (@Route classes implementing
  * IModuleService, found through ServiceLocator) run initModule, CoreModuleService first; after it
- * the SDK is basically initialised. Then initThirdParty(activity, params, done): once consent is
+ * the SDK is basically initialised, and the long link starts. Then initThirdParty(activity, params, done): once consent is
  * settled (IxriZaCmp.checkCmpReady) the consent-bound modules (ICmpModuleService) get the consent
  * and run initModule; the SDK is then fully initialised, every registered SdkInitCallback runs, and
  * done runs.
@@ -50,6 +51,11 @@ public final class OneMTSDK {
         SDKConfig config = SDKConfigManager.getSDKConfig();
         for (IModuleService module : modules(false)) {
             module.initModule(activity, config);
+        }
+        // The long link (LongLinkService, a provider route that ARouter init's with the context)
+        LongLinkProviderService longLink = ServiceLocator.getService(LongLinkProviderService.class);
+        if (longLink != null) {
+            longLink.start();
         }
     }
 

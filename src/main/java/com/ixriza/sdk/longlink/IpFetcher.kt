@@ -5,6 +5,7 @@ import com.ixriza.sdk.component.http.IxriZaHttp
 import com.ixriza.sdk.component.util.LogUtil
 import com.ixriza.sdk.core.http.SdkHttpUrlManager
 import com.ixriza.sdk.core.http.SdkRequestBodyFactory
+import com.ixriza.sdk.core.http.model.SdkHttpResult
 import com.ixriza.sdk.core.http.observer.SdkHttpResultObserver
 import com.ixriza.sdk.core.util.GsonUtil
 import org.json.JSONArray
@@ -16,7 +17,7 @@ object IpFetcher {
     }
 
     fun fetchIpList(callback: (List<IpItem>) -> Unit) {
-        IxriZaHttp.execute<String>({
+        IxriZaHttp.execute<SdkHttpResult>({
             val bodyParam = SdkRequestBodyFactory.createRequestBody(emptyMap())
             longlinkApiService.fetchIpList(bodyParam)
         }, object : SdkHttpResultObserver(false) {

@@ -15,9 +15,7 @@ import com.ixriza.sdk.core.IxriZaCore
 import com.ixriza.sdk.core.provider.AccountProvider
 import com.ixriza.sdk.core.util.NetWorkUtil
 import com.ixriza.sdk.identifier.IxriZaIdentifier
-import com.ixriza.sdk.user.facebook.ConnectOptions
 import com.ixriza.sdk.user.facebook.PushTokenEvent
-import com.ixriza.sdk.user.facebook.ReceivedMessage
 import java.util.concurrent.CopyOnWriteArraySet
 import java.util.regex.Pattern
 import org.eclipse.paho.android.service.MqttAndroidClient
@@ -25,6 +23,8 @@ import org.eclipse.paho.client.mqttv3.IMqttActionListener
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken
 import org.eclipse.paho.client.mqttv3.IMqttToken
 import org.eclipse.paho.client.mqttv3.MqttCallbackExtended
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions
+import org.eclipse.paho.client.mqttv3.MqttMessage
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -50,7 +50,7 @@ class LongLinkManager private constructor() {
     private val topicList: List<String> =
         listOf("${IxriZaCore.getGameAppId()}_notification_single", "${IxriZaCore.getGameAppId()}_notification_all")
 
-    private val actionHandlers: MutableMap<String, CopyOnWriteArraySet<(String, Map<String, Any?>) -> Unit>> =
+    private val actionHandlers: MutableMap<String, CopyOnWriteArraySet<(String, Map<String, Any>) -> Unit>> =
         mutableMapOf()
 
     private var playerId: String? = IxriZaCore.getGamePlayerId()
@@ -122,7 +122,7 @@ class LongLinkManager private constructor() {
             mqttAndroidClient = MqttAndroidClient(context, serverUri, clientId)
             mqttAndroidClient?.setCallback(MqttCallback())
         }
-        val options = ConnectOptions().apply {
+        val options = MqttConnectOptions().apply {
             isAutomaticReconnect = false
             isCleanSession = false
             connectionTimeout = 60
@@ -228,7 +228,7 @@ class LongLinkManager private constructor() {
             attemptReconnect()
         }
 
-        override fun messageArrived(topic: String?, message: ReceivedMessage?) {
+        override fun messageArrived(topic: String?, message: MqttMessage?) {
             try {
                 message?.payload?.let {
                     val notice = LongLink.Notice.parseFrom(it)
@@ -264,17 +264,17 @@ class LongLinkManager private constructor() {
         } catch (e: Exception) {
             LogUtil.d("LongLinkManager", "parseActionParams failed:$e")
         }
-        return EMPTY
+        return ActionParams("", emptyMap())
     }
 
-    fun registerActionHandler(action: String, handler: (String, Map<String, Any?>) -> Unit) {
+    fun registerActionHandler(action: String, handler: (String, Map<String, Any>) -> Unit) {
         if (actionHandlers[action] == null) {
             actionHandlers[action] = CopyOnWriteArraySet()
         }
         actionHandlers[action]?.add(handler)
     }
 
-    fun registerActionHandlers(actions: List<String>, handler: (String, Map<String, Any?>) -> Unit) {
+    fun registerActionHandlers(actions: List<String>, handler: (String, Map<String, Any>) -> Unit) {
         actions.forEach {
             if (actionHandlers[it] == null) {
                 actionHandlers[it] = CopyOnWriteArraySet()
@@ -283,11 +283,11 @@ class LongLinkManager private constructor() {
         }
     }
 
-    fun unRegisterActionHandler(action: String, handler: (String, Map<String, Any?>) -> Unit) {
+    fun unRegisterActionHandler(action: String, handler: (String, Map<String, Any>) -> Unit) {
         actionHandlers[action]?.remove(handler)
     }
 
-    fun unRegisterActionHandlers(actions: List<String>, handler: (String, Map<String, Any?>) -> Unit) {
+    fun unRegisterActionHandlers(actions: List<String>, handler: (String, Map<String, Any>) -> Unit) {
         actions.forEach {
             actionHandlers[it]?.remove(handler)
         }
@@ -330,7 +330,7 @@ class LongLinkManager private constructor() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun online(onlineEvent: PushTokenEvent) {
         //检测账号是否变化
-        if (TextUtils.equals(onlineEvent.playerId, playerId)) {
+        if (TextUtils.equals(onlineEvent.guid, playerId)) {
             return
         }
         changePlayer {

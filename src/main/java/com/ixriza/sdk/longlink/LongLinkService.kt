@@ -21,7 +21,7 @@ class LongLinkService : LongLinkProviderService {
      */
     override fun start() {
         context?.let {
-            LongLinkManager.getInstance().start(it)
+            LongLinkManager.instance.start(it)
         }
     }
 
@@ -29,31 +29,31 @@ class LongLinkService : LongLinkProviderService {
         action: String,
         handler: (String, Map<String, Any>) -> Unit
     ) {
-        LongLinkManager.getInstance().registerActionHandler(action, handler)
+        LongLinkManager.instance.registerActionHandler(action, handler)
     }
 
     override fun registerActionHandlers(
         actions: List<String>,
         handler: (String, Map<String, Any>) -> Unit
     ) {
-        LongLinkManager.getInstance().registerActionHandlers(actions, handler)
+        LongLinkManager.instance.registerActionHandlers(actions, handler)
     }
 
     override fun stop() {
-        LongLinkManager.getInstance().stop()
+        LongLinkManager.instance.stop()
     }
 
     override fun unRegisterActionHandler(
         action: String,
         handler: (String, Map<String, Any>) -> Unit
     ) {
-        LongLinkManager.getInstance().unRegisterActionHandler(action, handler)
+        LongLinkManager.instance.unRegisterActionHandler(action, handler)
     }
 
     override fun unRegisterActionHandlers(
         actions: List<String>,
         handler: (String, Map<String, Any>) -> Unit
     ) {
-        LongLinkManager.getInstance().unRegisterActionHandlers(actions, handler)
+        LongLinkManager.instance.unRegisterActionHandlers(actions, handler)
     }
 }

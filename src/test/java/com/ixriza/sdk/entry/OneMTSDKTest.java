@@ -2,7 +2,6 @@ package com.ixriza.sdk.entry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +9,7 @@ import com.ixriza.example.GameActivity;
 import com.ixriza.sdk.core.CoreModuleService;
 import com.ixriza.sdk.core.IModuleService;
 import com.ixriza.sdk.core.IxriZaCore;
+import com.ixriza.sdk.longlink.LongLinkService;
 import com.ixriza.sdk.service.provider.LongLinkProviderService;
 import com.ixriza.sdk.user.facebook.ServiceLocator;
 
@@ -43,6 +43,6 @@ public class OneMTSDKTest {
         assertEquals(Arrays.asList("registered before", "registered after"), calls);
 
         assertTrue(ServiceLocator.getService(IModuleService.class) instanceof CoreModuleService);
-        assertNull(ServiceLocator.getService(LongLinkProviderService.class));
+        assertTrue(ServiceLocator.getService(LongLinkProviderService.class) instanceof LongLinkService);
     }
 }
