@@ -49,7 +49,7 @@ public class ExampleLauncher {
             notice.set(topic + " " + data);
             return Unit.INSTANCE;
         });
-        for (int i = 0; i < 30 && notice.get() == null; i++) {
+        for (int i = 0; i < 40 && notice.get() == null; i++) {
             try {
                 LongLinkBackend.publish(IxriZaCore.getGameAppId() + "_notification_all", "res://action=example&data={\"hello\":\"world\"}");
             } catch (Exception e) {
