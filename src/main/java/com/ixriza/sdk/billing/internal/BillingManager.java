@@ -225,7 +225,7 @@ public class BillingManager {
     }
 
     public BillingManager() {
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

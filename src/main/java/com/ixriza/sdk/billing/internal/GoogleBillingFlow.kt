@@ -10,6 +10,7 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.GetBillingConfigParams
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.ProxyBillingActivity
 import com.android.billingclient.api.Purchase
@@ -29,7 +30,6 @@ import com.ixriza.sdk.billing.model.ProductInfo
 import com.ixriza.sdk.component.util.LogUtil
 import com.ixriza.sdk.core.IxriZaCore
 import com.ixriza.sdk.core.util.GsonUtil
-import com.ixriza.sdk.user.facebook.GetBillingConfigParams
 import java.lang.ref.WeakReference
 import java.util.Locale
 
@@ -40,9 +40,9 @@ internal class GoogleBillingFlow : BaseBillingFlow<Purchase>(), PurchasesUpdated
 
     private val billingClient by lazy {
         return@lazy BillingClient.newBuilder(activity)
-            .d()
+            .enablePendingPurchases()
             .setListener(this)
-            .a()
+            .build()
     }
 
 
@@ -63,7 +63,7 @@ internal class GoogleBillingFlow : BaseBillingFlow<Purchase>(), PurchasesUpdated
 
     private val stateListener: BillingClientStateListener = object : BillingClientStateListener {
         override fun onBillingSetupFinished(billingResult: BillingResult) {
-            if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+            if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                 isConnected = true
                 connectionRetryCount--
                 billingClient.getBillingConfigAsync(
@@ -71,12 +71,12 @@ internal class GoogleBillingFlow : BaseBillingFlow<Purchase>(), PurchasesUpdated
                 ) { _, billingConfig ->
                     if (billingConfig != null) {
                         BillingReporter.logBillingFlow(
-                            billingResult.b(),
-                            billingResult.a(),
-                            GoogleCipher.decode(""),
+                            billingResult.responseCode,
+                            billingResult.debugMessage,
+                            GoogleCipher.decrypt(""),
                             "",
                             "",
-                            GoogleCipher.decode("") + billingConfig.countryCode
+                            GoogleCipher.decrypt("") + billingConfig.countryCode
                         )
                     }
                 }
@@ -84,12 +84,12 @@ internal class GoogleBillingFlow : BaseBillingFlow<Purchase>(), PurchasesUpdated
                 if (reportCount < MAX_REPORT_LIMIT) {
                     // 当初始化失败时，上报BI
                     val params = BillingReporter.assembleBasicParams(
-                        GooglePurchaseWrapper.empty,
-                        billingResult.b().toString(),
-                        billingResult.a(),
+                        GooglePurchaseWrapper.getEmpty(),
+                        billingResult.responseCode.toString(),
+                        billingResult.debugMessage,
                         false,
                     )
-                    BillingReporter.reportFatal(GoogleCipher.decode(""), params)
+                    BillingReporter.reportFatal(GoogleCipher.decrypt(""), params)
                     reportCount++
                 }
             }
@@ -99,22 +99,22 @@ internal class GoogleBillingFlow : BaseBillingFlow<Purchase>(), PurchasesUpdated
             }
             if (reportCount < MAX_REPORT_LIMIT) {
                 BillingReporter.logBillingFlow(
-                    billingResult.b(),
-                    billingResult.a(),
-                    GoogleCipher.decode(""),
+                    billingResult.responseCode,
+                    billingResult.debugMessage,
+                    GoogleCipher.decrypt(""),
                     "",
                     "",
                     null
                 )
             }
             LogUtil.e(
-                GoogleCipher.decode(""),
-                GoogleCipher.decode("") + billingResult.b()
+                GoogleCipher.decrypt(""),
+                GoogleCipher.decrypt("") + billingResult.responseCode
             )
         }
 
         override fun onBillingServiceDisconnected() {
-            LogUtil.e(GoogleCipher.decode(""), Thread.currentThread().name)
+            LogUtil.e(GoogleCipher.decrypt(""), Thread.currentThread().name)
             isConnected = false
             if (connectionRetryCount < 3) {
                 if (connectionRetryCount < 0) {
@@ -139,20 +139,20 @@ internal class GoogleBillingFlow : BaseBillingFlow<Purchase>(), PurchasesUpdated
     override fun doPurchase(payInfo: PayInfo) {
         val pid = payInfo.productId
         currentPayInfo = payInfo
-        val productType = GoogleCipher.decode(if (payInfo.productType == 0) "" else "")
-        val builder = StringBuilder(GoogleCipher.decode(""))
+        val productType = GoogleCipher.decrypt(if (payInfo.productType == 0) "" else "")
+        val builder = StringBuilder(GoogleCipher.decrypt(""))
         builder.append(productType)
         val skuDetails = querySkeDetailFromLocalCache(pid, productType)
-        builder.append(GoogleCipher.decode(""))
+        builder.append(GoogleCipher.decrypt(""))
         if (skuDetails == null) {
-            builder.append(GoogleCipher.decode(""))
+            builder.append(GoogleCipher.decrypt(""))
             querySkuDetailsAsync(listOf(payInfo.productId), productType, IxriZaPayment.ProductCallback { success, _ ->
                 if (success) {
-                    builder.append(GoogleCipher.decode(""))
+                    builder.append(GoogleCipher.decrypt(""))
                     BillingReporter.logBillingFlow(
                         0,
                         "",
-                        GoogleCipher.decode(""),
+                        GoogleCipher.decrypt(""),
                         payInfo.gameOrderSn,
                         "",
                         builder.toString()
@@ -162,11 +162,11 @@ internal class GoogleBillingFlow : BaseBillingFlow<Purchase>(), PurchasesUpdated
                         launchPay(skuDetails, payInfo)
                     }
                 } else {
-                    builder.append(GoogleCipher.decode(""))
+                    builder.append(GoogleCipher.decrypt(""))
                     BillingReporter.logBillingFlow(
                         -1,
                         "",
-                        GoogleCipher.decode(""),
+                        GoogleCipher.decrypt(""),
                         payInfo.gameOrderSn,
                         "",
                         builder.toString()
@@ -175,11 +175,11 @@ internal class GoogleBillingFlow : BaseBillingFlow<Purchase>(), PurchasesUpdated
                 }
             }, 1, false, payInfo)
         } else {
-            builder.append(GoogleCipher.decode(""))
+            builder.append(GoogleCipher.decrypt(""))
             BillingReporter.logBillingFlow(
                 -1,
                 "",
-                GoogleCipher.decode(""),
+                GoogleCipher.decrypt(""),
                 payInfo.gameOrderSn,
                 "",
                 builder.toString()
@@ -189,13 +189,13 @@ internal class GoogleBillingFlow : BaseBillingFlow<Purchase>(), PurchasesUpdated
     }
 
     private fun querySkeDetailFromLocalCache(pid: String, productType: String): ProductDetails? {
-        return if (TextUtils.equals(productType, GoogleCipher.decode(""))) {
+        return if (TextUtils.equals(productType, GoogleCipher.decrypt(""))) {
             onetimeProductDetails.firstOrNull {
-                pid == it.d()
+                pid == it.productId
             }
         } else {
             subsProductDetails.firstOrNull {
-                pid == it.d()
+                pid == it.productId
             }
         }
     }
@@ -203,15 +203,15 @@ internal class GoogleBillingFlow : BaseBillingFlow<Purchase>(), PurchasesUpdated
     private fun assembleQueryProductDetailsParams(productIds: List<String>, productType: String): QueryProductDetailsParams {
         val queryProductDetailsParams = ArrayList<QueryProductDetailsParams.Product>()
         queryProductDetailsParams.addAll(productIds.map {
-            QueryProductDetailsParams.Product.a().b(it).c(productType).a()
+            QueryProductDetailsParams.Product.newBuilder().setProductId(it).setProductType(productType).build()
         })
-        return QueryProductDetailsParams.a()
+        return QueryProductDetailsParams.newBuilder()
             .setProductList(queryProductDetailsParams)
-            .a()
+            .build()
     }
 
     private fun hasPendingOrders(purchaseList: List<Purchase>?): Boolean {
-        return purchaseList?.firstOrNull { it.g() == Purchase.PurchaseState.PENDING } != null
+        return purchaseList?.firstOrNull { it.purchaseState == Purchase.PurchaseState.PENDING } != null
     }
 
     private fun launchPay(skuDetails: ProductDetails, payInfo: PayInfo) {
@@ -223,43 +223,45 @@ internal class GoogleBillingFlow : BaseBillingFlow<Purchase>(), PurchasesUpdated
             64
         )
         if (TextUtils.isEmpty(callbackString)) {
-            reportDeveloperPayload(null, payInfo, null, GoogleCipher.decode(""))
+            reportDeveloperPayload(null, payInfo, null, GoogleCipher.decrypt(""))
         }
         val gameOrderSn = payInfo.gameOrderSn
         val orderSnValid = !TextUtils.isEmpty(gameOrderSn) && gameOrderSn.length <= 64
         if (!orderSnValid) {
-            reportDeveloperPayload(null, payInfo, null, GoogleCipher.decode(""))
+            reportDeveloperPayload(null, payInfo, null, GoogleCipher.decrypt(""))
         }
-        val sub = BillingFlowParams.a()
+        val sub = BillingFlowParams.newBuilder()
         sub.setIsOfferPersonalized(true)
-        sub.c(if (TextUtils.isEmpty(callbackString)) "" else callbackString)
-        sub.d(if (!orderSnValid) "" else gameOrderSn)
-        val params = if (skuDetails.e() == GoogleCipher.decode("")) {
-            listOf(BillingFlowParams.ProductDetailsParams.a().setProductDetails(skuDetails).a())
+        val accountId = if (TextUtils.isEmpty(callbackString)) "" else callbackString
+        val profileId = if (!orderSnValid) "" else gameOrderSn
+        sub.setObfuscatedAccountId(accountId)
+        sub.setObfuscatedProfileId(profileId)
+        val params = if (skuDetails.productType == GoogleCipher.decrypt("")) {
+            listOf(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(skuDetails).build())
         } else {
-            val offerToken = skuDetails.f()?.firstOrNull()?.d() ?: ""
+            val offerToken = skuDetails.subscriptionOfferDetails?.firstOrNull()?.offerToken ?: ""
             if (offerToken.isEmpty()) {
                 reportProductNotFound(
-                    skuDetails.d(),
+                    skuDetails.productId,
                     "",
-                    GoogleCipher.decode(""),
+                    GoogleCipher.decrypt(""),
                     GooglePurchaseWrapper.fromPayInfo(payInfo)
                 )
             }
-            listOf(BillingFlowParams.ProductDetailsParams.a().setProductDetails(skuDetails).setOfferToken(offerToken).a())
+            listOf(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(skuDetails).setOfferToken(offerToken).build())
         }
         sub.setProductDetailsParamsList(params)
-        val billingFlowParams = sub.a()
+        val billingFlowParams = sub.build()
         activityRef?.get()?.let {
             val wrapper = GooglePurchaseWrapper.fromPayInfo(payInfo)
             saveCache(wrapper)
             val billingResult = billingClient.launchBillingFlow(it, billingFlowParams)
-            reportDeveloperPayload(billingFlowParams, payInfo, null, GoogleCipher.decode("") + billingResult.b())
+            reportDeveloperPayload(Pair(accountId, profileId), payInfo, null, GoogleCipher.decrypt("") + billingResult.responseCode)
         }
     }
 
     private fun reportDeveloperPayload(
-        billingFlowParams: BillingFlowParams?,
+        accountIds: Pair<String, String>?,
         payInfo: PayInfo?,
         purchase: Purchase?,
         tips: String
@@ -268,25 +270,25 @@ internal class GoogleBillingFlow : BaseBillingFlow<Purchase>(), PurchasesUpdated
             val result = StringBuilder(tips)
             var obfuscatedAccountId: String? = ""
             var obfuscatedProfileId: String? = ""
-            if (billingFlowParams != null) {
-                obfuscatedAccountId = billingFlowParams.d()
-                obfuscatedProfileId = billingFlowParams.e()
+            if (accountIds != null) {
+                obfuscatedAccountId = accountIds.first
+                obfuscatedProfileId = accountIds.second
             } else if (purchase != null) {
-                val ai = purchase.a()
+                val ai = purchase.accountIdentifiers
                 if (ai != null) {
                     obfuscatedAccountId = ai.obfuscatedAccountId
                     obfuscatedProfileId = ai.obfuscatedProfileId
                 }
             }
             result.append(obfuscatedAccountId)
-                .append(GoogleCipher.decode(""))
+                .append(GoogleCipher.decrypt(""))
                 .append(obfuscatedProfileId)
             BillingReporter.logBillingFlow(
                 0,
                 "",
-                GoogleCipher.decode(""),
+                GoogleCipher.decrypt(""),
                 if (payInfo == null) "" else payInfo.gameOrderSn,
-                purchase?.c() ?: "",
+                purchase?.orderId ?: "",
                 result.toString()
             )
         } catch (t: Throwable) {
@@ -295,11 +297,11 @@ internal class GoogleBillingFlow : BaseBillingFlow<Purchase>(), PurchasesUpdated
     }
 
     override fun requestProductList(productIds: List<String>, callback: IxriZaPayment.ProductCallback) {
-        querySkuDetailsAsync(productIds, GoogleCipher.decode(""), callback, 0, true, null)
+        querySkuDetailsAsync(productIds, GoogleCipher.decrypt(""), callback, 0, true, null)
     }
 
     override fun requestSubscriptionList(productIds: List<String>, callback: IxriZaPayment.ProductCallback) {
-        querySkuDetailsAsync(productIds, GoogleCipher.decode(""), callback, 0, true, null)
+        querySkuDetailsAsync(productIds, GoogleCipher.decrypt(""), callback, 0, true, null)
     }
 
     override fun getSubscriptionStatus(gameUid: String) {
@@ -324,19 +326,19 @@ internal class GoogleBillingFlow : BaseBillingFlow<Purchase>(), PurchasesUpdated
         billingClient.queryProductDetailsAsync(
             queryProductDetailsParams
         ) { billingResult: BillingResult, list: List<ProductDetails> ->
-            val productTypeFlag = if (GoogleCipher.decode("") != productType) 1 else 0
-            if (billingResult.b() == BillingClient.BillingResponseCode.OK && list.isNotEmpty()) {
+            val productTypeFlag = if (GoogleCipher.decrypt("") != productType) 1 else 0
+            if (billingResult.responseCode == BillingClient.BillingResponseCode.OK && list.isNotEmpty()) {
                 reportGetProductInfoResult(
                     productIds,
-                    GoogleCipher.decode(""),
+                    GoogleCipher.decrypt(""),
                     "",
-                    GooglePurchaseWrapper.empty,
+                    GooglePurchaseWrapper.getEmpty(),
                     productTypeFlag,
                     true
                 )
                 callback.onComplete(true, convert(list))
                 if (cache) {
-                    if (TextUtils.equals(productType, GoogleCipher.decode(""))) {
+                    if (TextUtils.equals(productType, GoogleCipher.decrypt(""))) {
                         onetimeProductDetails.clear()
                         onetimeProductDetails.addAll(list)
                     } else {
@@ -344,7 +346,7 @@ internal class GoogleBillingFlow : BaseBillingFlow<Purchase>(), PurchasesUpdated
                         subsProductDetails.addAll(list)
                     }
                 } else {
-                    if (TextUtils.equals(productType, GoogleCipher.decode(""))) {
+                    if (TextUtils.equals(productType, GoogleCipher.decrypt(""))) {
                         onetimeProductDetails.addAll(list)
                     } else {
                         subsProductDetails.addAll(list)
@@ -357,9 +359,9 @@ internal class GoogleBillingFlow : BaseBillingFlow<Purchase>(), PurchasesUpdated
                     }
                     reportGetProductInfoResult(
                         productIds,
-                        billingResult.b().toString(),
-                        billingResult.a(),
-                        GooglePurchaseWrapper.empty,
+                        billingResult.responseCode.toString(),
+                        billingResult.debugMessage,
+                        GooglePurchaseWrapper.getEmpty(),
                         productTypeFlag,
                         false,
                     )
@@ -379,15 +381,15 @@ internal class GoogleBillingFlow : BaseBillingFlow<Purchase>(), PurchasesUpdated
     }
 
     private fun fillPayInfo(payInfo: PayInfo, productDetails: ProductDetails) {
-        if (productDetails.e() == GoogleCipher.decode("")) {
-            productDetails.c()?.let {
-                val price = it.b().div(1000000.0)
+        if (productDetails.productType == GoogleCipher.decrypt("")) {
+            productDetails.oneTimePurchaseOfferDetails?.let {
+                val price = it.priceAmountMicros.div(1000000.0)
                 payInfo.paidAmount = price.toString()
-                payInfo.paidCurrency = it.c()
+                payInfo.paidCurrency = it.priceCurrencyCode
             }
         } else {
-            val subscriptionList = productDetails.f()?.flatMap { offer ->
-                offer.e().a()
+            val subscriptionList = productDetails.subscriptionOfferDetails?.flatMap { offer ->
+                offer.pricingPhases.pricingPhaseList
             } ?: emptyList()
             payInfo.pricingList = subscriptionList.map { GsonUtil.toJsonStr(it) }
         }
@@ -397,37 +399,37 @@ internal class GoogleBillingFlow : BaseBillingFlow<Purchase>(), PurchasesUpdated
         if (list == null) return null
         val converted: MutableList<ProductInfo> = ArrayList(list.size)
         for (detail in list) {
-            if (detail.e() == GoogleCipher.decode("")) {
-                detail.c()?.let { oneTimePurchaseOfferDetails ->
+            if (detail.productType == GoogleCipher.decrypt("")) {
+                detail.oneTimePurchaseOfferDetails?.let { oneTimePurchaseOfferDetails ->
                     converted.add(
                         ProductInfo(
-                            oneTimePurchaseOfferDetails.c(),
-                            oneTimePurchaseOfferDetails.a(),
+                            oneTimePurchaseOfferDetails.priceCurrencyCode,
+                            oneTimePurchaseOfferDetails.formattedPrice,
                             String.format(
                                 Locale.ENGLISH,
-                                GoogleCipher.decode(""),
-                                oneTimePurchaseOfferDetails.b().div(1000000.0)
+                                GoogleCipher.decrypt(""),
+                                oneTimePurchaseOfferDetails.priceAmountMicros.div(1000000.0)
                             ),
-                            detail.d(),
-                            detail.g(),
+                            detail.productId,
+                            detail.title,
                             0
                         )
                     )
                 }
             } else {
-                detail.f()?.firstOrNull()
-                    ?.e()?.a()?.firstOrNull()?.let { pricingPhases ->
+                detail.subscriptionOfferDetails?.firstOrNull()
+                    ?.pricingPhases?.pricingPhaseList?.firstOrNull()?.let { pricingPhases ->
                         converted.add(
                             ProductInfo(
-                                pricingPhases.e(),
-                                pricingPhases.c(),
+                                pricingPhases.priceCurrencyCode,
+                                pricingPhases.formattedPrice,
                                 String.format(
                                     Locale.ENGLISH,
-                                    GoogleCipher.decode(""),
-                                    pricingPhases.d().div(1000000.0)
+                                    GoogleCipher.decrypt(""),
+                                    pricingPhases.priceAmountMicros.div(1000000.0)
                                 ),
-                                detail.d(),
-                                detail.g(),
+                                detail.productId,
+                                detail.title,
                                 1
                             )
                         )
@@ -439,11 +441,11 @@ internal class GoogleBillingFlow : BaseBillingFlow<Purchase>(), PurchasesUpdated
 
     override fun onPurchasesUpdated(billingResult: BillingResult, purchaseList: List<Purchase>?) {
         LogUtil.e(
-            GoogleCipher.decode("") + billingResult.b(),
+            GoogleCipher.decrypt("") + billingResult.responseCode,
             Thread.currentThread().name
         )
         logBillingResult(billingResult, currentPayInfo, purchaseList)
-        when (billingResult.b()) {
+        when (billingResult.responseCode) {
             BillingClient.BillingResponseCode.OK -> {
                 if (hasPendingOrders(purchaseList)) {
                     purchaseCallback?.onComplete(11)
@@ -454,14 +456,14 @@ internal class GoogleBillingFlow : BaseBillingFlow<Purchase>(), PurchasesUpdated
                             purchaseList,
                             it.productType
                         )
-                        reportPurchaseResult(billingResult.b(), validWrappers)
+                        reportPurchaseResult(billingResult.responseCode, validWrappers)
                         val pendingWrappers = GooglePurchaseWrapper.queryWrappers(
                             billingRepository,
-                            purchaseList?.filter { item -> item.g() != Purchase.PurchaseState.PENDING },
+                            purchaseList?.filter { item -> item.purchaseState != Purchase.PurchaseState.PENDING },
                             it.productType
                         )
                         // 上报回调
-                        createValidateFlow(null).validate(pendingWrappers, it, false)
+                        createValidateFlow(null).processPurchases(pendingWrappers, it, false)
                         currentPayInfo = null
                     }
                 } else {
@@ -473,16 +475,16 @@ internal class GoogleBillingFlow : BaseBillingFlow<Purchase>(), PurchasesUpdated
                             purchaseList,
                             it.productType
                         )
-                        reportPurchaseResult(billingResult.b(), validWrappers)
+                        reportPurchaseResult(billingResult.responseCode, validWrappers)
                         // 上报服务端
-                        createValidateFlow(null).validate(validWrappers, it, false)
+                        createValidateFlow(null).processPurchases(validWrappers, it, false)
                         currentPayInfo = null
                     } ?: doRestoreTransaction()
                 }
             }
             else -> {
                 purchaseCallback?.run {
-                    if (billingResult.b() != BillingClient.BillingResponseCode.USER_CANCELED) {
+                    if (billingResult.responseCode != BillingClient.BillingResponseCode.USER_CANCELED) {
                         currentPayInfo?.let {
                             val validWrappers = GooglePurchaseWrapper.queryWrappers(
                                 billingRepository,
@@ -490,24 +492,24 @@ internal class GoogleBillingFlow : BaseBillingFlow<Purchase>(), PurchasesUpdated
                                 it.productType
                             )
                             // 上报BI
-                            reportPurchaseResult(billingResult.b(), validWrappers)
+                            reportPurchaseResult(billingResult.responseCode, validWrappers)
                             // 上报平台错误
                             validWrappers?.let { wrappers ->
                                 wrappers.forEach { wrapper ->
                                     reportPlatformError(
-                                        billingResult.b().toString(),
-                                        billingResult.a(),
+                                        billingResult.responseCode.toString(),
+                                        billingResult.debugMessage,
                                         wrapper
                                     )
                                 }
                             } ?: reportPlatformError(
-                                billingResult.b().toString(),
-                                billingResult.a(),
+                                billingResult.responseCode.toString(),
+                                billingResult.debugMessage,
                                 GooglePurchaseWrapper.fromPayInfo(it)
                             )
                         }
                     }
-                    when (billingResult.b()) {
+                    when (billingResult.responseCode) {
                         BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED -> {
                             purchaseCallback?.onComplete(4)
                         }
@@ -566,7 +568,7 @@ internal class GoogleBillingFlow : BaseBillingFlow<Purchase>(), PurchasesUpdated
 
     override fun processReward() {
         if (GoogleRewardHelper.hasReward()) {
-            LogUtil.e(GoogleCipher.decode(""))
+            LogUtil.e(GoogleCipher.decrypt(""))
         }
     }
 
@@ -599,11 +601,11 @@ internal class GoogleBillingFlow : BaseBillingFlow<Purchase>(), PurchasesUpdated
                     // googleplay选择充值方式页面关闭，订单如果没拉起google或支付失败上报
                     val params = BillingReporter.assembleBasicParams(
                         GooglePurchaseWrapper.fromPayInfo(currentPayInfo),
-                        GoogleCipher.decode(""),
+                        GoogleCipher.decrypt(""),
                         "",
                         true,
                     )
-                    BillingReporter.reportInfo(GoogleCipher.decode(""), params)
+                    BillingReporter.reportInfo(GoogleCipher.decrypt(""), params)
                     purchaseCallback?.onComplete(1000)
                 }
             }
@@ -612,8 +614,8 @@ internal class GoogleBillingFlow : BaseBillingFlow<Purchase>(), PurchasesUpdated
 
     override fun openSubsManagePage(activity: Activity) {
         try {
-            val i = Intent(GoogleCipher.decode(""))
-            i.data = Uri.parse(GoogleCipher.decode(""))
+            val i = Intent(GoogleCipher.decrypt(""))
+            i.data = Uri.parse(GoogleCipher.decrypt(""))
             activity.startActivity(i)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -623,42 +625,42 @@ internal class GoogleBillingFlow : BaseBillingFlow<Purchase>(), PurchasesUpdated
     private fun reportPurchaseResult(responseCode: Int, purchaseWrappers: List<BasePurchaseWrapper<Purchase>>?) {
         purchaseWrappers?.forEach {
             BillingReporter.reportKafka(
-                GoogleCipher.decode(""),
+                GoogleCipher.decrypt(""),
                 mapOf(
-                    Pair(GoogleCipher.decode(""), it.payChannel),
-                    Pair(GoogleCipher.decode(""), it.payInfo.gameOrderSn),
-                    Pair(GoogleCipher.decode(""), it.orderId),
-                    Pair(GoogleCipher.decode(""), it.payInfo.goodsId),
-                    Pair(GoogleCipher.decode(""), it.payInfo.goodsAmount),
-                    Pair(GoogleCipher.decode(""), it.payInfo.productId),
-                    Pair(GoogleCipher.decode(""), it.payInfo.paidAmount),
-                    Pair(GoogleCipher.decode(""), it.purchaseState),
-                    Pair(GoogleCipher.decode(""), ResponseCodeFormatter.format(responseCode)),
+                    Pair(GoogleCipher.decrypt(""), it.payChannel),
+                    Pair(GoogleCipher.decrypt(""), it.payInfo.gameOrderSn),
+                    Pair(GoogleCipher.decrypt(""), it.orderId),
+                    Pair(GoogleCipher.decrypt(""), it.payInfo.goodsId),
+                    Pair(GoogleCipher.decrypt(""), it.payInfo.goodsAmount),
+                    Pair(GoogleCipher.decrypt(""), it.payInfo.productId),
+                    Pair(GoogleCipher.decrypt(""), it.payInfo.paidAmount),
+                    Pair(GoogleCipher.decrypt(""), it.purchaseState),
+                    Pair(GoogleCipher.decrypt(""), ResponseCodeFormatter.format(responseCode)),
                 ),
                 it.payInfo,
             )
-            reportDeveloperPayload(null, it.payInfo, it.purchase, GoogleCipher.decode(""))
+            reportDeveloperPayload(null, it.payInfo, it.purchase, GoogleCipher.decrypt(""))
         }
     }
 
     private fun reportPrice(productDetails: ProductDetails, payInfo: PayInfo) {
-        if (productDetails.e() == GoogleCipher.decode("")) {
+        if (productDetails.productType == GoogleCipher.decrypt("")) {
             val params = HashMap<String, String>(6)
-            productDetails.c()?.let {
-                params[GoogleCipher.decode("")] = ""
-                params[GoogleCipher.decode("")] = ""
-                params[GoogleCipher.decode("")] = it.b().toString()
-                params[GoogleCipher.decode("")] = it.a()
+            productDetails.oneTimePurchaseOfferDetails?.let {
+                params[GoogleCipher.decrypt("")] = ""
+                params[GoogleCipher.decrypt("")] = ""
+                params[GoogleCipher.decrypt("")] = it.priceAmountMicros.toString()
+                params[GoogleCipher.decrypt("")] = it.formattedPrice
             }
             BillingReporter.reportPrice(params, payInfo)
         } else {
-            productDetails.f()?.forEach {
-                it.e().a().forEach { pricePhase ->
+            productDetails.subscriptionOfferDetails?.forEach {
+                it.pricingPhases.pricingPhaseList.forEach { pricePhase ->
                     val params = HashMap<String, String>(6)
-                    params[GoogleCipher.decode("")] = ""
-                    params[GoogleCipher.decode("")] = ""
-                    params[GoogleCipher.decode("")] = pricePhase.d().toString()
-                    params[GoogleCipher.decode("")] = pricePhase.c()
+                    params[GoogleCipher.decrypt("")] = ""
+                    params[GoogleCipher.decrypt("")] = ""
+                    params[GoogleCipher.decrypt("")] = pricePhase.priceAmountMicros.toString()
+                    params[GoogleCipher.decrypt("")] = pricePhase.formattedPrice
                     BillingReporter.reportPrice(params, payInfo)
                 }
             }
@@ -669,8 +671,8 @@ internal class GoogleBillingFlow : BaseBillingFlow<Purchase>(), PurchasesUpdated
         payInfo?.run {
             val purchaseWrappers = GooglePurchaseWrapper.queryWrappers(billingRepository, purchaseList, this.productType)
             purchaseWrappers?.forEach { wrapper ->
-                reportPurchaseResult(btResult.b().toString(), btResult.a(), wrapper, btResult.b() == BillingClient.BillingResponseCode.OK)
-            } ?: reportPurchaseResult(btResult.b().toString(), btResult.a(), GooglePurchaseWrapper.fromPayInfo(this), btResult.b() == BillingClient.BillingResponseCode.OK)
+                reportPurchaseResult(btResult.responseCode.toString(), btResult.debugMessage, wrapper, btResult.responseCode == BillingClient.BillingResponseCode.OK)
+            } ?: reportPurchaseResult(btResult.responseCode.toString(), btResult.debugMessage, GooglePurchaseWrapper.fromPayInfo(this), btResult.responseCode == BillingClient.BillingResponseCode.OK)
         }
     }
 
@@ -680,6 +682,6 @@ internal class GoogleBillingFlow : BaseBillingFlow<Purchase>(), PurchasesUpdated
         private const val STEP = 10000
         private const val MAX_REPORT_LIMIT = 5
         private var reportCount = 0
-        private val SEPARATOR = GoogleCipher.decode("")
+        private val SEPARATOR = GoogleCipher.decrypt("")
     }
 }

@@ -13,7 +13,7 @@ class GooglePurchaseWrapper(purchase: Purchase?) : BasePurchaseWrapper<Purchase>
     override fun shouldCache(): Boolean = true
 
     override fun getGameOrderSn(): String {
-        val sn = purchase?.a()?.b() ?: ""
+        val sn = purchase?.accountIdentifiers?.obfuscatedProfileId ?: ""
         return if (TextUtils.isEmpty(sn)) {
             payInfo.gameOrderSn ?: ""
         } else {
@@ -22,12 +22,12 @@ class GooglePurchaseWrapper(purchase: Purchase?) : BasePurchaseWrapper<Purchase>
     }
 
     override fun getOrderId(): String {
-        return purchase?.c() ?: ""
+        return purchase?.orderId ?: ""
     }
 
     override fun getProductId(): String? {
         return if (purchase != null) {
-            val productIds = purchase?.l() ?: emptyList()
+            val productIds = purchase?.products ?: emptyList()
             if (productIds.isNotEmpty()) {
                 productIds[0]
             } else {
@@ -39,11 +39,11 @@ class GooglePurchaseWrapper(purchase: Purchase?) : BasePurchaseWrapper<Purchase>
     }
 
     override fun getProductIds(): List<String> {
-        return purchase?.l() ?: super.getProductIds()
+        return purchase?.products ?: super.getProductIds()
     }
 
     override fun getPurchaseState(): Int {
-        return when (purchase?.g()) {
+        return when (purchase?.purchaseState) {
             Purchase.PurchaseState.PURCHASED -> 1
             Purchase.PurchaseState.PENDING -> 2
             else -> -1
@@ -51,16 +51,16 @@ class GooglePurchaseWrapper(purchase: Purchase?) : BasePurchaseWrapper<Purchase>
     }
 
     override fun getReceiptData(): String {
-        return purchase?.d() ?: ""
+        return purchase?.originalJson ?: ""
     }
 
     override fun getSignature(): String {
-        return purchase?.k() ?: ""
+        return purchase?.signature ?: ""
     }
 
     override fun isRewardOrder(): Boolean {
         return if (purchase != null) {
-            TextUtils.isEmpty(purchase?.c())
+            TextUtils.isEmpty(purchase?.orderId)
         } else {
             false
         }

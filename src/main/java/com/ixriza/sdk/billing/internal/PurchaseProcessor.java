@@ -15,6 +15,7 @@ import com.ixriza.sdk.billing.model.OrderCache;
 import com.ixriza.sdk.billing.model.PayInfo;
 import com.ixriza.sdk.component.http.util.RxUtil;
 import com.ixriza.sdk.component.util.LogUtil;
+import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.core.http.model.SdkHttpResult;
 import com.ixriza.sdk.core.util.GsonUtil;
 import com.ixriza.sdk.user.facebook.RetryFunction;
@@ -234,7 +235,7 @@ public final class PurchaseProcessor<T> {
                             if (httpResult.getStatus() == BillingConstants.StatusCode.STATUS_1) {
                                 PayInfo payInfo = wrapper.getPayInfo();
                                 if (payInfo != null && payInfo.getProductType() == 0) {
-                                    BillingReporter.reportPay(payInfo, wrapper.getOrderId());
+                                    BillingReporter.reportPay(payInfo, IxriZaCore.getSystemLocale().getCountry());
                                 }
                             }
                             BaseConsumeFlow<T> consumeFlow = billingFlow.createConsumeFlow();

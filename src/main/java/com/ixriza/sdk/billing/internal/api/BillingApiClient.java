@@ -21,6 +21,8 @@ import com.ixriza.sdk.component.util.AppUtil;
 import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.core.http.NetworkAnalysisInterceptor;
 import com.ixriza.sdk.core.http.SdkHttpUtil;
+import com.ixriza.sdk.core.http.SdkPacketInterceptor;
+import com.ixriza.sdk.core.http.SdkUrlInterceptor;
 import com.ixriza.sdk.core.http.model.SdkHttpResult;
 import com.ixriza.sdk.core.http.observer.SdkHttpResultObserver;
 import com.ixriza.sdk.core.provider.AccountProvider;
@@ -29,8 +31,6 @@ import com.ixriza.sdk.identifier.IxriZaIdentifier;
 import com.ixriza.sdk.report.base.KafkaReportHttpResultModel;
 import com.ixriza.sdk.report.base.http.KafkaReportHttpResultObserver;
 import com.ixriza.sdk.user.facebook.RequestParamsUtil;
-import com.ixriza.sdk.user.facebook.SdkRequestInterceptor;
-import com.ixriza.sdk.user.facebook.SdkResponseInterceptor;
 import com.ixriza.sdk.user.facebook.StringDecoder;
 
 import io.reactivex.Observable;
@@ -98,7 +98,7 @@ public class BillingApiClient {
         params.put(StringDecoder.decode(""), nullToEmpty(IxriZaCore.getSdkVersion()));
         params.put(StringDecoder.decode(""), BillingManager.getInstance().getGameChannel());
         params.put(StringDecoder.decode(""), nullToEmpty(AppUtil.getPackageName(IxriZaCore.getApplicationContext())));
-        params.put(StringDecoder.decode(""), nullToEmpty(IxriZaIdentifier.getInstance(IxriZaCore.getApplicationContext()).getSdIdSync()));
+        params.put(StringDecoder.decode(""), nullToEmpty(IxriZaIdentifier.getInstance(IxriZaCore.getApplicationContext()).getSdId()));
 
         // validateType 0 validates a one-time purchase, any other value a subscription
         if (validateType == 0) {
@@ -228,8 +228,8 @@ public class BillingApiClient {
         clientBuilder.writeTimeout(TIMEOUT_MS, TimeUnit.MILLISECONDS);
         clientBuilder.addInterceptor(new UserAgentInterceptor());
         clientBuilder.addInterceptor(new NetworkAnalysisInterceptor());
-        clientBuilder.addInterceptor(new SdkRequestInterceptor());
-        clientBuilder.addInterceptor(new SdkResponseInterceptor());
+        clientBuilder.addInterceptor(new SdkUrlInterceptor());
+        clientBuilder.addInterceptor(new SdkPacketInterceptor());
         apiService = BillingApiFactory.createApiService(clientBuilder.build());
     }
 }

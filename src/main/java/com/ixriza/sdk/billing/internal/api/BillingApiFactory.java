@@ -12,8 +12,6 @@ import com.ixriza.sdk.core.config.SDKConfig;
 import com.ixriza.sdk.core.config.SDKConfigManager;
 import com.ixriza.sdk.core.http.OneMTSDKHttpEnvironment;
 import com.ixriza.sdk.core.http.SdkHttpUrlManager;
-import com.ixriza.sdk.user.facebook.JsonConverterFactory;
-import com.ixriza.sdk.user.facebook.RxCallAdapterFactory;
 import com.ixriza.sdk.user.facebook.StringDecoder;
 
 import java.util.List;
@@ -21,6 +19,8 @@ import java.util.List;
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class BillingApiFactory {
 
@@ -45,9 +45,9 @@ public class BillingApiFactory {
 
         Retrofit.Builder builder = new Retrofit.Builder();
         Gson gson = new GsonBuilder().setDateFormat(StringDecoder.decode("")).create();
-        RxCallAdapterFactory rx3Factory = RxCallAdapterFactory.create();
+        RxJava2CallAdapterFactory rx3Factory = RxJava2CallAdapterFactory.create();
         builder.addCallAdapterFactory(rx3Factory);
-        builder.addConverterFactory(JsonConverterFactory.create(gson));
+        builder.addConverterFactory(GsonConverterFactory.create(gson));
         builder.client(okHttpClient).baseUrl(baseUrl);
         return builder
                 .build()

@@ -1,8 +1,10 @@
 package com.ixriza.sdk.billing.internal.google;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.ixriza.sdk.billing.BillingReporter;
@@ -11,8 +13,6 @@ import com.ixriza.sdk.billing.internal.BaseConsumeFlow;
 import com.ixriza.sdk.billing.internal.BasePurchaseWrapper;
 import com.ixriza.sdk.billing.internal.ConsumeCallback;
 import com.ixriza.sdk.billing.model.PayInfo;
-import com.ixriza.sdk.user.facebook.AcknowledgeParams;
-import com.ixriza.sdk.user.facebook.ConsumeParams;
 
 public class GoogleConsumeFlow extends BaseConsumeFlow<Purchase> {
 
@@ -57,7 +57,7 @@ public class GoogleConsumeFlow extends BaseConsumeFlow<Purchase> {
                 if (!purchase.isAcknowledged()) {
                     final StringBuilder acknowledgeReport =
                             consume.append(GoogleCipher.decrypt(""));
-                    AcknowledgeParams acknowledgeParams = AcknowledgeParams.newBuilder()
+                    AcknowledgePurchaseParams acknowledgeParams = AcknowledgePurchaseParams.newBuilder()
                             .setPurchaseToken(purchase.getPurchaseToken())
                             .build();
                     billingClient.acknowledgePurchase(acknowledgeParams,
@@ -96,6 +96,6 @@ public class GoogleConsumeFlow extends BaseConsumeFlow<Purchase> {
 
         BillingReporter.logBillingFlow(channelCheckResult, channelCheckMsg,
                 GoogleCipher.decrypt(""), (callbackData == null ? "" : callbackData.getGameOrderSn()),
-                purchase.c(), consumeStatus);
+                purchase.getOrderId(), consumeStatus);
     }
 }

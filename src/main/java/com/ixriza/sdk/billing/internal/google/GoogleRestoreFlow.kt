@@ -3,6 +3,7 @@ package com.ixriza.sdk.billing.internal.google
 import androidx.annotation.WorkerThread
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.QueryPurchasesParams
 import com.ixriza.sdk.billing.BillingReporter
 import com.ixriza.sdk.billing.internal.BaseBillingFlow
 import com.ixriza.sdk.billing.internal.BasePurchaseWrapper
@@ -10,7 +11,6 @@ import com.ixriza.sdk.billing.internal.BaseRestoreFlow
 import com.ixriza.sdk.billing.internal.GooglePurchaseWrapper
 import com.ixriza.sdk.billing.model.PayInfo
 import com.ixriza.sdk.component.util.LogUtil
-import com.ixriza.sdk.user.facebook.PurchaseQueryParams
 import java.util.concurrent.CountDownLatch
 
 class GoogleRestoreFlow(
@@ -34,12 +34,12 @@ class GoogleRestoreFlow(
             }
             val latch = CountDownLatch(1)
             billingClient.queryPurchasesAsync(
-                PurchaseQueryParams.newBuilder().setProductType(productType).build()
+                QueryPurchasesParams.newBuilder().setProductType(productType).build()
             ) { result, purchases ->
                 sb.append(AbsCipher.decrypt(""))
-                sb.append(result.b())
+                sb.append(result.responseCode)
                 sb.append(AbsCipher.decrypt(""))
-                sb.append(result.a())
+                sb.append(result.debugMessage)
                 if (purchases.isNotEmpty()) {
                     val wrappers = GooglePurchaseWrapper.queryWrappers(
                         billingFlow.getBillingRepository(),
@@ -58,12 +58,12 @@ class GoogleRestoreFlow(
         } else {
             val latch = CountDownLatch(2)
             billingClient.queryPurchasesAsync(
-                PurchaseQueryParams.newBuilder().setProductType(AbsCipher.decrypt("")).build()
+                QueryPurchasesParams.newBuilder().setProductType(AbsCipher.decrypt("")).build()
             ) { result, purchases ->
                 sb.append(AbsCipher.decrypt(""))
-                sb.append(result.b())
+                sb.append(result.responseCode)
                 sb.append(AbsCipher.decrypt(""))
-                sb.append(result.a())
+                sb.append(result.debugMessage)
                 if (purchases.isNotEmpty()) {
                     val wrappers = GooglePurchaseWrapper.queryWrappers(
                         billingFlow.getBillingRepository(), purchases, 0
@@ -73,12 +73,12 @@ class GoogleRestoreFlow(
                 latch.countDown()
             }
             billingClient.queryPurchasesAsync(
-                PurchaseQueryParams.newBuilder().setProductType(AbsCipher.decrypt("")).build()
+                QueryPurchasesParams.newBuilder().setProductType(AbsCipher.decrypt("")).build()
             ) { result, purchases ->
                 sb.append(AbsCipher.decrypt(""))
-                sb.append(result.b())
+                sb.append(result.responseCode)
                 sb.append(AbsCipher.decrypt(""))
-                sb.append(result.a())
+                sb.append(result.debugMessage)
                 if (purchases.isNotEmpty()) {
                     val wrappers = GooglePurchaseWrapper.queryWrappers(
                         billingFlow.getBillingRepository(),
@@ -104,13 +104,13 @@ class GoogleRestoreFlow(
         val iterator = unConsumedPurchases.iterator()
         while (iterator.hasNext()) {
             val item = iterator.next()
-            if (item.purchase?.g() != Purchase.PurchaseState.PURCHASED) {
+            if (item.purchase?.purchaseState != Purchase.PurchaseState.PURCHASED) {
                 LogUtil.d(AbsCipher.decrypt(""))
                 iterator.remove()
                 continue
             }
             // 订阅类型的未消费订单，如果被确认过了，就不再处理，可以丢弃
-            if (item.productType == 1 && item.purchase?.m() == true) {
+            if (item.productType == 1 && item.purchase?.isAcknowledged == true) {
                 LogUtil.d(AbsCipher.decrypt(""))
                 iterator.remove()
             }
@@ -129,7 +129,7 @@ class GoogleRestoreFlow(
             "",
             AbsCipher.decrypt(""),
             if (payInfo == null) "" else payInfo.gameOrderSn,
-            purchase?.c() ?: "",
+            purchase?.orderId ?: "",
             desc
         )
     }

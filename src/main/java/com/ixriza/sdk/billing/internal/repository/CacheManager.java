@@ -70,6 +70,7 @@ public class CacheManager {
     }
 
     public void initCaches(Context context) {
+        caches.add(new SharedPrefCache(context));
         caches.add(new SqliteCache(context));
         caches.add(new SdCardCache(context));
     }
