@@ -29,5 +29,6 @@ public class ExampleLauncher {
         System.out.println("channel: " + (IxriZaCore.getGameChannel() != null ? IxriZaCore.getGameChannel()
                 : config.appInfo.channel + " (config; the SDK's init sets it)"));
         System.out.println("locale: " + IxriZaCore.getSystemLocale());
+        System.out.println("payment init: " + activity.paymentInit);
     }
 }

@@ -1,6 +1,7 @@
 package com.ixriza.sdk.stub;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -73,6 +74,7 @@ public final class AccountBackend {
     private AccountBackend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext(PATH, this::handle);
+        server.createContext(BillingBackend.PATH, new BillingBackend(this));
         server.start();
     }
 
@@ -487,7 +489,7 @@ public final class AccountBackend {
         }
     }
 
-    private JsonObject ok(JsonObject data) {
+    JsonObject ok(JsonElement data) {
         JsonObject reply = new JsonObject();
         reply.addProperty("isSuccess", true);
         reply.addProperty("rtnCode", "0");
@@ -496,7 +498,7 @@ public final class AccountBackend {
         return reply;
     }
 
-    private JsonObject error(String code, String msg) {
+    JsonObject error(String code, String msg) {
         JsonObject reply = new JsonObject();
         reply.addProperty("isSuccess", false);
         reply.addProperty("rtnCode", code);
