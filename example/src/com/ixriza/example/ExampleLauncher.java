@@ -60,5 +60,6 @@ public class ExampleLauncher {
         }
         System.out.println("long link: " + (notice.get() != null ? "connected, notice on " + notice.get()
                 : "not connected (no MQTT broker on " + LongLinkBackend.brokerHost() + ":" + LongLinkBackend.brokerPort() + "?)"));
+        System.out.println("payment init: " + activity.paymentInit);
     }
 }

@@ -75,6 +75,7 @@ public final class AccountBackend {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext(PATH, this::handle);
         server.createContext(LongLinkBackend.PATH, new LongLinkBackend(this)::handle);
+        server.createContext(BillingBackend.PATH, new BillingBackend(this));
         server.start();
     }
 
