@@ -12,6 +12,7 @@ import com.ixriza.sdk.component.util.LogUtil
 import com.ixriza.sdk.core.config.SDKConfig
 import com.ixriza.sdk.core.http.SdkHttpUrlManager
 import com.ixriza.sdk.core.manager.AppInfoReportManager
+import com.ixriza.sdk.core.serverconfig.ServerConfigManager
 import java.util.HashMap
 import org.json.JSONObject
 
@@ -62,6 +63,7 @@ class CoreModuleService : IModuleService {
             throw IllegalArgumentException("请检查onemt-sdk-config.json配置文件的appInfo内容是否正确！")
         }
         SdkHttpUrlManager.init(sdkConfig.urlHosts)
+        ServerConfigManager.instance.loadServerConfig()
 
         IxriZaCore.setupActivity(activity)
 

@@ -127,7 +127,7 @@ public class NetTraceManager {
         List<NetTracePingReportModel> pingReportBeans = new ArrayList<>();
         for (PingResult pingResult : pingResults) {
             NetTracePingReportModel pingReportBean = new NetTracePingReportModel();
-            pingReportBean.setSdid(IxriZaIdentifier.getInstance(IxriZaCore.getApplicationContext()).getSdIdSync());
+            pingReportBean.setSdid(IxriZaIdentifier.getInstance(IxriZaCore.getApplicationContext()).getSdId());
             pingReportBean.setLtid(AccountProvider.getUserId());
             pingReportBean.setServerIp(pingResult.getTargetIp());
             pingReportBean.setLoss(pingResult.lossRate());

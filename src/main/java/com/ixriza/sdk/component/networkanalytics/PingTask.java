@@ -94,13 +94,13 @@ public class PingTask implements IRuntimeExecutor {
         List<PingResult> pingResults = new ArrayList<>();
         List<RuntimeStatus> runtimeStatuses = new ArrayList<>();
         try {
-            List<SinglePackagePingResult> resultList = null;
             int index = 0;
             long startTimeSeconds;
             PingTarget pingTarget;
             while (running && index < targets.size()) {
                 startTimeSeconds = System.currentTimeMillis() / 1000;
                 pingTarget = targets.get(index);
+                List<SinglePackagePingResult> resultList = null;
                 try {
                     InetAddress inetAddress = pingTarget.resolveAddress();
                     //调用ping方法
