@@ -76,6 +76,7 @@ public final class AccountBackend {
         server.createContext(PATH, this::handle);
         server.createContext(LongLinkBackend.PATH, new LongLinkBackend(this)::handle);
         server.createContext(BillingBackend.PATH, new BillingBackend(this));
+        ConfigBackend.install(this, server);
         server.start();
     }
 
