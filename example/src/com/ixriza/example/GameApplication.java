@@ -12,7 +12,8 @@ public class GameApplication extends IxriZaApplication {
     @Override
     public void onCreate() {
         // The SDK's account backend can't be had on this machine; its stand-in answers on
-        // localhost, where the config's "uc" URL host points.
+        // localhost, where the config's "uc" URL host points (and the "report" host, for the
+        // report backend's stand-in on the same server).
         try {
             AccountBackend.start();
         } catch (IllegalStateException e) {

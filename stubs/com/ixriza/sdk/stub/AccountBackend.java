@@ -73,6 +73,7 @@ public final class AccountBackend {
     private AccountBackend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext(PATH, this::handle);
+        server.createContext(ReportBackend.PATH, new ReportBackend(this));
         server.start();
     }
 
@@ -487,7 +488,7 @@ public final class AccountBackend {
         }
     }
 
-    private JsonObject ok(JsonObject data) {
+    JsonObject ok(JsonObject data) {
         JsonObject reply = new JsonObject();
         reply.addProperty("isSuccess", true);
         reply.addProperty("rtnCode", "0");
@@ -496,7 +497,7 @@ public final class AccountBackend {
         return reply;
     }
 
-    private JsonObject error(String code, String msg) {
+    JsonObject error(String code, String msg) {
         JsonObject reply = new JsonObject();
         reply.addProperty("isSuccess", false);
         reply.addProperty("rtnCode", code);

@@ -499,11 +499,10 @@ public class CTKLibrary {
         }
       }
 
-      // Reads the "gameversion" key of the "gameversion" preferences, a different store from the
-      // "ctk_config" one that setGameVersion writes.
+      // Reads the "gameVersion" key of the "ctk_config" preferences that setGameVersion writes.
       if (this.application != null && TextUtils.isEmpty(this.gameVersion)) {
-        SharedPrefUtil prefUtil = new SharedPrefUtil(this.application.getApplicationContext(), "gameversion");
-        String storedVersion = prefUtil.getString("gameversion");
+        SharedPrefUtil prefUtil = new SharedPrefUtil(this.application.getApplicationContext(), "ctk_config");
+        String storedVersion = prefUtil.getString("gameVersion");
         if (!TextUtils.isEmpty(storedVersion) && !storedVersion.equals(this.gameVersion)) {
           this.gameVersion = storedVersion;
         }

@@ -9,11 +9,11 @@ import com.ixriza.ctk.CTKLibrary;
 import com.ixriza.sdk.report.ctk.ActivityMonitor;
 import com.ixriza.sdk.report.ctk.CtkLog;
 import com.ixriza.sdk.report.ctk.CtkUtils;
-import com.ixriza.sdk.user.facebook.Schedulers;
-import com.ixriza.sdk.user.facebook.CompositeDisposable;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -129,7 +129,7 @@ public class SchedulerManager implements CTKLibrary.OnAppBackgroundStatusListene
                 ActivityMonitor.getInstance().getInterval(),
                 ActivityMonitor.getInstance().getInterval(),
                 TimeUnit.SECONDS)
-                .subscribeOn(Schedulers.getIo())
+                .subscribeOn(Schedulers.io())
                 .subscribe(observer);
         // Adding the observer here is the only way stop can end the stream.
         disposables.add(observer);

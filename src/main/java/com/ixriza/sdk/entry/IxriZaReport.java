@@ -1,8 +1,11 @@
 package com.ixriza.sdk.entry;
 
+import android.os.Bundle;
+
 import com.ixriza.sdk.callback.report.OnAdvertisingStrategyListener;
 import com.ixriza.sdk.report.base.ReportManager;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -16,6 +19,25 @@ public final class IxriZaReport {
 
     public static void reportEvent(String eventName, Map<String, String> eventInfo) {
         ReportManager.getInstance().reportEvent(eventName, eventInfo);
+    }
+
+    /** The game's event, as reportEvent. */
+    public static void logEvent(String eventName, Map<String, String> eventInfo) {
+        ReportManager.getInstance().reportEvent(eventName, eventInfo);
+    }
+
+    /**
+     * The game's custom event to the data platforms named in platforms (e.g. "ADJUST", "CTK"), or
+     * to all of them without names.
+     */
+    public static void reportCustom(String eventName, Map<String, String> eventInfo, List<String> platforms) {
+        Bundle bundle = new Bundle();
+        if (eventInfo != null) {
+            for (Map.Entry<String, String> entry : eventInfo.entrySet()) {
+                bundle.putString(entry.getKey(), entry.getValue());
+            }
+        }
+        ReportManager.getInstance().reportCustomEvent(eventName, bundle, platforms);
     }
 
     public static void logClient(String eventType, Map<String, Object> eventInfo) {

@@ -18,12 +18,12 @@ import com.ixriza.sdk.report.ctk.EventModelFactory;
 import com.ixriza.sdk.report.ctk.GsonProvider;
 import com.ixriza.sdk.report.ctk.RequestBodyFactory;
 import com.ixriza.sdk.report.ctk.SessionTracker;
-import com.ixriza.sdk.user.facebook.Schedulers;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -232,7 +232,7 @@ public abstract class ReportBase {
 
                 subscriber.onNext(eventModel);
             }
-        }).subscribeOn(Schedulers.getIo())
+        }).subscribeOn(Schedulers.io())
         .subscribe(new Consumer<EventModel>() {
                        @Override
                        public void accept(EventModel event) throws Exception {

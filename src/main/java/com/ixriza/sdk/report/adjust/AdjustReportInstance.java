@@ -28,7 +28,6 @@ import com.ixriza.sdk.core.provider.PushProvider;
 import com.ixriza.sdk.core.util.Reflection;
 import com.ixriza.sdk.report.base.IReportInstance;
 import com.ixriza.sdk.report.base.ReportBaseInfoUtils;
-import com.ixriza.sdk.user.facebook.AdvertisingStrategyFetcher;
 import com.ixriza.sdk.user.facebook.PushTokenEvent;
 
 import java.util.Map;
@@ -132,8 +131,8 @@ public class AdjustReportInstance implements IReportInstance {
             LogUtil.e(Log.getStackTraceString(e));
         }
 
-        if (!EventBus.f().o(this)) {
-            EventBus.f().v(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -204,7 +203,7 @@ public class AdjustReportInstance implements IReportInstance {
 
     @Override
     public void fetchAdStrategy(Map eventInfo, OnAdvertisingStrategyListener onAdvertisingStrategyListener) {
-        AdvertisingStrategyFetcher.fetch(this, eventInfo, onAdvertisingStrategyListener);
+        IReportInstance.super.fetchAdStrategy(eventInfo, onAdvertisingStrategyListener);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

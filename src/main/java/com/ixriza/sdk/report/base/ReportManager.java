@@ -1,5 +1,6 @@
 package com.ixriza.sdk.report.base;
 
+import android.os.Bundle;
 import android.util.Log;
 
 import com.ixriza.sdk.callback.report.OnAdvertisingStrategyListener;
@@ -49,6 +50,24 @@ public final class ReportManager {
 
     public void reportEvent(String eventName, Map<String, String> eventInfo) {
         each(i -> i.reportEvent(eventName, eventInfo));
+    }
+
+    /** To the instances whose platform is named in platforms (any case), or to all without names. */
+    public void reportCustomEvent(String eventName, Bundle bundle, List<String> platforms) {
+        each(i -> {
+            if (platforms == null || platforms.isEmpty() || named(platforms, i.getPlatformName().name())) {
+                i.reportCustomEvent(eventName, bundle);
+            }
+        });
+    }
+
+    private static boolean named(List<String> platforms, String platform) {
+        for (String name : platforms) {
+            if (platform.equalsIgnoreCase(name)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void reportClientEvent(String eventType, Map<String, Object> eventInfo) {

@@ -10,10 +10,10 @@ import com.ixriza.ctk.http.report.ReportApiService;
 import com.ixriza.ctk.listener.AdvertisingStrategyListener;
 import com.ixriza.ctk.model.AdvertisingStrategyModel;
 import com.ixriza.sdk.component.logger.IxriZaLogger;
-import com.ixriza.sdk.user.facebook.SchedulerProvider;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,7 +34,7 @@ public class AdvertisingStrategyChecker {
         final long startTime = System.currentTimeMillis();
         // The emitted 1 is ignored; this only moves the request off the caller's thread onto the
         // io scheduler.
-        Observable.just(1).subscribeOn(SchedulerProvider.io()).subscribe(new Consumer<Integer>(){
+        Observable.just(1).subscribeOn(Schedulers.io()).subscribe(new Consumer<Integer>(){
 
             @Override
             public void accept(Integer integer) throws Exception {

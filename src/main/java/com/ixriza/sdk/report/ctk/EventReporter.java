@@ -8,12 +8,12 @@ import com.ixriza.ctk.http.HttpResultSubscriber;
 import com.ixriza.ctk.http.ServerBusinessException;
 import com.ixriza.ctk.http.report.ReportApiService;
 import com.ixriza.ctk.model.EventModel;
-import com.ixriza.sdk.user.facebook.SchedulerProvider;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,7 +61,7 @@ public class EventReporter {
                 CtkLog.info(tag, "create thread name = " + Thread.currentThread().getName());
                 emitter.onNext(buildEvent(eventName, map));
             }
-        }).subscribeOn(SchedulerProvider.io())
+        }).subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<EventModel>() {
                     @Override
                     public void accept(EventModel eventModel) {

@@ -5,5 +5,6 @@ package com.ixriza.sdk.callback.report.bean;
  */
 public enum IxriZaDataPlatform {
     UNKNOWN,
-    ADJUST
+    ADJUST,
+    CTK
 }
