@@ -5,28 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import com.ixriza.sdk.core.IxriZaCore;
-import com.ixriza.sdk.core.config.SDKConfig;
-import com.ixriza.sdk.core.config.SDKConfigManager;
-import com.ixriza.sdk.service.provider.LongLinkProviderService;
-import com.ixriza.sdk.stub.LongLinkBackend;
-import com.ixriza.sdk.user.facebook.ServiceLocator;
-
-import java.util.concurrent.atomic.AtomicReference;
-
-import kotlin.Unit;
 import com.ixriza.sdk.MainLooperAwait;
 import com.ixriza.sdk.component.networkanalytics.http.NetTraceProto.NetTracePing;
 import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.core.config.SDKConfig;
 import com.ixriza.sdk.core.config.SDKConfigManager;
 import com.ixriza.sdk.core.serverconfig.ServerConfigManager;
+import com.ixriza.sdk.entry.IxriZaReport;
+import com.ixriza.sdk.service.provider.LongLinkProviderService;
 import com.ixriza.sdk.stub.ConfigBackend;
+import com.ixriza.sdk.stub.LongLinkBackend;
+import com.ixriza.sdk.stub.ReportBackend;
+import com.ixriza.sdk.user.facebook.ServiceLocator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import kotlin.Unit;
 
 /**
  * Starts the example game under Robolectric (GameApplication is the application, see
@@ -84,5 +83,16 @@ public class ExampleLauncher {
             System.out.println("first ping uploaded: " + ping.getServerIp() + ", loss " + ping.getLoss() + ", min/avg/max "
                     + ping.getMinDuration() + "/" + ping.getAvgDuration() + "/" + ping.getMaxDuration() + " ms");
         }
+        // Reporting: one event through IxriZaReport; the CTK backend stand-in shows what it received.
+        IxriZaReport.logEvent("example_event", java.util.Collections.singletonMap("level", "1"));
+        try {
+            // sent on a background thread
+            for (int i = 0; i < 100 && ReportBackend.current().batches().isEmpty(); i++) {
+                Thread.sleep(100);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        System.out.println("report backend received: " + ReportBackend.current().batches());
     }
 }

@@ -77,6 +77,7 @@ public final class AccountBackend {
         server.createContext(LongLinkBackend.PATH, new LongLinkBackend(this)::handle);
         server.createContext(BillingBackend.PATH, new BillingBackend(this));
         ConfigBackend.install(this, server);
+        server.createContext(ReportBackend.PATH, new ReportBackend(this));
         server.start();
     }
 

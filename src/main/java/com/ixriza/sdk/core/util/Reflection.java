@@ -3,19 +3,21 @@ package com.ixriza.sdk.core.util;
 import java.lang.reflect.Method;
 
 /**
- * Calls public methods of classes that may not be packaged (optional plugins, Firebase). A
- * missing class or method, or what the method throws, comes out as the exception.
+ * Calls into optional libraries that may be missing from the app. The lookup and the call throw as
+ * java.lang.reflect does (ClassNotFoundException, NoSuchMethodException, ...). Null parameter
+ * types mean a method without parameters.
  */
-public class Reflection {
+public final class Reflection {
 
-    /** parameterTypes null: a method without parameters. */
+    private Reflection() {
+    }
+
     public static Object invokeStaticMethod(String className, String methodName, Class<?>[] parameterTypes,
                                             Object... args) throws Exception {
         Method method = Class.forName(className).getMethod(methodName, types(parameterTypes));
         return method.invoke(null, args);
     }
 
-    /** parameterTypes null: a method without parameters. */
     public static Object invokeInstanceMethod(Object target, String methodName, Class<?>[] parameterTypes,
                                               Object... args) throws Exception {
         Method method = target.getClass().getMethod(methodName, types(parameterTypes));
