@@ -16,6 +16,9 @@ public class ServerConfig {
     /** Whether the login screens ask the player to accept them. */
     private boolean showPrivacyAgreement;
 
+    /** Whether silent pushes make the SDK fetch the social unread counts; on by default. */
+    private boolean pullMsgBySlientNotify = true;
+
     public String getUcGaUrl() {
         return ucGaUrl;
     }
@@ -34,5 +37,9 @@ public class ServerConfig {
 
     public boolean isShowPrivacyAgreement() {
         return showPrivacyAgreement;
+    }
+
+    public boolean isPullMsgBySlientNotify() {
+        return pullMsgBySlientNotify;
     }
 }

@@ -5,6 +5,9 @@ class ServerConfigManager private constructor() {
 
     var serverConfig: ServerConfig = ServerConfig()
 
+    /** The settings before the server's arrive. */
+    fun defaultServerConfig(): ServerConfig = ServerConfig()
+
     companion object {
         @JvmStatic
         val instance: ServerConfigManager by lazy { ServerConfigManager() }

@@ -33,7 +33,7 @@ class PushDispatcher {
             //消息事件
             SocialActionEvent socialActionEvent = new SocialActionEvent(customInfo.getAction(),
                                                                         customInfo.getData());
-            EventBus.f().q(socialActionEvent);
+            EventBus.getDefault().post(socialActionEvent);
         } else if (PushUtil.isIMAction(customInfo.getAction())) {
             IMProviderService service = ServiceLocator.getService(IMProviderService.class);
             if (service != null) {
