@@ -1,10 +1,13 @@
 package com.ixriza.example;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.ixriza.sdk.callback.push.LocalPushHandleCallback;
+import com.ixriza.sdk.entry.IxriZaPush;
 import com.ixriza.sdk.entry.OneMTSDK;
 
 import org.json.JSONObject;
@@ -27,5 +30,18 @@ public class GameActivity extends FragmentActivity {
         status.setText("SDK basically initialised: " + OneMTSDK.isBasicallyInitialized());
         OneMTSDK.initThirdParty(this, new JSONObject(), () ->
                 status.append("\nSDK fully initialised: " + OneMTSDK.isFullyInitialized()));
+
+        // push (issue 11): the game's listeners for remote pushes and its local notifications,
+        // then the push whose notification opened the game, if one did
+        IxriZaPush.registerDidReceiveMessageCallback((action, data) -> status.append("\npush " + action + ": " + data));
+        IxriZaPush.registerDidReceiveLocalMessageCallback((action, data) ->
+                status.append("\nlocal notification " + (action == LocalPushHandleCallback.ACTION_RECEIVE ? "shown" : "tapped") + ": " + data));
+        IxriZaPush.checkPushMessage(this, getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        IxriZaPush.checkPushMessage(this, intent);
     }
 }

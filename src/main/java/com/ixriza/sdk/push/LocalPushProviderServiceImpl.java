@@ -17,6 +17,7 @@ import com.ixriza.sdk.callback.push.LocalPushHandleCallback;
 import com.ixriza.sdk.callback.push.LocalPushQueryCallback;
 import com.ixriza.sdk.callback.push.LocalPushSendCallback;
 import com.ixriza.sdk.component.util.AppUtil;
+import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.core.R;
 import com.ixriza.sdk.core.util.GsonUtil;
 import com.ixriza.sdk.push.base.PushUtil;
@@ -45,8 +46,6 @@ public class LocalPushProviderServiceImpl implements LocalPushProviderService {
     private static final int REMOVE_SHOWN = 2;
     private static final List<LocalPushHandleCallback> callbacks = new CopyOnWriteArrayList<>();
 
-    private Context context;
-
     /** Shows the notification whose alarm fired. */
     public static class AlarmReceiver extends BroadcastReceiver {
         @Override
@@ -57,11 +56,11 @@ public class LocalPushProviderServiceImpl implements LocalPushProviderService {
 
     @Override
     public void init(Context context) {
-        this.context = context.getApplicationContext();
     }
 
     @Override
     public void sendPushMessage(int identifier, Map<String, Object> content, Map<String, Object> trigger, LocalPushSendCallback callback) {
+        Context context = IxriZaCore.getApplicationContext();
         if (content == null) {
             callback.onSendPush(false, "no content");
             return;
@@ -88,6 +87,7 @@ public class LocalPushProviderServiceImpl implements LocalPushProviderService {
 
     @Override
     public void findLocalNotification(List<Integer> identifiers, boolean all, LocalPushQueryCallback callback) {
+        Context context = IxriZaCore.getApplicationContext();
         List<Integer> ids = new ArrayList<>();
         if (all) {
             for (String key : prefs(context).getAll().keySet()) {
@@ -108,6 +108,7 @@ public class LocalPushProviderServiceImpl implements LocalPushProviderService {
 
     @Override
     public void removeLocalPush(List<Integer> identifiers, int type) {
+        Context context = IxriZaCore.getApplicationContext();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Integer id : identifiers) {
             if (type != REMOVE_SHOWN) {

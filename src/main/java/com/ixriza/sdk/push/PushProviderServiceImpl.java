@@ -27,17 +27,18 @@ import java.util.Map;
 @Route(path = "/omt_sdk_push/provider")
 public class PushProviderServiceImpl implements PushProviderService {
 
-    private SharedPrefUtil switches;
-
     @Override
     public void init(Context context) {
-        switches = new SharedPrefUtil(context.getApplicationContext(), "IxriZaPushSwitch");
+    }
+
+    private static SharedPrefUtil switches() {
+        return new SharedPrefUtil(IxriZaCore.getApplicationContext(), "IxriZaPushSwitch");
     }
 
     @Override
     public void getPushSwitch(QueryPushSwitchCallback callback) {
         Map<String, Boolean> result = new HashMap<>();
-        for (Map.Entry<String, ?> entry : switches.getAll().entrySet()) {
+        for (Map.Entry<String, ?> entry : switches().getAll().entrySet()) {
             if (entry.getValue() instanceof Boolean) {
                 result.put(entry.getKey(), (Boolean) entry.getValue());
             }
@@ -51,7 +52,7 @@ public class PushProviderServiceImpl implements PushProviderService {
             callback.onSetPushSwitch(false, "no switch name");
             return;
         }
-        switches.putBoolean(name, value);
+        switches().putBoolean(name, value);
         callback.onSetPushSwitch(true, "");
     }
 
