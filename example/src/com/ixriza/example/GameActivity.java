@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.ixriza.sdk.billing.IxriZaPayment;
 import com.ixriza.sdk.callback.push.LocalPushHandleCallback;
 import com.ixriza.sdk.entry.IxriZaPush;
 import com.ixriza.sdk.entry.OneMTSDK;
@@ -31,6 +32,25 @@ public class GameActivity extends FragmentActivity {
         OneMTSDK.initThirdParty(this, new JSONObject(), () ->
                 status.append("\nSDK fully initialised: " + OneMTSDK.isFullyInitialized()));
 
+        // Payment: inited once after the SDK's init, with the game's pay channel (2, the store).
+        // The game answers the SDK's request for its business info of a purchase at once.
+        IxriZaPayment.init(2, this, new IxriZaPayment.PurchaseCallback() {
+            @Override
+            public void onInit() {
+                paymentInit = "answered";
+            }
+
+            @Override
+            public void requestBizInfo() {
+                IxriZaPayment.onBizInfoResponse("{}");
+            }
+
+            @Override
+            public void onComplete(int code, String message) {
+                status.append("\npayment: " + code + " " + message);
+            }
+        });
+
         // push (issue 11): the game's listeners for remote pushes and its local notifications,
         // then the push whose notification opened the game, if one did
         IxriZaPush.registerDidReceiveMessageCallback((action, data) -> status.append("\npush " + action + ": " + data));
@@ -44,4 +64,7 @@ public class GameActivity extends FragmentActivity {
         super.onNewIntent(intent);
         IxriZaPush.checkPushMessage(this, intent);
     }
+
+    /** What payment's init answered. */
+    String paymentInit = "no answer";
 }

@@ -5,7 +5,8 @@ import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
-public class PermissionUtil {
+/** Runtime permission checks. */
+public final class PermissionUtil {
 
     /** PackageManager.PERMISSION_GRANTED or PERMISSION_DENIED. */
     public static int checkPermission(Context context, String permission) {
