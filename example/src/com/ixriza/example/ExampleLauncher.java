@@ -11,6 +11,7 @@ import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.core.config.SDKConfig;
 import com.ixriza.sdk.core.config.SDKConfigManager;
 import com.ixriza.sdk.core.serverconfig.ServerConfigManager;
+import com.ixriza.sdk.entry.IxriZaPush;
 import com.ixriza.sdk.entry.IxriZaReport;
 import com.ixriza.sdk.service.provider.LongLinkProviderService;
 import com.ixriza.sdk.stub.ConfigBackend;
@@ -23,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.Unit;
@@ -94,5 +98,15 @@ public class ExampleLauncher {
             Thread.currentThread().interrupt();
         }
         System.out.println("report backend received: " + ReportBackend.current().batches());
+
+        // push (issue 11)
+        System.out.println("push authorisation state (0 not asked, 1 allowed, 2 refused): " + IxriZaPush.pushAuthorizationState());
+        Map<String, Object> content = new HashMap<>();
+        content.put("title", "Energy full");
+        content.put("body", "Your energy is full again");
+        IxriZaPush.addLocalPushDelay(1, content, 3600, false, (isSuccess, msg) ->
+                System.out.println("local notification 1 in an hour added: " + isSuccess + " " + msg));
+        IxriZaPush.findLocalNotification(Collections.singletonList(1), found ->
+                System.out.println("local notifications found: " + found));
     }
 }

@@ -1,11 +1,14 @@
 package com.ixriza.example;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.ixriza.sdk.billing.IxriZaPayment;
+import com.ixriza.sdk.callback.push.LocalPushHandleCallback;
+import com.ixriza.sdk.entry.IxriZaPush;
 import com.ixriza.sdk.entry.OneMTSDK;
 
 import org.json.JSONObject;
@@ -47,6 +50,19 @@ public class GameActivity extends FragmentActivity {
                 status.append("\npayment: " + code + " " + message);
             }
         });
+
+        // push (issue 11): the game's listeners for remote pushes and its local notifications,
+        // then the push whose notification opened the game, if one did
+        IxriZaPush.registerDidReceiveMessageCallback((action, data) -> status.append("\npush " + action + ": " + data));
+        IxriZaPush.registerDidReceiveLocalMessageCallback((action, data) ->
+                status.append("\nlocal notification " + (action == LocalPushHandleCallback.ACTION_RECEIVE ? "shown" : "tapped") + ": " + data));
+        IxriZaPush.checkPushMessage(this, getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        IxriZaPush.checkPushMessage(this, intent);
     }
 
     /** What payment's init answered. */

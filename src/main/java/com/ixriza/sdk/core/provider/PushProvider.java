@@ -1,21 +1,12 @@
 package com.ixriza.sdk.core.provider;
 
-import com.google.android.gms.tasks.Task;
-import com.google.firebase.messaging.FirebaseMessaging;
+import com.ixriza.sdk.push.base.PushManager;
 
-/** The push module's token for this device. */
+/** The push module as the rest of the SDK sees it. */
 public class PushProvider {
 
-    /**
-     * Firebase Messaging's token once it has one, else "" (no token yet, or Firebase not set up);
-     * never waits.
-     */
+    /** The device's push token, or "" before one arrived. */
     public static String getPushToken() {
-        try {
-            Task<String> task = FirebaseMessaging.getInstance().getToken();
-            return task.isComplete() && task.isSuccessful() && task.getResult() != null ? task.getResult() : "";
-        } catch (RuntimeException e) {
-            return "";
-        }
+        return PushManager.getInstance().getPushToken();
     }
 }
