@@ -76,7 +76,7 @@ internal class LaunchLoginViewFragment : BaseLoginFragment() {
     override fun setup() {
         KeyboardMonitor.injectMonitor(requireActivity())
         super.setup()
-        reportViewModel.report()
+        reportViewModel.renewFlowId()
         hideHeader()
 
         //第三方登录按钮
@@ -144,7 +144,7 @@ internal class LaunchLoginViewFragment : BaseLoginFragment() {
                 isRtl
             )
             maxShowCount = 5
-            adapter = ThirdLoginAdapter(
+            adapter = ThirdPartyAdapter(
                 requireContext(),
                 accountInfo,
                 list, true, 1, true, object : ItemClickListener<LoginTypeInfo> {

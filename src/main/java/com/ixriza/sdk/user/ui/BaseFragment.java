@@ -16,6 +16,7 @@ import com.ixriza.sdk.component.util.AppUtil;
 import com.ixriza.sdk.user.base.keyboardmonitor.KeyboardMonitor;
 import com.ixriza.sdk.user.base.util.AnalyticsPVName;
 import com.ixriza.sdk.user.base.util.ResourceUtilKt;
+import com.ixriza.sdk.user.base.util.RouteUtil;
 
 /**
  * Base of the user-center screens: inflates the root view once ({@link #inflateRootView}, by default
@@ -129,6 +130,17 @@ public abstract class BaseFragment extends Fragment implements Animation.Animati
     public void tapOutsideEditTextHideKeyBoard(View v) {
         if (keyboardVisible && getActivity() != null) {
             AppUtil.closeInputMethod(requireActivity().getWindow().getDecorView());
+        }
+    }
+
+    /** Opens the screen of route {@code tag} over this screen's activity ({@link RouteUtil#open}). */
+    public void openFragment(String tag) {
+        openFragment(tag, null);
+    }
+
+    public void openFragment(String tag, @Nullable Bundle extra) {
+        if (getActivity() != null) {
+            RouteUtil.open(requireActivity(), tag, extra, true);
         }
     }
 

@@ -25,7 +25,7 @@ import com.ixriza.sdk.user.base.widget.EmailAccountStatusView
 import com.ixriza.sdk.user.base.widget.ShadowDrawable
 import com.ixriza.sdk.user.base.widget.ThirdPartyRecyclerView
 import com.ixriza.sdk.user.base.widget.UCGridItemDecoration
-import com.ixriza.sdk.user.facebook.BindThirdPartyAdapter
+import com.ixriza.sdk.user.facebook.ThirdPartyAdapter
 import com.ixriza.sdk.user.viewmodels.ThirdPartyViewModel
 
 class BindFragment : BaseUCFragment() {
@@ -331,7 +331,7 @@ class BindFragment : BaseUCFragment() {
                 }
                 setMaxShowCount(0)
             }
-            adapter = BindThirdPartyAdapter(
+            adapter = ThirdPartyAdapter(
                 requireContext(),
                 accountInfo,
                 integratedThirdParties,
@@ -370,7 +370,7 @@ class BindFragment : BaseUCFragment() {
                     return
                 }
             }
-            if (accountInfo?.hasBoundOtherThirdParty() == true
+            if (accountInfo?.hasBoundAnyThirdParty() == true
                 && SecurityPwdManager.getInstance().isSecurityPwdSwitchChecked()
             ) {
                 selectedPlatform = StringFog.decrypt("")

@@ -126,7 +126,7 @@ class LoginDialogEmailFragment : BaseFragment() {
                     emailInput?.setTextRuleError()
                     return
                 }
-                emailViewModel.checkPassportAccount(
+                emailViewModel.checkPassport(
                     requireActivity(),
                     emailInput?.email
                 )

@@ -39,17 +39,17 @@ class LoginSwitchEmailCheckFragment : BaseLoginSwitchCheckFragment() {
         vsEmail?.inflate()
 
         (parentFragment as? LoginSwitchEmailFragment)?.let { fragment ->
-            emailInputView = fragment.emailInputView
+            emailInputView = fragment.getEmailInputView()
             emailInputView?.setImeActionDoneAndRelatedButton(sendButton)
-            emailInputView?.emailSelectedListener = object : EmailInputView.EmailSelectedListener {
+            emailInputView?.setEmailSelectedListener(object : EmailInputView.EmailSelectedListener {
                 override fun onEmailSelected(info: UserListInfo) {
                     this@LoginSwitchEmailCheckFragment.closeInput()
                     setSelectedUserInfo(info)
                 }
-            }
-            emailInputView?.editTextFocusChangeListener = onLastEditTextFocusChangeListener
+            })
+            emailInputView?.setEditTextFocusChangeListener(onLastEditTextFocusChangeListener)
 
-            emailPasswordView = fragment.passwordView
+            emailPasswordView = fragment.getEmailPasswordView()
             showLoginInputPasswordView(emailPasswordView, false)
             emailPasswordView?.setEditTextAfterTextChanged(object : BaseInputView.EditTextAfterTextChanged {
                 override fun onAfterTextChanged(text: String?) {
@@ -78,10 +78,10 @@ class LoginSwitchEmailCheckFragment : BaseLoginSwitchCheckFragment() {
             }
         }
 
-        emailViewModel.getAccountCheckLiveData().observe(this, Observer<PassportAccountCheckResult> { result ->
+        emailViewModel.accountCheckLiveData.observe(this, Observer<PassportAccountCheckResult> { result ->
             onAccountCheckResult(result)
         })
-        emailViewModel.getEmailOperationResultLiveData().observe(this, emailOperationObserver)
+        emailViewModel.emailOperationResultLiveData.observe(this, emailOperationObserver)
 
         lastVisibleViewOpenedKeyboard = loginForPhoneView
         lastEditText = emailInputView?.editText
@@ -95,7 +95,7 @@ class LoginSwitchEmailCheckFragment : BaseLoginSwitchCheckFragment() {
         if (!isNetworkConnected()) {
             return
         }
-        reportViewModel.reportPageEvent(StringFog.decrypt(""), pageNameForPV)
+        reportViewModel.trackPageBtnClick(pageNameForPV, StringFog.decrypt(""))
         if (loginPrivacyTerms != null && !loginPrivacyTerms!!.isAcceptPrivacyTerms) {
             return
         }
@@ -111,7 +111,7 @@ class LoginSwitchEmailCheckFragment : BaseLoginSwitchCheckFragment() {
             return
         }
 
-        emailViewModel.checkPassportAccount(requireActivity(), email)
+        emailViewModel.checkPassport(requireActivity(), email)
     }
 
     fun submitIfFilled() {
@@ -164,7 +164,7 @@ class LoginSwitchEmailCheckFragment : BaseLoginSwitchCheckFragment() {
 
         if (result.isPassportCreated) {
             if (isEditNotAccount) {
-                reportViewModel.reportAccountCheck(StringFog.decrypt(""), StringFog.decrypt(""), tagEmail, email)
+                reportViewModel.trackPvResult(email.orEmpty(), StringFog.decrypt(""), StringFog.decrypt(""), tagEmail)
             }
             emailViewModel.loginSwitchEmailPageChangeLiveData.setValue(
                 LoginSwitchPageChangeOptions(4, result)
@@ -172,7 +172,7 @@ class LoginSwitchEmailCheckFragment : BaseLoginSwitchCheckFragment() {
         } else {
             emailInputView?.editText?.clearFocus()
             if (isEditNotAccount) {
-                reportViewModel.reportAccountCheck(StringFog.decrypt(""), StringFog.decrypt(""), tagEmail, email)
+                reportViewModel.trackPvResult(email.orEmpty(), StringFog.decrypt(""), StringFog.decrypt(""), tagEmail)
             }
             emailViewModel.loginSwitchEmailPageChangeLiveData.setValue(
                 LoginSwitchPageChangeOptions(5, result)

@@ -58,8 +58,8 @@ class LoginSwitchEmailRegisterFragment : BaseLoginSwitchFragment() {
     }
 
     fun submitRegister() {
-        reportViewModel.reportEvent(StringFog.decrypt(""), this.getPageNameForPV())
-        val email = emailInput?.getEmail()
+        reportViewModel.trackPageBtnClick(this.getPageNameForPV(), StringFog.decrypt(""))
+        val email = emailInput?.email
         val password: String? = passwordViewLazy?.getPassword()
         val verifyCode: String? = verifyCodeViewLazy?.getVerifyCode()
         if (!emailViewModel.isEmailValid(this.requireActivity(), email)) {
@@ -78,13 +78,7 @@ class LoginSwitchEmailRegisterFragment : BaseLoginSwitchFragment() {
             verifyCodeViewLazy?.setTextRuleError()
             return
         }
-        emailViewModel.registerWithEmail2(
-            this.requireActivity(),
-            email,
-            password,
-            verifyCode,
-            pageNameForPV
-        )
+        emailViewModel.registerFromEmail(this.requireActivity(), email, password, null, "")
     }
 
     fun onEmailOperationResult(op: Int) {
@@ -127,22 +121,22 @@ class LoginSwitchEmailRegisterFragment : BaseLoginSwitchFragment() {
             emailInput?.setEmailSelectedListener(object : EmailInputView.EmailSelectedListener {
                 override fun onEmailSelected(info: UserListInfo) {
                     closeInput()
-                    emailInput?.editTextAfterTextChanged = null
+                    emailInput?.setEditTextAfterTextChanged(null)
                     setSelectedUserInfo(info)
                 }
             })
-            emailInput?.editTextAfterTextChanged = object : BaseInputView.EditTextAfterTextChanged {
+            emailInput?.setEditTextAfterTextChanged(object : BaseInputView.EditTextAfterTextChanged {
                 override fun onAfterTextChanged(s: String?) {
                     emailViewModel.loginSwitchEmailPageChangeLiveData.value =
                         LoginSwitchPageChangeOptions(
                             3
                         )
                 }
-            }
+            })
             emailInput?.setImeActionNext()
-            passwordView = fragment.getPasswordView()
+            passwordView = fragment.getEmailPasswordView()
             showLoginInputPasswordView(passwordView, false)
-            passwordView?.editTextAfterTextChanged = null
+            passwordView?.setEditTextAfterTextChanged(null)
 
             mRootView?.let { rootView ->
                 emailInput?.setAutoScrollConfig((rootView.parent.parent.parent as View).getParentView(R.id.tvContentTitle))
@@ -160,15 +154,15 @@ class LoginSwitchEmailRegisterFragment : BaseLoginSwitchFragment() {
             verifyCodeViewLazy?.setImeActionNext()
             verifyCodeViewLazy?.setNextFocusEditText(passwordViewLazy!!.getEditText())
             verifyCodeViewLazy?.visibility = View.VISIBLE
-            verifyCodeViewLazy?.setCountDownSec(60)
+            verifyCodeViewLazy?.countDownSec = 60
             verifyCodeViewLazy?.setSendVerifyAction {
                 closeInput()
-                emailViewModel.sendVerifyCodeToEmailRetry(requireActivity(), this.emailInput?.getEmail())
+                emailViewModel.resendVerifyCodeInBackground(requireActivity(), this.emailInput?.email)
             }
             postDelayed(1000L, {
-                emailViewModel.sendVerifyCodeToEmailRetry(
+                emailViewModel.resendVerifyCodeInBackground(
                     requireActivity(),
-                    emailInput?.getEmail()
+                    emailInput?.email
                 )
             }, runnableTaskHelper)
             sendButton?.addRelatedEditText(verifyCodeViewLazy?.getEditText())

@@ -11,6 +11,7 @@ import com.ixriza.sdk.component.util.FindViewLazy
 import com.ixriza.sdk.component.util.LogUtil
 import com.ixriza.sdk.component.util.ToastUtil
 import com.ixriza.sdk.user.base.AccountManager
+import com.ixriza.sdk.core.util.encrypt
 import com.ixriza.sdk.user.base.R
 import com.ixriza.sdk.user.base.ResetPwdServiceManager
 import com.ixriza.sdk.user.base.StringFog
@@ -61,12 +62,8 @@ internal open class LoginSwitchEmailSignInFragment : BaseLoginSwitchSignInFragme
                 return@setOnClickListener
             }
             closeInput()
-            emailViewModel.checkPassportAccount(
-                requireActivity(),
-                emailInput?.email,
-                noVerifyTips = true
-            )
-            reportViewModel.reportClick(StringFog.decrypt(""), pageNameForPV)
+            emailViewModel.checkPassport(requireActivity(), emailInput?.email)
+            reportViewModel.trackPageBtnClick(pageNameForPV, StringFog.decrypt(""))
         }
     }
 
@@ -74,7 +71,7 @@ internal open class LoginSwitchEmailSignInFragment : BaseLoginSwitchSignInFragme
      * 尝试登录
      */
     private fun attemptLogin() {
-        reportViewModel.reportClick(StringFog.decrypt(""), pageNameForPV)
+        reportViewModel.trackPageBtnClick(pageNameForPV, StringFog.decrypt(""))
 
         val email = emailInput?.email
         val password = passwordView?.password
@@ -96,7 +93,7 @@ internal open class LoginSwitchEmailSignInFragment : BaseLoginSwitchSignInFragme
         // 3.否则走新的登录流程
         if (!isLaunchLogin && (TextUtils.equals(email, loginedAccount?.name) ||
                 TextUtils.equals(email, loginedAccount?.mobile) ||
-                TextUtils.equals(encryptMobile(email), loginedAccount?.encryptMobile))
+                TextUtils.equals(email.encrypt(), loginedAccount?.encryptMobile))
         ) {
             ToastUtil.showToastLong(
                 requireActivity(),
@@ -105,24 +102,12 @@ internal open class LoginSwitchEmailSignInFragment : BaseLoginSwitchSignInFragme
             return
         } else if (isAutoLogin && defaultPassword == password) {
             emailViewModel.verifySessionLogin(
-                activity = activity,
-                userId = email,
-                userName = email,
-                sessionUserId = autoUserId,
-                sessionId = autoSessionId,
-                clearAccountInfo = true,
-                needVerify = needVerify,
-                allowDialog = true,
-                pageNameForPV = pageNameForPV
+                activity, email, email, password, "", keepSession = true, isSwitchAccount = true,
+                continueLogin = needVerify, sessionId = autoSessionId.orEmpty()
             )
         } else {
             isRemoveAll = true
-            emailViewModel.loginWithEmail2(
-                requireActivity(),
-                email,
-                password,
-                pageNameForPV
-            )
+            emailViewModel.loginFromEmail(requireActivity(), email, password, "")
         }
     }
 
@@ -165,8 +150,8 @@ internal open class LoginSwitchEmailSignInFragment : BaseLoginSwitchSignInFragme
 
         val fragment = parentFragment
         if (fragment is LoginSwitchEmailFragment) {
-            emailInput = fragment.emailInputView
-            passwordView = fragment.passwordView
+            emailInput = fragment.getEmailInputView()
+            passwordView = fragment.getEmailPasswordView()
             initialEmail = emailInput?.email
             val parentParentFragment = parentFragment?.parentFragment
             if (parentParentFragment != null) {

@@ -36,7 +36,7 @@ import com.ixriza.sdk.user.base.util.isNetworkConnected
 import com.ixriza.sdk.user.base.util.setImportantForAutofillNo
 import com.ixriza.sdk.user.base.widget.PrivacyAgreementAcceptView
 import com.ixriza.sdk.user.base.widget.UCGridItemDecoration
-import com.ixriza.sdk.user.facebook.LoginTypeAdapter
+import com.ixriza.sdk.user.facebook.ThirdPartyAdapter
 import com.ixriza.sdk.user.viewmodels.PrivacyAgreementViewModel
 
 internal open class LoginSwitchFragment : BaseUCFragment() {
@@ -106,7 +106,7 @@ internal open class LoginSwitchFragment : BaseUCFragment() {
 
     override fun onDestroyView() {
         if (!passportIntegrated) {
-            reportViewModel.reportPageShow(false, StringFog.decrypt(""))
+            reportViewModel.trackPagePv(false, StringFog.decrypt(""))
         }
         super.onDestroyView()
     }
@@ -116,7 +116,7 @@ internal open class LoginSwitchFragment : BaseUCFragment() {
         if (currentPage != -1 && currentPage != 3 && currentPage != 6) {
             switchToPage()
         } else {
-            scrollerViewHelper.setScrollView(null)
+            scrollerViewHelper.scrollView = null
             cancelSaveAutofillDialog()
             finish()
         }
@@ -163,7 +163,7 @@ internal open class LoginSwitchFragment : BaseUCFragment() {
                 val marginLayoutParams = privacyAgreementView?.layoutParams as? LinearLayout.LayoutParams
                 marginLayoutParams?.bottomMargin = marginBottom
             }
-            reportViewModel.reportPageShow(true, StringFog.decrypt(""))
+            reportViewModel.trackPagePv(true, StringFog.decrypt(""))
         }
         updateBackVisibility()
         emailViewModel.loginSwitchEmailPageChangeLiveData.observe(this) { loginSwitchPageChangeOptions ->
@@ -195,14 +195,14 @@ internal open class LoginSwitchFragment : BaseUCFragment() {
         if (StringFog.decrypt("") == currentPageTag) {
             emailViewModel.loginSwitchEmailPageChangeLiveData.value = LoginSwitchPageChangeOptions(3)
             currentPage = 3
-            val emailView = (emailFragment as? LoginSwitchEmailFragment)?.emailInputView
+            val emailView = (emailFragment as? LoginSwitchEmailFragment)?.getEmailInputView()
             if (emailView?.editText?.isFocused != true) {
                 closeInput()
             }
         } else {
-            mobileViewModel.loginSwitchMobilePageChangeLiveData.value = LoginSwitchPageChangeOptions(6, isMobile = isMobile)
+            mobileViewModel.loginSwitchMobilePageChangeLiveData.value = LoginSwitchPageChangeOptions(6, clearMobile = isMobile)
             currentPage = 6
-            val mobileInputView = (mobileFragment as? LoginSwitchMobileFragment)?.llAreaView
+            val mobileInputView = (mobileFragment as? LoginSwitchMobileFragment)?.findAreaMobileInputView()
             if (mobileInputView?.editText?.isFocused != true) {
                 closeInput()
             }
@@ -272,7 +272,7 @@ internal open class LoginSwitchFragment : BaseUCFragment() {
         val startYOffset = scrollOffset.dy
         val currentScrollY = stubView.scrollY
         val dstY = if (startYOffset == 0) startYOffset else if (currentScrollY > 0) currentScrollY + startYOffset else startYOffset
-        ScrollerViewHelper.startScrollByY(stubView, if (dstY < 0) 0 else dstY, doOnAnimationEnd = {
+        ScrollerViewHelper.startScrollByY(stubView, if (dstY < 0) 0 else dstY, function = {
             updateTvContentTitle()
         })
     }
@@ -331,9 +331,9 @@ internal open class LoginSwitchFragment : BaseUCFragment() {
                 val itemVerticalSpace = resources.getDimension(R.dimen.uc_bind_third_party_item_vertical_space).toInt()
                 recycler.addItemDecoration(UCGridItemDecoration(0, itemVerticalSpace, 1, thirdPartyTypes.size))
             }
-            recycler.adapter = LoginTypeAdapter(
+            recycler.adapter = ThirdPartyAdapter(
                 requireContext(),
-                accountViewModel.accountInfo,
+                accountViewModel.getAccountInfo(),
                 thirdPartyTypes,
                 passportIntegrated,
                 1,
@@ -348,14 +348,14 @@ internal open class LoginSwitchFragment : BaseUCFragment() {
             if (!isNetworkConnected()) {
                 return
             }
-            thirdPartyViewModel.reportLoginClick(item.platform, StringFog.decrypt(""))
+            thirdPartyViewModel.reportThirdPartyBtnClick(item.platform, StringFog.decrypt(""))
             if (privacyAgreementView != null && privacyAgreementView?.isAcceptPrivacyTerms == false) {
                 return
             }
             if (!ThrottlerFastClicksHelper.isEffectiveClick(StringFog.decrypt(""))) {
                 return
             }
-            thirdPartyViewModel.login(requireActivity(), item.platform, StringFog.decrypt(""))
+            thirdPartyViewModel.loginThirdParty(requireActivity(), item.platform, StringFog.decrypt(""))
         }
     }
 
@@ -424,15 +424,15 @@ internal open class LoginSwitchFragment : BaseUCFragment() {
             // Email pages
             1, 4, 5 -> {
                 emailFragment = RouteUtil.replaceSubFragment(this, StringFog.decrypt(""), R.id.flContainer, bundle)
-                savedMobile = (mobileFragment as? LoginSwitchMobileFragment)?.llAreaView?.mobile
-                savedRegionCode = (mobileFragment as? LoginSwitchMobileFragment)?.llAreaView?.country?.regionCode
+                savedMobile = (mobileFragment as? LoginSwitchMobileFragment)?.findAreaMobileInputView()?.mobile
+                savedRegionCode = (mobileFragment as? LoginSwitchMobileFragment)?.findAreaMobileInputView()?.country?.regionCode
                 mobileFragment = null
                 currentPageTag = StringFog.decrypt("")
             }
             // Mobile pages
             2, 7, 8 -> {
                 mobileFragment = RouteUtil.replaceSubFragment(this, StringFog.decrypt(""), R.id.flContainer, bundle)
-                savedEmail = (emailFragment as? LoginSwitchEmailFragment)?.emailInputView?.email
+                savedEmail = (emailFragment as? LoginSwitchEmailFragment)?.getEmailInputView()?.email
                 emailFragment = null
                 currentPageTag = StringFog.decrypt("")
             }
@@ -445,5 +445,5 @@ internal open class LoginSwitchFragment : BaseUCFragment() {
     private val switchScrollView: View? get() = switchScrollViewLazy.value
     private val commonHintView: TextView? get() = commonHintViewLazy.value
     private val thirdPartyRecycler: RecyclerView? get() = thirdPartyRecyclerLazy.value
-    private val switchAccountArea: View? get() = switchAccountAreaLazy.value
+    internal val switchAccountArea: View? get() = switchAccountAreaLazy.value
 }

@@ -2,6 +2,7 @@ package com.ixriza.sdk.user.ui
 
 import android.text.TextUtils
 import android.view.View
+import android.widget.TextView
 import androidx.lifecycle.Observer
 import com.ixriza.sdk.component.util.FindViewLazy
 import com.ixriza.sdk.component.util.ToastUtil
@@ -43,7 +44,7 @@ internal class LoginSwitchMobileCheckFragment : BaseLoginSwitchCheckFragment() {
     override fun inflateStub() {
         vsPhone?.inflate()
         if (parentFragment is LoginSwitchMobileFragment) {
-            areaMobileInput = (parentFragment as LoginSwitchMobileFragment).mobileInputView
+            areaMobileInput = (parentFragment as LoginSwitchMobileFragment).findAreaMobileInputView()
             areaMobileInput?.apply {
                 setImeActionDoneAndRelatedButton(sendButton)
                 setSelectedListener(object : EmailInputView.EmailSelectedListener {
@@ -79,7 +80,7 @@ internal class LoginSwitchMobileCheckFragment : BaseLoginSwitchCheckFragment() {
         }
         mobileViewModel.accountCheckLiveData
             .observe(this) { passportAccountCheckResult -> handleAccountCheck(passportAccountCheckResult) }
-        mobileViewModel.getMobileOperationResultLiveData().observe(this, stateObserver)
+        mobileViewModel.mobileOperationResultLiveData.observe(this, stateObserver)
 
         lastVisibleViewOpenedKeyboard = emailLoginView
         lastEditText = areaMobileInput?.editText
@@ -126,9 +127,7 @@ internal class LoginSwitchMobileCheckFragment : BaseLoginSwitchCheckFragment() {
         if (!isNetworkConnected()) {
             return
         }
-        reportViewModel.reportClick(
-            StringFog.decrypt(""), pageNameForPV
-        )
+        reportViewModel.trackPageBtnClick(pageNameForPV, StringFog.decrypt(""))
         // Nothing is sent until the privacy terms are accepted
         if (loginPrivacyTerms?.isAcceptPrivacyTerms == false) {
             return
@@ -142,7 +141,7 @@ internal class LoginSwitchMobileCheckFragment : BaseLoginSwitchCheckFragment() {
         }
         val loginedAccount = AccountManager.getInstance().loginedAccount
         if (!isLaunchLogin && (TextUtils.equals(phone, loginedAccount?.mobile)
-                    || TextUtils.equals(encryptMobile(phone), loginedAccount?.encryptMobile))
+                    || TextUtils.equals(phone.encrypt(), loginedAccount?.encryptMobile))
         ) {
             ToastUtil.showToastLong(requireActivity(), R.string.sdk_mobile_is_logged_in_tooltip)
             return
@@ -162,12 +161,7 @@ internal class LoginSwitchMobileCheckFragment : BaseLoginSwitchCheckFragment() {
         areaMobileInput?.tag = nextMobile
         if (passportAccountCheckResult.isPassportCreated) {
             if (isMobileChanged) {
-                reportViewModel.reportInputChanged(
-                    StringFog.decrypt(""),
-                    StringFog.decrypt(""),
-                    curMobile,
-                    nextMobile
-                )
+                reportViewModel.trackAccountModify(nextMobile.orEmpty(), StringFog.decrypt(""), StringFog.decrypt(""), curMobile)
             }
             mobileViewModel.loginSwitchMobilePageChangeLiveData.value = (
                     LoginSwitchPageChangeOptions(7, passportAccountCheckResult)
@@ -175,12 +169,7 @@ internal class LoginSwitchMobileCheckFragment : BaseLoginSwitchCheckFragment() {
         } else {
             areaMobileInput?.editText?.clearFocus()
             if (isMobileChanged) {
-                reportViewModel.reportInputChanged(
-                    StringFog.decrypt(""),
-                    StringFog.decrypt(""),
-                    curMobile,
-                    nextMobile
-                )
+                reportViewModel.trackAccountModify(nextMobile.orEmpty(), StringFog.decrypt(""), StringFog.decrypt(""), curMobile)
             }
             mobileViewModel.loginSwitchMobilePageChangeLiveData.value = (
                     LoginSwitchPageChangeOptions(8, passportAccountCheckResult)

@@ -138,7 +138,7 @@ internal open class LoginSwitchMobileFragment : BaseFragment() {
             selectedUser = llArea?.findUserInfoById(selectedUserId)
             llArea?.setAreaCode("")
             llArea?.setAreaIcon(null)
-            llArea?.mobile = selectedUser?.mobile
+            llArea?.mobile = selectedUser?.mobile.orEmpty()
         } else if (inputMobile.isNotEmpty()) {
             selectedCountry =
                 CountryManager.getInstance().getCountryByRegionCode(regionCode)

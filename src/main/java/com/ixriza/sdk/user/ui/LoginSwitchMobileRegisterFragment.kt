@@ -79,7 +79,7 @@ class LoginSwitchMobileRegisterFragment : BaseLoginSwitchFragment() {
     }
 
     private fun submitRegister() {
-        reportViewModel.reportClick(StringFog.decrypt(""), pageNameForPV)
+        reportViewModel.trackPageBtnClick(pageNameForPV, StringFog.decrypt(""))
         val areaCode = mobileInput?.areaCode
         val mobile = mobileInput?.mobile
         val password = passwordView?.password
@@ -140,7 +140,7 @@ class LoginSwitchMobileRegisterFragment : BaseLoginSwitchFragment() {
         lastEditText = passwordView?.editText
         if (parentFragment is LoginSwitchMobileFragment) {
             val parent = parentFragment as LoginSwitchMobileFragment
-            mobileInput = parent.findAreaView()?.apply {
+            mobileInput = parent.findAreaMobileInputView()?.apply {
                 setImeActionDoneAndRelatedButton(sendButton)
                 setSelectedListener(object : EmailInputView.EmailSelectedListener {
                     override fun onEmailSelected(info: UserListInfo) {
@@ -163,7 +163,7 @@ class LoginSwitchMobileRegisterFragment : BaseLoginSwitchFragment() {
             parentPasswordView = parent.findEmailPasswordView()
             showLoginInputPasswordView(parentPasswordView, false)
             parentPasswordView?.setEditTextAfterTextChanged(null)
-            (parent.parentFragment as LoginSwitchFragment?)?.getSwitchAccountArea()?.let {
+            (parent.parentFragment as LoginSwitchFragment?)?.switchAccountArea?.let {
                 mobileInput?.setAutoScrollConfig(it)
                 passwordView?.setAutoScrollConfig(it, tipText)
                 verifyCodeView?.setAutoScrollConfig(it)
@@ -210,7 +210,7 @@ class LoginSwitchMobileRegisterFragment : BaseLoginSwitchFragment() {
         }
         postDelayed(1000, {
             requestVerifyCode()
-        }, getRunnableTaskHelper())
+        }, runnableTaskHelper)
 
         requestEditFocusAndOpenKeyboardWhenOpen(verifyCodeView?.editText)
 

@@ -11,6 +11,7 @@ import com.ixriza.sdk.component.util.FindViewLazy
 import com.ixriza.sdk.component.util.LogUtil
 import com.ixriza.sdk.component.util.ToastUtil
 import com.ixriza.sdk.user.base.AccountManager
+import com.ixriza.sdk.core.util.encrypt
 import com.ixriza.sdk.user.base.R
 import com.ixriza.sdk.user.base.StringFog
 import com.ixriza.sdk.user.base.country.CountryManager
@@ -54,15 +55,17 @@ class LoginSwitchMobileSignInFragment : BaseLoginSwitchSignInFragment() {
     override fun setup() {
         super.setup()
         (parentFragment as? LoginSwitchMobileFragment)?.let {
-            mobileInput = it.getLlAreaView()
+            mobileInput = it.findAreaMobileInputView()
             passwordInput = it.findEmailPasswordView()
             selectedMobile = mobileInput?.getMobile()
             (it.parentFragment as LoginSwitchFragment?)?.let { parent ->
-                mobileInput?.setAutoScrollConfig(parent.getSwitchAccountArea())
-                passwordInput?.setAutoScrollConfig(parent.getSwitchAccountArea(), getForgetPasswordView())
+                parent.switchAccountArea?.let { area ->
+                    mobileInput?.setAutoScrollConfig(area)
+                    passwordInput?.setAutoScrollConfig(area, forgetPasswordView)
+                }
             }
         }
-        lastVisibleViewOpenedKeyboard = getSignInButton()
+        lastVisibleViewOpenedKeyboard = signInButton
         lastEditText = passwordInput?.getEditText()
 
         mobileInput?.apply {
@@ -75,16 +78,16 @@ class LoginSwitchMobileSignInFragment : BaseLoginSwitchSignInFragment() {
 
             setEditTextAfterTextChanged(object : BaseInputView.EditTextAfterTextChanged {
                 override fun onAfterTextChanged(s: String?) {
-                    if (getCurrentSelectedEmail() != null) {
-                        if (!TextUtils.equals(mobileInput?.getMobile(), getCurrentSelectedEmail())) {
-                            if (isAutoLogin()) {
+                    if (currentSelectedEmail != null) {
+                        if (!TextUtils.equals(mobileInput?.getMobile(), currentSelectedEmail)) {
+                            if (isAutoLogin) {
                                 resetInputs()
                             }
                             onBackPressed()
                         } else {
                             passwordInput?.clearFocus()
-                            setAutoLogin(true)
-                            setRemoveAll(true)
+                            isAutoLogin = true
+                            isRemoveAll = true
                         }
                     } else {
                         if (!TextUtils.equals(selectedMobile, mobileInput?.getMobile())) {
@@ -102,10 +105,10 @@ class LoginSwitchMobileSignInFragment : BaseLoginSwitchSignInFragment() {
         passwordInput?.apply {
             showLoginInputPasswordView(this, true)
             setEditTextKeyListener { view, keyCode, event -> onPasswordKey(view, keyCode, event) }
-            setImeActionDoneAndRelatedButton(getSignInButton())
+            setImeActionDoneAndRelatedButton(signInButton)
         }
 
-        getSignInButton()?.apply {
+        signInButton?.apply {
             setEnabled(false);
             addRelatedEditText(mobileInput?.getEditText())
             addRelatedEditText(passwordInput?.getEditText())
@@ -118,7 +121,7 @@ class LoginSwitchMobileSignInFragment : BaseLoginSwitchSignInFragment() {
         emailViewModel.resetPasswordLiveData.observe(this) {
             if (it.isSuccess && !it.userName.isNullOrEmpty()) {
                 if (it.userName == currentSelectedUser?.name) {
-                    if (isAutoLogin()) {
+                    if (isAutoLogin) {
                         resetInputs()
                     }
                 }
@@ -138,13 +141,13 @@ class LoginSwitchMobileSignInFragment : BaseLoginSwitchSignInFragment() {
 
     private fun resetInputs() {
         passwordInput?.setPassword(null)
-        setRemoveAll(false)
-        setAutoLogin(false)
+        isRemoveAll = false
+        isAutoLogin = false
     }
 
     private fun onBackPressed() {
-        if (isResetPassword()) {
-            setResetPassword(false)
+        if (isResetPassword) {
+            isResetPassword = false
             return
         }
         if (mobileInput?.getEditText()?.isFocused == false) {
@@ -166,8 +169,8 @@ class LoginSwitchMobileSignInFragment : BaseLoginSwitchSignInFragment() {
             val autoLoginSession = getAutoLoginSession(info)
             if (TextUtils.isEmpty(autoLoginSession)) {
                 passwordInput?.setPassword(null)
-                setAutoLogin(false)
-                setRemoveAll(true)
+                isAutoLogin = false
+                isRemoveAll = true
             } else {
                 try {
                     // The stored session holds the user id followed by the session id
@@ -179,13 +182,13 @@ class LoginSwitchMobileSignInFragment : BaseLoginSwitchSignInFragment() {
                 }
                 if (TextUtils.isEmpty(autoUserId) || TextUtils.isEmpty(autoSessionId)) {
                     passwordInput?.setPassword(null)
-                    setAutoLogin(false)
-                    setRemoveAll(true)
+                    isAutoLogin = false
+                    isRemoveAll = true
                 } else {
-                    passwordInput?.setPassword(getDefaultPassword())
+                    passwordInput?.setPassword(defaultPassword)
                     passwordInput?.clearFocus()
-                    setAutoLogin(true)
-                    setRemoveAll(true)
+                    isAutoLogin = true
+                    isRemoveAll = true
                 }
             }
             val selectedCountry = CountryManager.getInstance().getCountryByRegionCode(info?.regionCode)
@@ -195,21 +198,13 @@ class LoginSwitchMobileSignInFragment : BaseLoginSwitchSignInFragment() {
         }
     }
 
-    private fun getSignInButton(): SendButton? {
-        return signInButton
-    }
-
     private fun isNeedVerify(): Boolean {
         return needVerify
     }
 
-    private fun getForgetPasswordView(): TextView? {
-        return forgetPasswordView
-    }
-
 
     private fun bindForgetPasswordClick() {
-        getForgetPasswordView()?.setOnClickListener { onForgetPasswordClick(it) }
+        forgetPasswordView?.setOnClickListener { onForgetPasswordClick(it) }
     }
 
     private fun onForgetPasswordClick(view: View) {
@@ -218,17 +213,17 @@ class LoginSwitchMobileSignInFragment : BaseLoginSwitchSignInFragment() {
         mobileInput?.getMobile()?.let { mobile ->
             if (mobile.isNotEmpty()) {
                 bundle.putString(StringFog.decrypt(""), mobile)
-                bundle.putString(StringFog.decrypt(""), getCurrentSelectedUser()?.getRegionCode())
+                bundle.putString(StringFog.decrypt(""), currentSelectedUser?.getRegionCode())
                 bundle.putString(StringFog.decrypt(""), mobileInput?.getAreaCode())
-                if (TextUtils.equals(mobile, getCurrentSelectedUser()?.getMobile())) {
-                    bundle.putString(StringFog.decrypt(""), getCurrentSelectedUser()?.getEncryptMobile() ?: "")
+                if (TextUtils.equals(mobile, currentSelectedUser?.getMobile())) {
+                    bundle.putString(StringFog.decrypt(""), currentSelectedUser?.getEncryptMobile() ?: "")
                 }
             }
         }
         bundle.putString(StringFog.decrypt(""), StringFog.decrypt(""))
-        bundle.putBoolean(StringFog.decrypt(""), isLaunchLogin())
+        bundle.putBoolean(StringFog.decrypt(""), isLaunchLogin)
         this@LoginSwitchMobileSignInFragment.openFragment(StringFog.decrypt(""), bundle)
-        reportViewModel.event(StringFog.decrypt(""), pageNameForPV)
+        reportViewModel.trackPageBtnClick(pageNameForPV, StringFog.decrypt(""))
     }
 
     private fun onSignInClick(view: View) {
@@ -241,7 +236,7 @@ class LoginSwitchMobileSignInFragment : BaseLoginSwitchSignInFragment() {
 
 
     private fun submitLogin() {
-        reportViewModel.event(StringFog.decrypt(""), pageNameForPV)
+        reportViewModel.trackPageBtnClick(pageNameForPV, StringFog.decrypt(""))
         val mobile = mobileInput?.getMobile()
         val password = passwordInput?.getPassword()
         if (TextUtils.equals(mobile, currentSelectedUser?.getMobile())) {
@@ -257,8 +252,8 @@ class LoginSwitchMobileSignInFragment : BaseLoginSwitchSignInFragment() {
             return
         }
         val lastLoginedAccount = AccountManager.getInstance().getLoginedAccount()
-        if (!isLaunchLogin() && (TextUtils.equals(mobile, lastLoginedAccount?.getMobile()) || TextUtils.equals(
-                encryptMobile(mobile), lastLoginedAccount?.getEncryptMobile()
+        if (!isLaunchLogin && (TextUtils.equals(mobile, lastLoginedAccount?.getMobile()) || TextUtils.equals(
+                mobile.encrypt(), lastLoginedAccount?.getEncryptMobile()
             ))
         ) {
             ToastUtil.showToastLong(
@@ -266,11 +261,11 @@ class LoginSwitchMobileSignInFragment : BaseLoginSwitchSignInFragment() {
             )
             return
         }
-        if (isAutoLogin() && TextUtils.equals(getDefaultPassword(), password)) {
+        if (isAutoLogin && TextUtils.equals(defaultPassword, password)) {
             mobileViewModel.verifySession(
                 getActivity(),
-                getCurrentSelectedUser()?.getEncryptMobile(),
-                getCurrentSelectedUser()?.getMobile(),
+                currentSelectedUser?.getEncryptMobile(),
+                currentSelectedUser?.getMobile(),
                 autoUserId,
                 autoSessionId,
                 true,
@@ -279,11 +274,11 @@ class LoginSwitchMobileSignInFragment : BaseLoginSwitchSignInFragment() {
                 pageNameForPV
             )
         } else {
-            setRemoveAll(true)
-            if (TextUtils.equals(mobile, getCurrentSelectedUser()?.getMobile())) {
+            isRemoveAll = true
+            if (TextUtils.equals(mobile, currentSelectedUser?.getMobile())) {
                 mobileViewModel.loginWithMobile2(
-                    requireActivity(), false, "", getCurrentSelectedUser()?.getEncryptMobile(),
-                    getCurrentSelectedUser()?.getMobile(), password, pageNameForPV
+                    requireActivity(), false, "", currentSelectedUser?.getEncryptMobile(),
+                    currentSelectedUser?.getMobile(), password, pageNameForPV
                 )
             } else {
                 mobileViewModel.loginWithMobile2(
@@ -306,10 +301,10 @@ class LoginSwitchMobileSignInFragment : BaseLoginSwitchSignInFragment() {
 
     private fun onPasswordKey(view: View, keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_DEL) {
-            if (isRemoveAll()) {
+            if (isRemoveAll) {
                 passwordInput?.setPassword(null)
-                setRemoveAll(false)
-                setAutoLogin(false)
+                isRemoveAll = false
+                isAutoLogin = false
                 removeAutoLoginSession(currentSelectedUser)
                 currentSelectedEmail = null
             }
@@ -324,10 +319,10 @@ class LoginSwitchMobileSignInFragment : BaseLoginSwitchSignInFragment() {
 
     private fun onResetPasswordResult(result: PassportResetPasswordResult) {
         if (result.isSuccess && !result.userName.isNullOrEmpty()) {
-            if (TextUtils.equals(getCurrentSelectedEmail(), result.userName)) {
+            if (TextUtils.equals(currentSelectedEmail, result.userName)) {
                 resetInputs()
             } else {
-                setResetPassword(true)
+                isResetPassword = true
                 passwordInput?.setPassword(null)
                 mobileInput?.setMobile(result.userName)
             }

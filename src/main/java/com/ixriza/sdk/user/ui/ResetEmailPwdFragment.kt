@@ -23,7 +23,6 @@ import com.ixriza.sdk.user.base.widget.EmailInputView
 import com.ixriza.sdk.user.base.widget.EmailPasswordView
 import com.ixriza.sdk.user.base.widget.EmailVerifyCodeView
 import com.ixriza.sdk.user.base.widget.SendButton
-import com.ixriza.sdk.user.facebook.parseOrNull
 
 class ResetEmailPwdFragment : BaseEmailFragment() {
 
@@ -108,7 +107,7 @@ class ResetEmailPwdFragment : BaseEmailFragment() {
 
         var finalEmail = arguments?.getString(StringFog.decrypt("")) ?: ""
 
-        if (finalEmail.isNullOrEmpty() || finalEmail.parseOrNull() != null) {
+        if (finalEmail.isNullOrEmpty() || finalEmail.toLongOrNull() != null) {
             finalEmail = getCachedAccountInfo()?.name ?: ""
         }
         val isEmailEditable = arguments?.getBoolean(StringFog.decrypt(""), true) ?: true
@@ -165,9 +164,11 @@ class ResetEmailPwdFragment : BaseEmailFragment() {
         if (!TextUtils.isEmpty(emailInputView?.email)) {
             postDelayed(1000L, { requestVerifyCode() }, runnableTaskHelper)
         }
-        emailInputView?.setAutoScrollConfig(resetPwdArea)
-        verifyCodeView?.setAutoScrollConfig(resetPwdArea)
-        passwordView?.setAutoScrollConfig(resetPwdArea, pwdHintView)
+        resetPwdArea?.let {
+            emailInputView?.setAutoScrollConfig(it)
+            verifyCodeView?.setAutoScrollConfig(it)
+            passwordView?.setAutoScrollConfig(it, pwdHintView)
+        }
     }
 
     private fun onConfirmClick() {
@@ -187,7 +188,7 @@ class ResetEmailPwdFragment : BaseEmailFragment() {
             verifyCodeView?.setTextRuleError()
             return
         }
-        emailViewModel.resetEmailPassword2(requireActivity(), email, verifyCode, newPassword)
+        emailViewModel.resetEmailPassword(requireActivity(), email, newPassword, verifyCode)
         reportViewModel.trackRestPwd(accountName, StringFog.decrypt(""), emailInputView?.email)
     }
 
@@ -259,7 +260,7 @@ class ResetEmailPwdFragment : BaseEmailFragment() {
         if (!emailViewModel.isEmailValid(requireActivity(), email)) {
             emailInputView?.setTextRuleError()
         } else {
-            emailViewModel.sendEmailVerifyCodeWithProgress(requireActivity(), email)
+            emailViewModel.sendVerifyCodeToEmail(requireActivity(), email)
         }
     }
 

@@ -77,10 +77,10 @@ class ResetMobilePwdFragment : BaseUCFragment() {
     override fun setup() {
         hideTitle()
         tvContentTitle?.text = getStringById(R.string.sdk_reset_password_title)
-        countryViewModel.init()
+        countryViewModel.initCountryData()
 
         ivBack?.setOnClickListener {
-            countryViewModel.clear()
+            countryViewModel.resetSelectedCountry()
             finish()
         }
 
@@ -110,7 +110,7 @@ class ResetMobilePwdFragment : BaseUCFragment() {
         originalMobile = tmpMobile
 
         val uiListeners = mutableListOf<BaseInputView?>(verifyCodeView)
-        llArea?.canEditable = canEditable
+        llArea?.setCanEditable(canEditable)
         if (canEditable) {
             llArea?.setCountryClickListener {
                 val llMobileEditText = llArea?.editText
@@ -131,7 +131,7 @@ class ResetMobilePwdFragment : BaseUCFragment() {
         llArea?.mobile = tmpMobile
         llArea?.toggleExpand(false)
 
-        passwordView?.textHint = getStringById(R.string.sdk_new_password_inputbox)
+        passwordView?.setTextHint(getStringById(R.string.sdk_new_password_inputbox))
         passwordView?.setDefaultVisible(true)
         passwordView?.setImeActionDoneAndRelatedButton(btnConfirm)
         btnConfirm?.addRelatedEditText(passwordView?.editText)
@@ -177,7 +177,7 @@ class ResetMobilePwdFragment : BaseUCFragment() {
             }
         }
 
-        countryViewModel.regionCountryLiveData.observe(this) {
+        countryViewModel.selectedCountryLiveData.observe(this) {
             selectedCountry = it
             llArea?.setCountry(selectedCountry)
             gotoSend(canEditable)
@@ -193,9 +193,11 @@ class ResetMobilePwdFragment : BaseUCFragment() {
         } else {
             loadCountryByRegion(tmpRegionCode)
         }
-        llArea?.setAutoScrollConfig(llResetPwdArea)
-        verifyCodeView?.setAutoScrollConfig(llResetPwdArea)
-        passwordView?.setAutoScrollConfig(llResetPwdArea, tvPwdHint)
+        llResetPwdArea?.let {
+            llArea?.setAutoScrollConfig(it)
+            verifyCodeView?.setAutoScrollConfig(it)
+            passwordView?.setAutoScrollConfig(it, tvPwdHint)
+        }
     }
 
     private fun focusMobileIfEmpty() {
@@ -304,7 +306,7 @@ class ResetMobilePwdFragment : BaseUCFragment() {
         val value = if (isMobileChanged()) {
             var mobile = llArea?.mobile
             try {
-                mobile = encrypt(mobile)
+                mobile = mobile.encrypt()
             } catch (e: Throwable) {
                 // keep the plain mobile if encryption fails
             }
@@ -312,7 +314,7 @@ class ResetMobilePwdFragment : BaseUCFragment() {
         } else {
             encryptedMobile
         }
-        reportViewModel.reportResetPassword(userName, StringFog.decrypt(""), value)
+        reportViewModel.trackRestPwd(userName, StringFog.decrypt(""), value)
     }
 
     private fun sendResetRequest() {
@@ -343,7 +345,7 @@ class ResetMobilePwdFragment : BaseUCFragment() {
         }
 
     private fun loadCountryByRegion(regionCode: String?) {
-        countryViewModel.loadCountryByRegion(regionCode)
+        countryViewModel.selectCountryByRegionCode(regionCode)
     }
 
     private fun gotoSend(canEditable: Boolean) {

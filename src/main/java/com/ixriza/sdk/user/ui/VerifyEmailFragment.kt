@@ -78,7 +78,7 @@ class VerifyEmailFragment : BaseEmailFragment() {
     override fun onVerifySecurityPwdSuccess(securityVerifyPasswordResult: SecurityVerifyPasswordResult) {
         if (TextUtils.equals(securityVerifyPasswordResult.fragmentSource, StringFog.decrypt(""))) {
             if (securityVerifyPasswordResult.verifySuccess) {
-                emailViewModel.verifyEmailAddress(requireActivity(), emailInputView?.email)
+                emailViewModel.verifyEmail(requireActivity(), emailInputView?.email)
             }
         }
     }
@@ -92,7 +92,6 @@ class VerifyEmailFragment : BaseEmailFragment() {
     }
 
     override fun setup() {
-        super.setup()
         accountName = arguments?.getString(StringFog.decrypt("")) ?: (accountInfo?.name ?: "")
         hideTitle()
         tvContentTitle?.text = getStringById(R.string.sdk_email_verification_title)
@@ -146,7 +145,7 @@ class VerifyEmailFragment : BaseEmailFragment() {
             )
             return
         }
-        emailViewModel.verifyEmailAddress(requireActivity(), emailInputView?.email)
+        emailViewModel.verifyEmail(requireActivity(), emailInputView?.email)
     }
 
     private fun handleBack() {

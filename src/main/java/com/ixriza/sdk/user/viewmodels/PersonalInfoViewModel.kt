@@ -98,6 +98,11 @@ class PersonalInfoViewModel : BaseUCViewModel() {
         )
     }
 
+    /** A step of the phone screens (shown, a tap, back, the update's result), reported as a phone fill. */
+    fun recordAction(page: String, action: String, phone: String = "", success: Boolean = true, errorMsg: String? = "") {
+        reportFillPhone2(page, action, !success, errorMsg, realPhoneNumber = phone)
+    }
+
     fun reportPerInfoSelect2(newUserType: String, isIntoCenter: Boolean = true, openChannel: String? = null) {
         UserEventReportManager.getInstance().reportPerInfoSelect(newUserType, isIntoCenter, openChannel)
     }

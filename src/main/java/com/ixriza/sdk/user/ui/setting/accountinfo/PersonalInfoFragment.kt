@@ -100,7 +100,7 @@ class PersonalInfoFragment: BaseUCFragment() {
             personalInfoViewModel.reportPerInfoSelect2(StringFog.decrypt(""))
         }
         birthdayWidget?.setOnClickListener {
-            val isFilled = birthdayWidget?.content?.isNotEmpty()  ?: false
+            val isFilled = birthdayWidget?.getContent()?.isNotEmpty()  ?: false
             if (isFilled) {
                 showToast(R.string.sdk_uc_change_birthday_toast)
             } else {

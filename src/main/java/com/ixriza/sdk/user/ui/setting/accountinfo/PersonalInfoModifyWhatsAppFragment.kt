@@ -17,7 +17,7 @@ import com.ixriza.sdk.user.base.util.RouteUtil
 import com.ixriza.sdk.user.base.util.getStringById
 import com.ixriza.sdk.user.base.util.isLandscape
 import com.ixriza.sdk.user.base.widget.AreaMobileInputView
-import com.ixriza.sdk.user.facebook.EditTextListenerUtil
+import androidx.core.widget.doOnTextChanged
 
 class PersonalInfoModifyWhatsAppFragment : PersonalInfoModifyBaseFragment() {
     private val phoneInputLazy: Lazy<AreaMobileInputView?> =
@@ -47,7 +47,7 @@ class PersonalInfoModifyWhatsAppFragment : PersonalInfoModifyBaseFragment() {
                 onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
                     onEditFocusChanged(this@PersonalInfoModifyWhatsAppFragment, this, v, hasFocus)
                 }
-                EditTextListenerUtil.onTextChanged(this) {
+                doOnTextChanged { _, _, _, _ ->
                     updateViewWhenInput(this, errorTipOf(this@PersonalInfoModifyWhatsAppFragment), 20)
                     closeIconOf(this@PersonalInfoModifyWhatsAppFragment)
                         ?.visibility = if (TextUtils.isEmpty(text.toString())) View.GONE else View.VISIBLE

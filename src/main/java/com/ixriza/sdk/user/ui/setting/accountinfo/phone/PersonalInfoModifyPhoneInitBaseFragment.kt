@@ -12,7 +12,7 @@ import com.ixriza.sdk.user.base.util.getStringById
 import com.ixriza.sdk.user.base.util.isLandscape
 import com.ixriza.sdk.user.base.widget.AreaMobileInputView
 import com.ixriza.sdk.user.base.widget.EmailVerifyCodeView
-import com.ixriza.sdk.user.facebook.addTextChangedListenerFunction
+import androidx.core.widget.doAfterTextChanged
 
 class PersonalInfoModifyPhoneInitBaseFragment: PersonalInfoModifyPhoneBaseFragment() {
   private val phoneInputView by if (view == null) FindViewLazy<AreaMobileInputView>(this, R.id.accountInfoPhoneAv)
@@ -38,7 +38,7 @@ class PersonalInfoModifyPhoneInitBaseFragment: PersonalInfoModifyPhoneBaseFragme
       toggleExpand(false)
       editText?.apply {
         hint = getStringById(this@PersonalInfoModifyPhoneInitBaseFragment, R.string.sdk_uc_mobile_inputbox)
-        addTextChangedListenerFunction {
+        doAfterTextChanged {
           updateConfirmButton()
         }
       }
@@ -55,7 +55,7 @@ class PersonalInfoModifyPhoneInitBaseFragment: PersonalInfoModifyPhoneBaseFragme
     verifyCodeView?.apply {
       editText?.apply {
         hint = resources.getString(R.string.sdk_uc_mobileCode_inputbox)
-        addTextChangedListenerFunction {
+        doAfterTextChanged {
           updateConfirmButton()
         }
       }
