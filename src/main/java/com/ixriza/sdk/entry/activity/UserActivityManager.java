@@ -1,24 +1,16 @@
 package com.ixriza.sdk.entry.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 
+import com.ixriza.sdk.user.base.util.RouteUtil;
+
 /**
- * Opens the user-center screens. They all live in the user center's proxy activity, which picks
- * the screen from the page and code it is started with.
+ * Opens the user-center screens through {@link RouteUtil#open}: over a FragmentActivity's content,
+ * or from a plain activity in the user center's proxy activity (UCProxyActivity, started with the
+ * route and its arguments).
  */
 public class UserActivityManager {
-
-    public static final String PROXY_ACTIVITY = "com.ixriza.sdk.user.ui.UCProxyActivity";
-    public static final String EXTRA_PAGE = "ucPage";
-    public static final String EXTRA_CODE = "ucCode";
-    public static final String EXTRA_ARGS = "ucArgs";
-    public static final String EXTRA_CANCELABLE = "ucCancelable";
-
-    public static final String PAGE_SELECT_ACCOUNT_TYPE = "selectAccountType";
-    public static final String PAGE_USER_CENTER = "userCenter";
-    public static final String PAGE_THIRD_PARTY_LOGIN = "thirdPartyLogin";
 
     /**
      * @param code 1 switch account, 2 new game, 3 bind account, 4 landscape screen named by the
@@ -26,25 +18,35 @@ public class UserActivityManager {
      *             (choice), 7 by email, 8 by mobile
      */
     public static void skipToSelectAccountTypeActivity(Activity activity, int code, Bundle args) {
-        Intent intent = intent(activity, PAGE_SELECT_ACCOUNT_TYPE).putExtra(EXTRA_CODE, code);
-        if (args != null) {
-            intent.putExtra(EXTRA_ARGS, args);
+        String route = routeOf(code);
+        if (route != null) {
+            RouteUtil.open(activity, route, args, true);
         }
-        activity.startActivity(intent);
+    }
+
+    static String routeOf(int code) {
+        switch (code) {
+            case 1: return RouteUtil.LOGIN_SWITCH_FRAGMENT;
+            case 2: return RouteUtil.LOGIN_DIALOG_FRAGMENT;
+            case 3: return RouteUtil.BIND_FRAGMENT;
+            case 4: return RouteUtil.ACCOUNT_LAND_SETTING_FRAGMENT;
+            case 5: return RouteUtil.SETTING_SECURITY;
+            case 6: return RouteUtil.RESET_PASSWORD_SELECTOR_FRAGMENT;
+            case 7: return RouteUtil.SECURITY_PWD_RESET_BY_EMAIL_FRAGMENT;
+            case 8: return RouteUtil.SECURITY_PWD_RESET_BY_MOBILE_FRAGMENT;
+            default: return null;
+        }
     }
 
     public static void skipToUserCenterActivity(Activity activity) {
-        activity.startActivity(intent(activity, PAGE_USER_CENTER));
+        RouteUtil.open(activity, RouteUtil.USER_CENTER_FRAGMENT, null, true);
     }
 
     /**
-     * @param cancelable whether the player may close the login screen without logging in
+     * @param cancelable whether the player may close the login screen without logging in (the
+     *                   login screen itself decides that; nothing is passed on)
      */
     public static void skipToThirdPartyLoginActivity(Activity activity, boolean cancelable) {
-        activity.startActivity(intent(activity, PAGE_THIRD_PARTY_LOGIN).putExtra(EXTRA_CANCELABLE, cancelable));
-    }
-
-    private static Intent intent(Activity activity, String page) {
-        return new Intent().setClassName(activity, PROXY_ACTIVITY).putExtra(EXTRA_PAGE, page);
+        RouteUtil.open(activity, RouteUtil.LOGIN_DIALOG_FRAGMENT, null, true);
     }
 }

@@ -9,10 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 
 import com.ixriza.example.GameActivity;
-import com.ixriza.sdk.entry.activity.UserActivityManager;
+import com.ixriza.sdk.user.base.util.RouteUtil;
 import com.ixriza.sdk.user.base.model.AccountInfo;
 import com.ixriza.sdk.stub.AccountBackend;
 import com.ixriza.sdk.user.base.model.IxriZaPersonalInfo;
@@ -25,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -107,11 +108,12 @@ public class AccountJobsTest {
     public void mainLoginOpensTheLoginScreenWhenTheBackendRefusesTheKeptSession() {
         AccountManager.getInstance().updateAccount(
                 AccountInfo.parseAccountInfo("{\"userId\":\"1\",\"sessionId\":\"expired\"}"));
+        // RouteUtil's click throttle takes every hidden (empty) route for the last one opened
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         LoginManager.getInstance().login(activity);
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(UserActivityManager.PAGE_THIRD_PARTY_LOGIN, intent.getStringExtra(UserActivityManager.EXTRA_PAGE));
+        // the login screen's route, over the game's (fragment) activity
+        await(() -> ((GameActivity) activity).getSupportFragmentManager()
+                .findFragmentByTag(RouteUtil.LOGIN_DIALOG_FRAGMENT) != null);
         assertNull(AccountManager.getInstance().getSessionId());
     }
 
