@@ -11,12 +11,16 @@ import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.core.config.SDKConfig;
 import com.ixriza.sdk.core.config.SDKConfigManager;
 import com.ixriza.sdk.core.serverconfig.ServerConfigManager;
+import com.ixriza.sdk.entry.IxriZaAccount;
 import com.ixriza.sdk.entry.IxriZaPush;
 import com.ixriza.sdk.entry.IxriZaReport;
+import com.ixriza.sdk.entry.OneMTSDK;
 import com.ixriza.sdk.service.provider.LongLinkProviderService;
 import com.ixriza.sdk.stub.ConfigBackend;
 import com.ixriza.sdk.stub.LongLinkBackend;
 import com.ixriza.sdk.stub.ReportBackend;
+import com.ixriza.sdk.user.base.OnUserApiCallbackListener;
+import com.ixriza.sdk.user.base.model.IxriZaUserInfo;
 import com.ixriza.sdk.user.facebook.ServiceLocator;
 
 import org.junit.Test;
@@ -108,5 +112,22 @@ public class ExampleLauncher {
                 System.out.println("local notification 1 in an hour added: " + isSuccess + " " + msg));
         IxriZaPush.findLocalNotification(Collections.singletonList(1), found ->
                 System.out.println("local notifications found: " + found));
+        // Accounts: a visitor login through IxriZaAccount (backend stand-in), then the account
+        com.ixriza.sdk.MainLooperAwait.await(OneMTSDK::isFullyInitialized);
+        AtomicReference<String> login = new AtomicReference<>();
+        IxriZaAccount.visitorLogin(activity, new OnUserApiCallbackListener() {
+            @Override
+            public void onSuccess(IxriZaUserInfo userInfo) {
+                login.set("visitor login: " + userInfo);
+            }
+
+            @Override
+            public void onFailed(int errorCode, String errorMsg) {
+                login.set("visitor login failed: " + errorCode + " " + errorMsg);
+            }
+        });
+        com.ixriza.sdk.MainLooperAwait.await(() -> login.get() != null);
+        System.out.println(login.get());
+        System.out.println("account: " + IxriZaAccount.getUserInfo() + ", bound: " + IxriZaAccount.isAccountBound());
     }
 }
