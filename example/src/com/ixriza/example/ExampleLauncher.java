@@ -4,6 +4,13 @@ import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.core.config.SDKConfig;
 import com.ixriza.sdk.core.config.SDKConfigManager;
 
+import com.ixriza.survey.IxrizaSurvey;
+
+import java.util.Collections;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngineCache;
+import kotlin.Unit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,5 +36,17 @@ public class ExampleLauncher {
         System.out.println("channel: " + (IxriZaCore.getGameChannel() != null ? IxriZaCore.getGameChannel()
                 : config.appInfo.channel + " (config; the SDK's init sets it)"));
         System.out.println("locale: " + IxriZaCore.getSystemLocale());
+        // Flutter pages: the engine the activity started, and a question the SDK asks Dart (the example plays Dart)
+        FlutterEngine engine = FlutterEngineCache.getInstance().get("default_engine_id");
+        System.out.println("flutter engine: " + (engine != null && engine.getDartExecutor().isExecutingDart() ? "running" : "not started")
+                + ", fragment shown: " + (activity.getSupportFragmentManager().findFragmentByTag("flutter_fragment") != null));
+        if (engine != null) {
+            engine.getDartExecutor().setDartMethodCallHandler("com.ixriza.sdk/flutter_core", (call, result) ->
+                    result.success("SurveyService.querySurveyStatus".equals(call.method) ? Collections.singletonMap("open", 2) : null));
+            IxrizaSurvey.querySurveyStatus(status -> {
+                System.out.println("survey status (Dart's answer): " + status);
+                return Unit.INSTANCE;
+            });
+        }
     }
 }

@@ -1,10 +1,12 @@
 package com.ixriza.example;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.ixriza.sdk.entry.IxriZaFlutter;
 import com.ixriza.sdk.entry.OneMTSDK;
 
 import org.json.JSONObject;
@@ -27,5 +29,56 @@ public class GameActivity extends FragmentActivity {
         status.setText("SDK basically initialised: " + OneMTSDK.isBasicallyInitialized());
         OneMTSDK.initThirdParty(this, new JSONObject(), () ->
                 status.append("\nSDK fully initialised: " + OneMTSDK.isFullyInitialized()));
+        // Flutter pages: the SDK starts its engine once it is ready; the activity forwards its callbacks
+        IxriZaFlutter.initFlutterEngine(true);
+    }
+
+    // Flutter pages: the activity's callbacks the SDK's Flutter fragment wants
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        IxriZaFlutter.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        IxriZaFlutter.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        IxriZaFlutter.onNewIntent(intent);
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        IxriZaFlutter.onPostResume();
+    }
+
+    @Override
+    protected void onUserLeaveHint() {
+        super.onUserLeaveHint();
+        IxriZaFlutter.onUserLeaveHint();
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        IxriZaFlutter.onTrimMemory(level);
+    }
+
+    @Override
+    public void onBackPressed() {
+        IxriZaFlutter.onBackPressed();
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        IxriZaFlutter.onDestroy();
+        super.onDestroy();
     }
 }

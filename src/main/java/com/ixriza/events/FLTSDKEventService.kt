@@ -6,7 +6,7 @@ import com.ixriza.sdk.entry.IxriZaAccount
 import com.ixriza.sdk.flutter.core.FLTCommonResult
 import com.ixriza.sdk.flutter.core.FLTSDKService
 import com.ixriza.sdk.flutter.core.OMTSDKCore
-import com.ixriza.sdk.user.facebook.PersonalInfoBoundEvent
+import com.ixriza.sdk.user.facebook.PersonalInfoUpdatedEvent
 import com.ixriza.sdk.user.facebook.UserBoundEvent
 import io.flutter.plugin.common.MethodChannel
 import org.greenrobot.eventbus.EventBus
@@ -41,7 +41,7 @@ internal class FLTSDKEventService(
         EventBus.getDefault().register(this)
     }
 
-    private suspend fun openUserCenterPage(args: Map<String, Any?>): FLTCommonResult {
+    private suspend fun openUserCenterPage(args: Map<String, Any?>): FLTCommonResult<Void> {
         try {
             // With no activity, nothing is shown, yet the call still reports success.
             val activity = sdkCore.activity ?: return FLTCommonResult.SUCCESS
@@ -52,7 +52,7 @@ internal class FLTSDKEventService(
         }
     }
 
-    private suspend fun bindRewardStatusUpdated(args: Map<String, Any?>): FLTCommonResult {
+    private suspend fun bindRewardStatusUpdated(args: Map<String, Any?>): FLTCommonResult<Void> {
         val status = args["status"]
         // A missing or non-Int status is dropped, and the call still reports success.
         if (status is Int) {
@@ -61,7 +61,7 @@ internal class FLTSDKEventService(
         return FLTCommonResult.SUCCESS
     }
 
-    private suspend fun vipRewardStatusUpdated(args: Map<String, Any?>): FLTCommonResult {
+    private suspend fun vipRewardStatusUpdated(args: Map<String, Any?>): FLTCommonResult<Void> {
         val status = args["status"]
         if (status is Int) {
             vipBindCallback?.invoke(status)
@@ -73,7 +73,7 @@ internal class FLTSDKEventService(
      * Delivered on the main thread, where Flutter method channel calls are expected.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onPersonalInfoBound(event: PersonalInfoBoundEvent) {
+    fun onPersonalInfoBound(event: PersonalInfoUpdatedEvent) {
         this.notifyEvent("personalInfoBound", emptyMap())
     }
 

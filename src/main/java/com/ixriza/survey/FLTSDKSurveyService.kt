@@ -57,7 +57,7 @@ class FLTSDKSurveyService(applicationContext: Context, sdkCore: OMTSDKCore) :
     }
 
     // flutter -> native，更新问卷列表状态
-    private suspend fun surveyListStatusUpdated(arguments: Map<String, Any?>): FLTCommonResult {
+    private suspend fun surveyListStatusUpdated(arguments: Map<String, Any?>): FLTCommonResult<Void> {
         val data = arguments["data"] as? Map<String, Any?>
         if (data != null) {
             // Updates that arrive before any querySurveyStatus call are dropped.
@@ -70,7 +70,7 @@ class FLTSDKSurveyService(applicationContext: Context, sdkCore: OMTSDKCore) :
     }
 
     // flutter -> native，打开H5页面
-    private suspend fun openH5Page(arguments: Map<String, Any?>): FLTCommonResult {
+    private suspend fun openH5Page(arguments: Map<String, Any?>): FLTCommonResult<Void> {
         // Suspends until the questionnaire view reports back. A missing or non-String url resumes
         // with FAILURE immediately.
         return suspendCoroutine { continuation ->

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.ixriza.sdk.component.logger.IxriZaLogger;
 import com.ixriza.sdk.flutter.core.FlutterActivityProxy;
-import com.ixriza.sdk.user.facebook.LogEntry;
+import kotlin.TuplesKt;
 
 import java.util.LinkedHashMap;
 
@@ -36,7 +36,7 @@ public final class IxriZaFlutter {
         }
 
         // Logged whatever the value of enable and whether the proxy started.
-        IxriZaLogger.logInfo("common", "initFlutterEngine", kotlin.collections.c.j0(LogEntry.of("enable", Boolean.valueOf(enable))), new LinkedHashMap());
+        IxriZaLogger.logInfo("common", "initFlutterEngine", kotlin.collections.MapsKt.mapOf(TuplesKt.to("enable", Boolean.valueOf(enable))), new LinkedHashMap());
     }
 
     /**

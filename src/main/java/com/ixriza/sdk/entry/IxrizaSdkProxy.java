@@ -6,8 +6,7 @@ import com.ixriza.sdk.flutter.core.OMTSDKCore;
 import com.ixriza.sdk.flutter.core.Utils;
 import com.ixriza.sdk.flutter.core.services.FLTSDKPlayerService;
 import com.ixriza.sdk.report.base.ReportManager;
-import com.ixriza.sdk.user.facebook.StringExtKt;
-import com.ixriza.sdk.user.facebook.UnitValue;
+import kotlin.Unit;
 
 import kotlin.jvm.JvmStatic;
 import kotlin.jvm.functions.Function0;
@@ -24,7 +23,7 @@ public final class IxrizaSdkProxy {
      * Runs callback once the SDK is ready. From 5.13.1 on, the compatibility path is tried first,
      * and the older path is used when it returns false.
      */
-    public final void waitForSdkPrepared(Function0<UnitValue> callback) {
+    public final void waitForSdkPrepared(Function0<Unit> callback) {
         boolean versionBefore5131 = Utils.INSTANCE.sdkVersionBefore("5.13.1");
         if (versionBefore5131 || !CompatibilityWith5131.INSTANCE.waitForSdkPrepared(callback)) {
             waitForSdkPreparedBefore5131(callback);
@@ -35,7 +34,7 @@ public final class IxrizaSdkProxy {
      * If basic initialization is already done, callback runs at once on the calling thread;
      * otherwise it waits for the ADID-finished report event.
      */
-    private final void waitForSdkPreparedBefore5131(Function0<UnitValue> callback) {
+    private final void waitForSdkPreparedBefore5131(Function0<Unit> callback) {
         if (IxriZaCore.isBasicallyInitialized()) {
             callback.invoke();
         } else {
@@ -43,7 +42,7 @@ public final class IxrizaSdkProxy {
         }
     }
 
-    private final void waitForAdidFinished(Function0<UnitValue> callback) {
+    private final void waitForAdidFinished(Function0<Unit> callback) {
         ReportManager reportManager = ReportManager.getInstance();
         AdidFinishedListener adidFinishedListener = new AdidFinishedListener(callback);
         // The listener ignores every report except EVENT_ADID_FINISHED, which runs callback.
@@ -53,8 +52,8 @@ public final class IxrizaSdkProxy {
     private final boolean sdkVersionBefore(String targetVersion) {
         String sdkVersion = IxriZaCore.getSdkVersion();
         try {
-            int ver = Integer.parseInt(StringExtKt.replace$default(sdkVersion, ".", "", false, 4, null));
-            int tarVer = Integer.parseInt(StringExtKt.replace$default(targetVersion, ".", "", false, 4, null));
+            int ver = Integer.parseInt(sdkVersion.replace(".", ""));
+            int tarVer = Integer.parseInt(targetVersion.replace(".", ""));
             return ver < tarVer;
         } catch (Exception e) {
             // unparsable version: treat as not before
@@ -69,7 +68,7 @@ public final class IxrizaSdkProxy {
 
         // With no PlayerService registered, the player update is dropped without error.
         if (playerService != null) {
-            playerService.updateGamePlayer(userId, userName, userLevel, serverId, serverName);
+            playerService.updateGamePlayer(userName, userId, serverId, IxriZaCore.getGameLanguageStr(), IxriZaCore.getGamePlayerExtension());
         }
     }
 }

@@ -5,12 +5,14 @@ import android.app.Activity;
 import com.ixriza.sdk.core.CoreModuleService;
 import com.ixriza.sdk.core.IModuleService;
 import com.ixriza.sdk.core.IxriZaCore;
+import com.ixriza.sdk.core.IxriZaLanguage;
 import com.ixriza.sdk.core.cmp.ICmpModuleService;
 import com.ixriza.sdk.core.config.SDKConfig;
 import com.ixriza.sdk.core.config.SDKConfigManager;
 import com.ixriza.sdk.entry.callback.SdkInitCallback;
 import com.ixriza.sdk.user.facebook.GameOfflineEvent;
 import com.ixriza.sdk.user.facebook.GamePlayerEvent;
+import com.ixriza.sdk.user.facebook.LanguageChangedEvent;
 import com.ixriza.sdk.user.facebook.PushTokenEvent;
 import com.ixriza.sdk.user.facebook.ServiceLocator;
 
@@ -19,6 +21,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import kotlin.Unit;
@@ -173,6 +176,12 @@ public final class OneMTSDK {
         event.serverId = serverId;
         event.extension = extension;
         EventBus.getDefault().post(event);
+    }
+
+    /** The game set its language by IxriZaLanguage index: the core takes its code, LanguageChangedEvent is posted. */
+    public static void setGameLanguage(int languageIndex) {
+        IxriZaCore.setGameLanguage(Locale.forLanguageTag(IxriZaLanguage.getLanguageByIndex(languageIndex).lang));
+        EventBus.getDefault().post(new LanguageChangedEvent(languageIndex));
     }
 
     public static void setGameChannel(String channel) {

@@ -330,7 +330,7 @@ class LongLinkManager private constructor() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun online(onlineEvent: PushTokenEvent) {
         //检测账号是否变化
-        if (TextUtils.equals(onlineEvent.playerId, playerId)) {
+        if (TextUtils.equals(onlineEvent.guid, playerId)) {
             return
         }
         changePlayer {

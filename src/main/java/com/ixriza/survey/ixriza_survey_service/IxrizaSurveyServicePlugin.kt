@@ -2,7 +2,7 @@ package com.ixriza.survey.ixriza_survey_service
 
 import android.os.Build
 import com.ixriza.sdk.flutter.core.OMTSDKCore
-import com.ixriza.sdk.user.facebook.MethodCall
+import io.flutter.plugin.common.MethodCall
 import com.ixriza.survey.FLTSDKSurveyService
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.MethodChannel

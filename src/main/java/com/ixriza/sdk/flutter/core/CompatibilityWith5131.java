@@ -3,8 +3,8 @@ package com.ixriza.sdk.flutter.core;
 import com.ixriza.sdk.entry.OneMTSDK;
 import com.ixriza.sdk.entry.callback.SdkInitCallback;
 import com.ixriza.sdk.user.facebook.GamePlayerEvent;
-import com.ixriza.sdk.user.facebook.Intrinsics;
-import com.ixriza.sdk.user.facebook.UnitValue;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -21,24 +21,24 @@ public final class CompatibilityWith5131 {
 
     public static final CompatibilityWith5131 INSTANCE = new CompatibilityWith5131();
 
-    private static Function1<? super GamePlayerEvent, UnitValue> callback;
+    private static Function1<? super GamePlayerEvent, Unit> callback;
 
     private CompatibilityWith5131() {
 
     }
 
-    public final Function1<GamePlayerEvent, UnitValue> getCallback() {
-        return (Function1<GamePlayerEvent, UnitValue>) callback;
+    public final Function1<GamePlayerEvent, Unit> getCallback() {
+        return (Function1<GamePlayerEvent, Unit>) callback;
     }
 
-    public final void setCallback(Function1<? super GamePlayerEvent, UnitValue> callback) {
+    public final void setCallback(Function1<? super GamePlayerEvent, Unit> callback) {
         CompatibilityWith5131.callback = callback;
     }
     /**
      * Each call replaces the stored callback, then registers this same instance on the default
      * EventBus.
      */
-    public final void subscribe(Function1<? super GamePlayerEvent, UnitValue> callback) {
+    public final void subscribe(Function1<? super GamePlayerEvent, Unit> callback) {
         Intrinsics.checkNotNullParameter(callback, "callback");
         CompatibilityWith5131.callback = callback;
         EventBus.getDefault().register(this);
@@ -55,7 +55,7 @@ public final class CompatibilityWith5131 {
         }
     }
 
-    public final boolean waitForSdkPrepared(final Function0<UnitValue> callback) {
+    public final boolean waitForSdkPrepared(final Function0<Unit> callback) {
         Intrinsics.checkNotNullParameter(callback, "callback");
         boolean isPreparedOk = false;
         try {

@@ -1,7 +1,7 @@
 package com.ixriza.sdk.flutter.core;
 
-import com.ixriza.sdk.user.facebook.DefaultConstructorMarker;
-import com.ixriza.sdk.user.facebook.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.jvm.functions.Function1;
 

@@ -1,7 +1,7 @@
 package com.ixriza.sdk.flutter.core;
 
-import com.ixriza.sdk.user.facebook.DefaultConstructorMarker;
-import com.ixriza.sdk.user.facebook.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.Result;
 import kotlin.coroutines.Continuation;
@@ -35,13 +35,13 @@ public final class FLTCommonResultContinuationCallback<T> {
     public void onException(Throwable ex) {
         Continuation<FLTCommonResult<T>> continuation = this.continuation;
         Result.Companion companion = Result.Companion;
-        continuation.resumeWith(Result.constructor_impl(FLTCommonResult.Companion.failure(ex)));
+        continuation.resumeWith(FLTCommonResult.Companion.failure(ex));
     }
 
     public void onFailed(int code) {
         Continuation<FLTCommonResult<T>> continuation = this.continuation;
         Result.Companion companion = Result.Companion;
-        continuation.resumeWith(Result.constructor_impl(new FLTCommonResult<>(code, null, null, null, 14, null)));
+        continuation.resumeWith(new FLTCommonResult<>(code, null, null, null, 14, null));
     }
 
     public void onSuccess(T data) {
@@ -54,6 +54,6 @@ public final class FLTCommonResultContinuationCallback<T> {
             int i = 12;
             result = new FLTCommonResult(0, data, null, null, i, null);
         }
-        continuation.resumeWith(Result.constructor_impl(result));
+        continuation.resumeWith(result);
     }
 }

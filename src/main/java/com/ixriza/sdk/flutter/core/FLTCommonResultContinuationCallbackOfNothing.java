@@ -1,6 +1,6 @@
 package com.ixriza.sdk.flutter.core;
 
-import com.ixriza.sdk.user.facebook.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.Result;
 import kotlin.coroutines.Continuation;
@@ -21,13 +21,13 @@ public final class FLTCommonResultContinuationCallbackOfNothing {
     public void onException(Throwable ex) {
         Continuation<FLTCommonResult> continuation = this.continuation;
         Result.Companion companion = Result.Companion;
-        continuation.resumeWith(Result.constructor_impl(FLTCommonResult.Companion.failure(ex)));
+        continuation.resumeWith(FLTCommonResult.Companion.failure(ex));
     }
 
     public void onFailed(int code) {
         Continuation<FLTCommonResult> continuation = this.continuation;
         Result.Companion companion = Result.Companion;
-        continuation.resumeWith(Result.constructor_impl(new FLTCommonResult<>(code, null, null, null, 14, null)));
+        continuation.resumeWith(new FLTCommonResult<>(code, null, null, null, 14, null));
     }
 
     /**
@@ -41,6 +41,6 @@ public final class FLTCommonResultContinuationCallbackOfNothing {
     public void onSuccess(Void result) {
         Continuation<FLTCommonResult> continuation = this.continuation;
         Result.Companion companion = Result.Companion;
-        continuation.resumeWith(Result.constructor_impl(FLTCommonResult.Companion.getSUCCESS()));
+        continuation.resumeWith(FLTCommonResult.Companion.getSUCCESS());
     }
 }

@@ -46,7 +46,7 @@ object FlutterActivityProxy {
 
     init {
         LogUtil.d("defaultHandler:${defaultHandler?.javaClass}")
-        EventBus.f().v(this)
+        EventBus.getDefault().register(this)
         Thread.setDefaultUncaughtExceptionHandler(Thread.UncaughtExceptionHandler { thread, ex ->
             handleUncaughtException(thread, ex)
         })
@@ -146,7 +146,7 @@ object FlutterActivityProxy {
         IxriZaLogger.logInfo(eventModule,"flutter", mapOf("step" to "1", "desc" to "等待SDK初始化完成"))
         // hasInit stops a repeated callback from attaching a second time. It is set only when
         // initAndAttach returns without throwing.
-        IxrizaSdkProxy.waitForSdkPrepared{
+        IxrizaSdkProxy.INSTANCE.waitForSdkPrepared{
             if (!hasInit) {
                 try {
                     initAndAttach()

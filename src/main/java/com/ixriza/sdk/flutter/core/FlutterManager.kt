@@ -8,7 +8,7 @@ import com.ixriza.sdk.component.logger.IxriZaLogger
 import com.ixriza.sdk.component.util.DebugUtils
 import com.ixriza.sdk.component.util.LogUtil
 import com.ixriza.sdk.core.IxriZaCore
-import com.ixriza.sdk.user.facebook.nl0
+import io.flutter.embedding.engine.FlutterEngineCache
 import io.flutter.embedding.android.FlutterFragment
 import io.flutter.embedding.android.RenderMode
 import io.flutter.embedding.android.TransparencyMode
@@ -80,8 +80,8 @@ object FlutterManager {
                 activity.supportFragmentManager.beginTransaction().remove(it).commitNow()
             }
             getDefault()?.let {
-                nl0.d().f(engineId)
-                it.f()
+                FlutterEngineCache.getInstance().remove(engineId)
+                it.destroy()
             }
         }catch (e:Exception){
             LogUtil.e("detach flutter fragment failed:${e.message}")
@@ -100,7 +100,7 @@ object FlutterManager {
                 // The default entrypoint starts with no arguments, before the engine is handed
                 // over under engineId.
                 engine.dartExecutor.executeDartEntrypoint(dartEntry, dartBundle)
-                nl0.d().e(engineId, engine)
+                FlutterEngineCache.getInstance().put(engineId, engine)
                 IxriZaLogger.logInfo(eventModule,"flutter", mapOf("step" to "3", "desc" to "引擎初始化成功"))
             } catch (e: Exception) {
                 IxriZaLogger.logError(eventModule,e, mapOf("desc" to "flutter引擎初始化失败"))
@@ -117,7 +117,7 @@ object FlutterManager {
     }
 
     internal fun get(key: String): FlutterEngine? {
-        return nl0.d().c(key)
+        return FlutterEngineCache.getInstance().get(key)
     }
 
     fun getDefault(): FlutterEngine?{
@@ -133,7 +133,7 @@ object FlutterManager {
     }
 
     internal fun put(key: String, engine: FlutterEngine) {
-        nl0.d().e(key, engine)
+        FlutterEngineCache.getInstance().put(key, engine)
     }
 
     /**

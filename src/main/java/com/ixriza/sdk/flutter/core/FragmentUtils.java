@@ -13,8 +13,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.ixriza.sdk.ixriza_sdk_core.R;
-import com.ixriza.sdk.user.facebook.Intrinsics;
-import com.ixriza.sdk.user.facebook.UnitValue;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
@@ -111,7 +111,7 @@ public final class FragmentUtils {
      * otherwise. Being enabled, it consumes the back press, so the default back handling does not
      * run.
      */
-    public final void handleBack(Fragment fragment, Function0<UnitValue> func) {
+    public final void handleBack(Fragment fragment, Function0<Unit> func) {
         Intrinsics.checkNotNullParameter(fragment, "<this>");
         Intrinsics.checkNotNullParameter(func, "func");
         OnBackPressedDispatcher onBackPressedDispatcher = fragment.requireActivity().getOnBackPressedDispatcher();

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.ixriza.sdk.component.util.LogUtil;
-import com.ixriza.sdk.user.facebook.Intrinsics;
-import com.ixriza.sdk.user.facebook.ListUtilsKt;
-import com.ixriza.sdk.user.facebook.MethodCall;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.TypeIntrinsics;
+import io.flutter.plugin.common.MethodCall;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.BinaryMessenger;
@@ -75,7 +75,7 @@ public final class MethodCallHandlerImpl implements MethodChannel.MethodCallHand
         }
         ArrayList sdkMethodChannel = this.sdkCore.getMethodChannel();
         SafeMethodChannel safeMethodChannel = this.safeMethodChannel;
-        ListUtilsKt.asMutableCollection(sdkMethodChannel).remove(safeMethodChannel);
+        TypeIntrinsics.asMutableCollection(sdkMethodChannel).remove(safeMethodChannel);
         SafeMethodChannel methodChannel = this.safeMethodChannel;
         Intrinsics.checkNotNull(methodChannel);
         methodChannel.setMethodCallHandler((MethodChannel.MethodCallHandler) null);

@@ -1,7 +1,7 @@
 package com.ixriza.sdk.flutter.core;
 
-import com.ixriza.sdk.user.facebook.Intrinsics;
-import com.ixriza.sdk.user.facebook.ResultKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
 
 import io.flutter.plugin.common.MethodChannel;
 
@@ -29,18 +29,18 @@ public final class MethodChannelSuspendResult implements MethodChannel.Result {
         Result.Companion companion = Result.Companion;
         // errorCode must be non-null; the message and details may be null and travel inside
         // MethodChannelError.
-        continuation.resumeWith(Result.constructor_impl(ResultKt.createFailure((Throwable)new MethodChannelError(errorCode, errorMessage, errorDetails))));
+        continuation.resumeWith(ResultKt.createFailure((Throwable)new MethodChannelError(errorCode, errorMessage, errorDetails)));
     }
 
     public void notImplemented() {
         Continuation<Object> continuation = this.continuation;
         Result.Companion companion = Result.Companion;
-        continuation.resumeWith(Result.constructor_impl(ResultKt.createFailure((Throwable)new NotImplementedError(null, 1, null))));
+        continuation.resumeWith(ResultKt.createFailure((Throwable)new NotImplementedError()));
     }
 
     public void success(Object result) {
         Continuation<Object> continuation = this.continuation;
         Result.Companion companion = Result.Companion;
-        continuation.resumeWith(Result.constructor_impl(result));
+        continuation.resumeWith(result);
     }
 }

@@ -2,8 +2,8 @@ package com.ixriza.sdk.flutter.core;
 
 import android.content.Context;
 
-import com.ixriza.sdk.user.facebook.Intrinsics;
-import com.ixriza.sdk.user.facebook.StandardMessageCodec;
+import kotlin.jvm.internal.Intrinsics;
+import io.flutter.plugin.common.StandardMessageCodec;
 
 import io.flutter.plugin.platform.PlatformView;
 import io.flutter.plugin.platform.PlatformViewFactory;

@@ -3,7 +3,7 @@ package com.ixriza.sdk.flutter.core;
 import android.content.Context;
 
 import com.ixriza.sdk.component.util.LogUtil;
-import com.ixriza.sdk.user.facebook.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;

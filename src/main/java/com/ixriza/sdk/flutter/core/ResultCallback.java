@@ -1,6 +1,6 @@
 package com.ixriza.sdk.flutter.core;
 
-import com.ixriza.sdk.user.facebook.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Every FLTCommonResult, including failures, is sent through success() as a map, never through

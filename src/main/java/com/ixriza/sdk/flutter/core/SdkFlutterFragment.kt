@@ -78,7 +78,7 @@ class SdkFlutterFragment : FlutterFragment() {
         try {
             // The engine is created here when missing, before super.onCreateView needs it. It is
             // logged as an error so the fallback shows up in reports.
-            if (FlutterManager.default == null) {
+            if (FlutterManager.getDefault() == null) {
                 val application = requireActivity().application
                 FlutterManager.initEngine(application)
                 IxriZaLogger.logError(
@@ -190,15 +190,14 @@ class SdkFlutterFragment : FlutterFragment() {
     override fun onResume() {
         try {
             super.onResume()
-            FragmentUtils.handleBack(this) { }
+            FragmentUtils.INSTANCE.handleBack(this) { }
             // Every key event is reported as consumed. Only the release of the back key calls into
             // the engine.
-            FragmentUtils.requestFocus(this) { keyCode, event ->
+            FragmentUtils.INSTANCE.requestFocus(this) { keyCode, event ->
                 if (event.action == KeyEvent.ACTION_UP) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         val engine = flutterEngine
-                        val lifecycleChannel = engine?.r()
-                        lifecycleChannel?.a()
+                        engine?.navigationChannel?.popRoute()
                     }
                 }
                 //true 不再分发这个事件

@@ -14,6 +14,8 @@ import com.ixriza.sdk.user.base.model.PassportAccountCheckResult
 import com.ixriza.sdk.user.base.model.UserListInfo
 import io.reactivex.Observable
 import org.json.JSONObject
+import com.ixriza.sdk.user.facebook.UserBoundEvent
+import org.greenrobot.eventbus.EventBus
 
 /**
  * The email passport's calls of the user-center screens: check, login, register, bind,
@@ -138,6 +140,7 @@ class EmailApiManager {
             )
         }, { result ->
             AccountInfo.parseAccountInfo(result)?.let { AccountManager.getInstance().updateAccount(it) }
+            EventBus.getDefault().post(UserBoundEvent())
         }, callback)
     }
 

@@ -26,6 +26,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import io.reactivex.Observable;
+import com.ixriza.sdk.user.facebook.UserBoundEvent;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Logins against the account backend. Every login result goes to the call's own listener (if
@@ -108,7 +110,22 @@ public class LoginManager {
         Map<String, Object> params = new HashMap<>();
         params.put("platform", platform);
         params.put("token", token);
-        requestLogin(activity, api -> api.platformBind(UserRequestManager.body(params)), null, listener, null);
+        requestLogin(activity, api -> api.platformBind(UserRequestManager.body(params)), null, new OnUserApiCallbackListener() {
+            @Override
+            public void onSuccess(IxriZaUserInfo userInfo) {
+                EventBus.getDefault().post(new UserBoundEvent());
+                if (listener != null) {
+                    listener.onSuccess(userInfo);
+                }
+            }
+
+            @Override
+            public void onFailed(int errorCode, String errorMsg) {
+                if (listener != null) {
+                    listener.onFailed(errorCode, errorMsg);
+                }
+            }
+        }, null);
     }
 
     /** Fetches the logged-in account's info as the backend has it for the platform and keeps it. */

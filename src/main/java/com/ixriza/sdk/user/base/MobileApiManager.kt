@@ -12,6 +12,8 @@ import com.ixriza.sdk.user.base.model.PassportAccountCheckResult
 import com.ixriza.sdk.user.base.model.UserListInfo
 import io.reactivex.Observable
 import org.json.JSONObject
+import com.ixriza.sdk.user.facebook.UserBoundEvent
+import org.greenrobot.eventbus.EventBus
 
 /**
  * The mobile passport's calls of the user-center screens, as [EmailApiManager]'s for the email.
@@ -96,6 +98,7 @@ class MobileApiManager {
             api().mobileBind(body(mobile.params("password" to password, "verifyCode" to verifyCode)))
         }, { result ->
             AccountInfo.parseAccountInfo(result)?.let { AccountManager.getInstance().updateAccount(it) }
+            EventBus.getDefault().post(UserBoundEvent())
         }, callback)
     }
 

@@ -2,6 +2,9 @@ package com.ixriza.sdk.user.base;
 
 import com.ixriza.sdk.component.util.LogUtil;
 import com.ixriza.sdk.user.base.model.IxriZaUserInfo;
+import com.ixriza.sdk.user.facebook.UserLoginEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Holds the game's account listener and tells it every login result.
@@ -21,6 +24,7 @@ public class UserCallbackManager {
     }
 
     public void onLoginSuccess(IxriZaUserInfo userInfo) {
+        EventBus.getDefault().post(new UserLoginEvent(userInfo.getUserId(), userInfo.getSessionId()));
         OnUserCallbackListener l = listener;
         if (l != null) {
             l.onLoginSuccess(userInfo);

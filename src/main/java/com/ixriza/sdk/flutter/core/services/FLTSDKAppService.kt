@@ -182,7 +182,7 @@ class FLTSDKAppService(
 
     suspend fun getServerConfig(arguments: Map<String, Any?>): FLTCommonResult<String> {
         return FLTCommonResult.stringData(
-            GsonUtil.toJsonStr(ServerConfigManager.getInstance().serverConfig)
+            GsonUtil.toJsonStr(ServerConfigManager.instance.serverConfig)
         )
     }
 

@@ -37,7 +37,7 @@ class FLTSDKEventReportService(applicationContext: Context, sdkCore: OMTSDKCore)
         val eventModule = arguments["module"] as? String
         val params = arguments["params"] as? Map<String, Any>
         if (!TextUtils.isEmpty(eventName) && !TextUtils.isEmpty(eventModule) && params != null) {
-            IxriZaLogger.logInfo(eventModule,eventName, params,HashMap())
+            IxriZaLogger.logInfo(eventModule,eventName, params,HashMap<String, Any>())
         }
         return FLTCommonResult.SUCCESS
     }

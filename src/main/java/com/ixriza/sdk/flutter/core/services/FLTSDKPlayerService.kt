@@ -42,7 +42,7 @@ class FLTSDKPlayerService internal constructor(
             "getSessionId" to this::getSessionId,
             "getUserInfo" to this::getUserInfo
         )
-        EventBus.f().v(this)
+        EventBus.getDefault().register(this)
         // Decides which path emits "updateGamePlayer": on 5.13.1 and later the subscription below
         // sends it, and before that updateGamePlayer does, so exactly one of the two fires.
         isBefore5131 = Utils.sdkVersionBefore("5.13.1")
@@ -50,7 +50,7 @@ class FLTSDKPlayerService internal constructor(
         if (!isBefore5131) {
             // The player fields come from the subscribed object, but vipLevel, language and the
             // account ids are read fresh from the SDK when the event arrives.
-            CompatibilityWith5131.subscribe {
+            CompatibilityWith5131.INSTANCE.subscribe {
                 notifyEvent(
                     "updateGamePlayer", hashMapOf(
                         "guid" to it.guid,

@@ -75,6 +75,8 @@ class FLTSDKUserCenterService internal constructor(
                             FLTCommonResult.stringData(s ?: "")
                         )
                     }
+                } else {
+                    continuation.resume(FLTCommonResult(FLTCommonResult.CODE_FAILURE))
                 }
             } catch (e: Exception) {
                 // Exceptions thrown before the callback resume the caller with a failure.
