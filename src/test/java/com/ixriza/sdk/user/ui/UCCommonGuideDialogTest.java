@@ -31,7 +31,9 @@ public class UCCommonGuideDialogTest {
 
         UCCommonGuideDialog.showGuide(activity, true, R.layout.uc_common_guide_setting_dialog, () -> dismissed.set(true));
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment guide = activity.getSupportFragmentManager().getFragments().get(0);
+        // the last fragment: the game activity shows the SDK's Flutter fragment before it
+        java.util.List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        Fragment guide = fragments.get(fragments.size() - 1);
         assertNotNull(guide.getView());
 
         guide.getView().performClick();
