@@ -22,6 +22,7 @@ import com.ixriza.sdk.stub.ReportBackend;
 import com.ixriza.sdk.user.base.OnUserApiCallbackListener;
 import com.ixriza.sdk.user.base.model.IxriZaUserInfo;
 import com.ixriza.sdk.user.facebook.ServiceLocator;
+import com.ixriza.survey.IxrizaSurvey;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,9 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.Unit;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngineCache;
 
 /**
  * Starts the example game under Robolectric (GameApplication is the application, see
@@ -129,5 +133,17 @@ public class ExampleLauncher {
         com.ixriza.sdk.MainLooperAwait.await(() -> login.get() != null);
         System.out.println(login.get());
         System.out.println("account: " + IxriZaAccount.getUserInfo() + ", bound: " + IxriZaAccount.isAccountBound());
+        // Flutter pages: the engine the activity started, and a question the SDK asks Dart (the example plays Dart)
+        FlutterEngine engine = FlutterEngineCache.getInstance().get("default_engine_id");
+        System.out.println("flutter engine: " + (engine != null && engine.getDartExecutor().isExecutingDart() ? "running" : "not started")
+                + ", fragment shown: " + (activity.getSupportFragmentManager().findFragmentByTag("flutter_fragment") != null));
+        if (engine != null) {
+            engine.getDartExecutor().setDartMethodCallHandler("com.ixriza.sdk/flutter_core", (call, result) ->
+                    result.success("SurveyService.querySurveyStatus".equals(call.method) ? Collections.singletonMap("open", 2) : null));
+            IxrizaSurvey.querySurveyStatus(status -> {
+                System.out.println("survey status (Dart's answer): " + status);
+                return Unit.INSTANCE;
+            });
+        }
     }
 }

@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.ixriza.sdk.billing.IxriZaPayment;
 import com.ixriza.sdk.callback.push.LocalPushHandleCallback;
+import com.ixriza.sdk.entry.IxriZaFlutter;
 import com.ixriza.sdk.entry.IxriZaPush;
 import com.ixriza.sdk.entry.OneMTSDK;
 
@@ -57,11 +58,57 @@ public class GameActivity extends FragmentActivity {
         IxriZaPush.registerDidReceiveLocalMessageCallback((action, data) ->
                 status.append("\nlocal notification " + (action == LocalPushHandleCallback.ACTION_RECEIVE ? "shown" : "tapped") + ": " + data));
         IxriZaPush.checkPushMessage(this, getIntent());
+        // Flutter pages: the SDK starts its engine once it is ready; the activity forwards its callbacks
+        IxriZaFlutter.initFlutterEngine(true);
+    }
+
+    // Flutter pages: the activity's callbacks the SDK's Flutter fragment wants
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        IxriZaFlutter.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        IxriZaFlutter.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        IxriZaFlutter.onPostResume();
+    }
+
+    @Override
+    protected void onUserLeaveHint() {
+        super.onUserLeaveHint();
+        IxriZaFlutter.onUserLeaveHint();
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        IxriZaFlutter.onTrimMemory(level);
+    }
+
+    @Override
+    public void onBackPressed() {
+        IxriZaFlutter.onBackPressed();
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        IxriZaFlutter.onDestroy();
+        super.onDestroy();
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        IxriZaFlutter.onNewIntent(intent);
         IxriZaPush.checkPushMessage(this, intent);
     }
 
