@@ -16,6 +16,8 @@ import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.ixriza.sdk.component.logger.IxriZaLogger;
 import com.ixriza.sdk.component.util.LogUtil;
 import com.ixriza.sdk.core.serverconfig.ServerConfig;
@@ -74,7 +76,7 @@ public class FacebookApi extends BaseApi {
      */
     public final void refreshTokenIfLoggedIn() {
         if (AccessToken.getCurrentAccessToken()!=null) {
-            FacebookLoginManager.getInstance().logOut();
+            LoginManager.getInstance().logOut();
         }
     }
 
@@ -203,7 +205,7 @@ public class FacebookApi extends BaseApi {
         if (activity != null) {
             // The callback is registered before the login starts so its result has a receiver.
             startLogin(activity);
-            FacebookLoginManager.getInstance().logInWithReadPermissions(activity,getRequestedPermissions());
+            LoginManager.getInstance().logInWithReadPermissions(activity,getRequestedPermissions());
         }
     }
 
@@ -215,11 +217,11 @@ public class FacebookApi extends BaseApi {
         if (callbackManager == null) {
             callbackManager = CallbackManager.Factory.create();
         }
-        FacebookLoginManager.getInstance().registerCallback(callbackManager,new FacebookCallback<FacebookLoginResult>() {
+        LoginManager.getInstance().registerCallback(callbackManager,new FacebookCallback<LoginResult>() {
             @Override
-            public void onSuccess(FacebookLoginResult loginResult) {
+            public void onSuccess(LoginResult loginResult) {
 
-                accessToken = loginResult.getAccessToken().r();
+                accessToken = loginResult.getAccessToken().getToken();
 
                 // Status is dispatched even when the token turns out empty and an error follows.
                 FacebookDispatcher.getInstance().dispatchStatusChanged();
@@ -247,7 +249,7 @@ public class FacebookApi extends BaseApi {
                 // Other errors are logged as info. Both kinds still reach the listener.
                 if (exception instanceof FacebookAuthorizationException) {
                     if (AccessToken.getCurrentAccessToken() != null) {
-                        FacebookLoginManager.getInstance().logOut();
+                        LoginManager.getInstance().logOut();
                     }
                     logAuthError((FacebookAuthorizationException) exception);
                 } else {
@@ -330,7 +332,7 @@ public class FacebookApi extends BaseApi {
 
         @Override
         public void onCompleted(GraphResponse response) {
-            FacebookLoginManager.getInstance().logOut();
+            LoginManager.getInstance().logOut();
 
             FacebookDispatcher.getInstance().dispatchStatusChanged();
         }
