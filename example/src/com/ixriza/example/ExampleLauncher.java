@@ -4,10 +4,17 @@ import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.core.config.SDKConfig;
 import com.ixriza.sdk.core.config.SDKConfigManager;
 
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.ixriza.sdk.entry.OneMTFAQ;
+import com.ixriza.sdk.social.web.SocialWebViewActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 /**
  * Starts the example game under Robolectric (GameApplication is the application, see
@@ -29,5 +36,14 @@ public class ExampleLauncher {
         System.out.println("channel: " + (IxriZaCore.getGameChannel() != null ? IxriZaCore.getGameChannel()
                 : config.appInfo.channel + " (config; the SDK's init sets it)"));
         System.out.println("locale: " + IxriZaCore.getSystemLocale());
+
+        // Web pages: the FAQ page opens in the SDK's web view, which loads its template
+        OneMTFAQ.showFAQ(activity);
+        SocialWebViewActivity faq = Robolectric.buildActivity(SocialWebViewActivity.class,
+                Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("FAQ page: " + faq.mUrl);
+        System.out.println("FAQ web view loaded: "
+                + Shadows.shadowOf((WebView) faq.findViewById(com.ixriza.sdk.social.R.id.web_view)).getLastLoadedUrl());
     }
 }

@@ -73,6 +73,7 @@ public final class AccountBackend {
     private AccountBackend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext(PATH, this::handle);
+        server.createContext(WebBackend.PATH, new WebBackend()::handle);
         server.start();
     }
 

@@ -18,6 +18,7 @@ import com.ixriza.sdk.component.logger.IxriZaLogger;
 import com.ixriza.sdk.component.threadmonitor.ThreadMonitorCallback;
 import com.ixriza.sdk.component.util.LogUtil;
 import com.ixriza.sdk.component.util.UserAgentUtil;
+import com.ixriza.sdk.component.util.AppUtil;
 import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.core.config.SDKConfig;
 import com.ixriza.sdk.core.config.SDKConfigManager;
@@ -87,6 +88,7 @@ public class IxriZaApplication extends MultiDexApplication {
     public static void installOneMTSDK(Application application) {
         //初始化OneMTCore
         IxriZaCore.setApplication(application);
+        AppUtil.init(application);
         SDKConfig sdkConfig = SDKConfigManager.init(application);
         if (sdkConfig != null && sdkConfig.appInfo != null) {
             IxriZaCore.setGameAppToken(sdkConfig.appInfo.appId, sdkConfig.appInfo.appKey);

@@ -22,6 +22,9 @@ fun tryCatchFinally(business: () -> Unit, onError: ((Throwable) -> Unit)? = null
 fun <T> tryCatchWithReturn(business: () -> T, onError: ((Throwable) -> Unit)? = null): T? =
     com.ixriza.sdk.core.util.tryCatchWithReturn(business, onError)
 
+/** tryCatchWithReturn { ... } with the business alone as the trailing lambda. */
+fun <T> tryCatchWithReturn(business: () -> T): T? = tryCatchWithReturn(business, null)
+
 /** Like tryCatchWithReturn, with finally run after the task either way. */
 fun <T> tryCatchFinallyWithReturn(task: () -> T, onError: ((Throwable) -> Unit)? = null, finally: (() -> Unit)? = null): T? {
     return try {

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import com.ixriza.sdk.component.util.AppUtil;
 import com.ixriza.sdk.component.util.notch.InnerNotchScreenUtil;
-import com.ixriza.sdk.user.facebook.MainSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.subjects.PublishSubject;
@@ -41,7 +41,7 @@ public class KeyboardHeightAdjuster {
         keyboardState = getNavigationMode();
         // Heights from the large-covered branch of updateLayout are debounced for 260 ms and
         // applied on the main thread, so a burst of layout passes sets the height once.
-        heightChanges.debounce(260, TimeUnit.MILLISECONDS).observeOn(MainSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
+        heightChanges.debounce(260, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 setContentHeight(integer);

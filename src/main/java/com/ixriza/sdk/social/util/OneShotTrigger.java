@@ -1,7 +1,7 @@
 package com.ixriza.sdk.social.util;
 
-import com.ixriza.sdk.user.facebook.BackgroundSchedulers;
-import com.ixriza.sdk.user.facebook.MainSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.Observable;
 
@@ -10,6 +10,6 @@ public class OneShotTrigger {
      * Emits 1 once. It is subscribed on the background scheduler and delivered on the main thread.
      */
     public static Observable<Integer> createTrigger() {
-        return Observable.just(1).subscribeOn(BackgroundSchedulers.background()).observeOn(MainSchedulers.mainThread());
+        return Observable.just(1).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -34,7 +34,6 @@ import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Lifecycle;
 
 import com.ixriza.sdk.component.logger.IxriZaLogger;
-import com.ixriza.sdk.component.logger.util.NetworkUtils;
 import com.ixriza.sdk.component.preload.v2.SonicEngineV2;
 import com.ixriza.sdk.component.util.BitmapUtil;
 import com.ixriza.sdk.component.util.ExtensionsKt;
@@ -49,6 +48,7 @@ import com.ixriza.sdk.core.serverconfig.ServerConfig;
 import com.ixriza.sdk.core.serverconfig.ServerConfigManager;
 import com.ixriza.sdk.core.util.GsonUtil;
 import com.ixriza.sdk.core.util.LanguageUtil;
+import com.ixriza.sdk.core.util.NetWorkUtil;
 import com.ixriza.sdk.core.widget.activity.BaseActivity;
 import com.ixriza.sdk.social.R;
 import com.ixriza.sdk.social.gamesupport.lottery.LotteryJsInterface;
@@ -57,13 +57,13 @@ import com.ixriza.sdk.social.util.KeyboardHeightAdjuster;
 import com.ixriza.sdk.social.web.model.H5LoadResourceErrorEntity;
 import com.ixriza.sdk.social.web.model.H5TraceEntity;
 import com.ixriza.sdk.social.web.model.OmtHtmlHeaderMetaModel;
-import com.ixriza.sdk.user.facebook.AutoDisposeScopes;
-import com.ixriza.sdk.user.facebook.hc2;
-import com.ixriza.sdk.user.facebook.s4;
 import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -389,7 +389,7 @@ public class SocialWebViewActivity extends BaseActivity implements View.OnClickL
                 handleFinalLoadSuccessView(infoStr);
             }
         });
-        Observable.timer((long) META_JS_PARSE_WATCHER_INTERVAL_TIME, TimeUnit.MILLISECONDS).subscribeOn(hc2.d()).observeOn(s4.c()).as(AutoDispose.a(AutoDisposeScopes.from(this, Lifecycle.Event
+        Observable.timer((long) META_JS_PARSE_WATCHER_INTERVAL_TIME, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event
                 .ON_DESTROY))).subscribe(new Consumer<Long>() {
             public void accept(Long aLong) throws Exception {
                 if (!mMetaJsParseFinished) {
@@ -672,7 +672,7 @@ public class SocialWebViewActivity extends BaseActivity implements View.OnClickL
         handleNotch();
         showLoading();
         try {
-            if (!NetworkUtils.isConnected()) {
+            if (!NetWorkUtil.isConnected()) {
                 netErrorView();
                 return;
             }
@@ -697,7 +697,7 @@ public class SocialWebViewActivity extends BaseActivity implements View.OnClickL
         mErrorLoad = false;
         mWebViewHeaderContainer.post(() -> {
             if (shouldHideHeader) {
-                mUrl = mUrl + "&getSafeAreaTop=" + ScreenUtil.px2dp(this, getNotchProperty().getNotchHeight());
+                mUrl = mUrl + (Uri.parse(mUrl).getQuery() == null ? "?" : "&") + "getSafeAreaTop=" + ScreenUtil.px2dp(this, getNotchProperty().getNotchHeight());
             }
             SonicEngineV2.loadHtml(mWebView, mUrl, getH5Domain(), IxriZaCore.getGameLanguageStr(), ScreenUtil.px2dp(this, getNotchProperty().getNotchHeight()), ScreenUtil.px2dp(this, mWebViewHeaderContainer.getMeasuredHeight()));
         });

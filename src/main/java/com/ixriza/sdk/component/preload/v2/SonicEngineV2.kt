@@ -41,7 +41,7 @@ object SonicEngineV2 {
                         JSONObject(string).optString("version") == it.version
                     } == true) {
                     LogUtil.d("$TAG checkVersionInfo same version ${file.absolutePath}")
-                    sessionMap[parseUri(it.url)] = SonicSessionV2(getDomain(it.url), file.absolutePath)
+                    sessionMap[parseUri(it.url)] = SonicSessionV2(it.url.domain, file.absolutePath)
                     return@forEach
                 }
             } else {
@@ -55,9 +55,9 @@ object SonicEngineV2 {
             // the folder itself.
             val filePath = ResourceManager.updateResource(it, file.name)
             if (filePath.isNotEmpty()) {
-                sessionMap[parseUri(it.url)] = SonicSessionV2(getDomain(it.url), filePath)
+                sessionMap[parseUri(it.url)] = SonicSessionV2(it.url.domain, filePath)
             } else {
-                sessionMap[parseUri(it.url)] = SonicSessionV2(getDomain(it.url), file.absolutePath)
+                sessionMap[parseUri(it.url)] = SonicSessionV2(it.url.domain, file.absolutePath)
             }
         }
     }
@@ -100,7 +100,7 @@ object SonicEngineV2 {
             // An unknown URL gets a session rooted at its cache folder, stored so later loads
             // reuse it.
             sessionMap[parseUri(url)]?.loadHtml(web, url, cookies, lang, width, height) ?: SonicSessionV2(
-                getDomain(url), ResourceManager.FOLDER_PATH + parseUri(
+                url.domain, ResourceManager.FOLDER_PATH + parseUri(
                     url
                 )
             ).also {
@@ -135,9 +135,9 @@ object SonicEngineV2 {
         val filesNameList = file.listFiles()?.map { it.name }
         val preloadConfigFileName = preloadConfig.map { parseUri(it.url) }
         // Deletes every entry whose name is not the key of a configured URL.
-        filesNameList?.minus(preloadConfigFileName.toSet())?.map { ResourceManager.FOLDER_PATH + it }?.let { deleteList ->
-            ResourceManager.deleteFiles(deleteList)
-            deleteList.forEach {
+        filesNameList?.minus(preloadConfigFileName.toSet())?.let { names ->
+            ResourceManager.deleteFiles(names.map { ResourceManager.FOLDER_PATH + it })
+            names.forEach {
                 sessionMap.remove(it)
             }
         }
@@ -145,12 +145,12 @@ object SonicEngineV2 {
 
     class Builder {
         fun setSupportUrl(url: String): Builder {
-            sessionMap[parseUri(url)] = SonicSessionV2(getDomain(url))
+            sessionMap[parseUri(url)] = SonicSessionV2(url.domain)
             return this
         }
 
         fun setSocialUrl(url: String): Builder {
-            sessionMap[parseUri(url)] = SonicSessionV2(getDomain(url))
+            sessionMap[parseUri(url)] = SonicSessionV2(url.domain)
             return this
         }
 

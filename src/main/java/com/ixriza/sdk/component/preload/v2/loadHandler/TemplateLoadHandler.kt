@@ -1,8 +1,8 @@
 package com.ixriza.sdk.component.preload.v2.loadHandler
 
 import android.webkit.WebView
-import com.ixriza.sdk.component.preload.v2.getDomain
-import com.ixriza.sdk.component.preload.v2.getQuery
+import com.ixriza.sdk.component.preload.v2.domain
+import com.ixriza.sdk.component.preload.v2.query
 import com.ixriza.sdk.component.util.tryCatch
 import com.ixriza.sdk.component.util.tryCatchWithReturn
 import java.io.File
@@ -114,11 +114,11 @@ abstract class TemplateLoadHandler(cachePath: String, private val isProduction: 
     ) {
         tryCatch {
             val finalURL =
-                if (availableDomains != null && availableDomains.contains(url.getDomain())) {
+                if (availableDomains != null && availableDomains.contains(url.domain)) {
                     // Only URLs on a listed domain get the parameters. "&" joins them to an
                     // existing query and "?" starts a new one. A null list leaves the URL
                     // unchanged.
-                    url + (if (url.getQuery().isNotEmpty()) "&" else "?") + buildQueryParams(
+                    url + (if (url.query.isNotEmpty()) "&" else "?") + buildQueryParams(
                         lang,
                         safeAreaTop,
                         titleHeight
@@ -135,7 +135,7 @@ abstract class TemplateLoadHandler(cachePath: String, private val isProduction: 
                     "file://$indexPath?${buildQueryParams(lang, safeAreaTop, titleHeight)}${
                         appendExtraQuery(
                             getAssetVersion(),
-                            url.getQuery()
+                            url.query
                         )
                     }"
                 )
@@ -147,7 +147,7 @@ abstract class TemplateLoadHandler(cachePath: String, private val isProduction: 
                         "$it?${buildQueryParams(lang, safeAreaTop, titleHeight)}${
                             appendExtraQuery(
                                 getExtraParams(),
-                                url.getQuery()
+                                url.query
                             )
                         }"
                     )

@@ -1,0 +1,42 @@
+package com.ixriza.sdk.component.util;
+
+import android.database.Cursor;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/** File helpers. */
+public class FileUtil {
+
+    /** Closes the cursor, ignoring a null one and any failure. */
+    public static void closeQuietly(Cursor cursor) {
+        if (cursor != null) {
+            try {
+                cursor.close();
+            } catch (Exception ignore) {
+            }
+        }
+    }
+
+    /** Copies source's bytes to destination, replacing what it held. */
+    public static void copy(File source, File destination) throws IOException {
+        try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(destination)) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+        }
+    }
+
+    /** Renames (moves) the file or folder at oldPath to newPath; throws when that fails. */
+    public static void rename(String oldPath, String newPath) throws IOException {
+        if (!new File(oldPath).renameTo(new File(newPath))) {
+            throw new IOException("can't rename " + oldPath + " to " + newPath);
+        }
+    }
+}
