@@ -23,7 +23,7 @@ import java.util.zip.ZipOutputStream;
  * Stand-in for the backends of the SDK's web pages, which can't be had here: the support backend
  * (unread counts of customer service and community, the player's questionnaires, the page
  * templates to preload), the notice backend (unread notices by tab, the maintenance notice), the
- * template bundles, and the pages themselves (a plain page per host). Context /web/ of the
+ * template bundles, preload manifests and their files, and the pages themselves (a plain page per host). Context /web/ of the
  * account stand-in's server; calls are JSON bodies (the player is "playerId", or "uid" for
  * notices), answers in the SDK's envelope (isSuccess, rspData as URL-encoded JSON, rtnCode,
  * rtnMsg).
@@ -43,6 +43,8 @@ public final class WebBackend {
     private final JsonArray templates = new JsonArray();
     /** bundle name → zip bytes */
     private final Map<String, byte[]> bundles = new ConcurrentHashMap<>();
+    /** file name → content (preload manifests and their resources) */
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** notices: id, navi, maintenance */
     private final List<JsonObject> notices = new CopyOnWriteArrayList<>();
     /** paths of the requests received, in order */
@@ -84,6 +86,12 @@ public final class WebBackend {
         templates.add(info);
     }
 
+    /** Serves the content at the returned URL (a preload manifest or resource). */
+    public String publishFile(String name, String content) {
+        files.put(name, content.getBytes(StandardCharsets.UTF_8));
+        return "http://127.0.0.1:" + AccountBackend.port() + PATH + "files/" + name;
+    }
+
     public void addNotice(String id, String navi, boolean maintenance) {
         JsonObject notice = new JsonObject();
         notice.addProperty("id", id);
@@ -102,6 +110,11 @@ public final class WebBackend {
         if (call.startsWith("bundle/")) {
             byte[] zip = bundles.get(call.substring("bundle/".length()));
             send(exchange, zip == null ? 404 : 200, "application/zip", zip == null ? new byte[0] : zip);
+            return;
+        }
+        if (call.startsWith("files/")) {
+            byte[] file = files.get(call.substring("files/".length()));
+            send(exchange, file == null ? 404 : 200, "application/octet-stream", file == null ? new byte[0] : file);
             return;
         }
         if ("GET".equals(exchange.getRequestMethod())) {

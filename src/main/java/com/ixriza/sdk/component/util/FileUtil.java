@@ -22,14 +22,18 @@ public class FileUtil {
         }
     }
 
-    /** Copies source's bytes to destination, replacing what it held. */
-    public static void copy(File source, File destination) throws IOException {
+    /** Copies source's bytes to destination, replacing what it held; false (logged) when that fails. */
+    public static boolean copy(File source, File destination) {
         try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(destination)) {
             byte[] buffer = new byte[8192];
             int n;
             while ((n = in.read(buffer)) > 0) {
                 out.write(buffer, 0, n);
             }
+            return true;
+        } catch (IOException e) {
+            LogUtil.e(String.valueOf(e));
+            return false;
         }
     }
 

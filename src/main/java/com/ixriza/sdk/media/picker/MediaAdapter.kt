@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.ixriza.sdk.component.util.tryCatchWithReturn
 import com.ixriza.sdk.media.R
-import com.ixriza.sdk.user.facebook.GlideRequestOptions
+import com.bumptech.glide.request.RequestOptions
 import com.ixriza.sdk.user.facebook.MediaItem
 
 class MediaAdapter(
@@ -33,7 +33,7 @@ class MediaAdapter(
 
     private var listener: IItemClick? = null
 
-    interface IItemClick {
+    fun interface IItemClick {
         fun onClick(item: MediaItem)
     }
 
@@ -81,7 +81,7 @@ class MediaAdapter(
         val media = displayList[position]
 
         // Glide decodes at cell size rather than full resolution.
-        val imageOptions = GlideRequestOptions()
+        val imageOptions = RequestOptions()
             .override(imageSize, imageSize)
         Glide.with(context).load(media.uri).apply(imageOptions).into(holder.imageView)
         if (media.mimeType.startsWith("video")) {

@@ -164,7 +164,7 @@ class MediaViewModel : ViewModel() {
                     // Posted even when every row was skipped, in which case observers see an empty
                     // list.
                     imageLiveData.postValue(medias)
-                }, finallyBlock = {
+                }, onFinally = {
                     cursor.close()
                 })
             }
@@ -229,7 +229,7 @@ class MediaViewModel : ViewModel() {
                         medias.add(MediaItem(contentUri, mimeType))
                     }
                     videoLiveData.postValue(medias)
-                }, finallyBlock = {
+                }, onFinally = {
                     cursor.close()
                 })
             }

@@ -108,8 +108,8 @@ class PickerFragment : Fragment() {
     private val videoObserver = Observer<List<MediaItem>> {
         if (adapter != null) {
             // Items whose uri is already in selected are re-marked, so picks survive a reload
-            // (e.g. after returning from settings). The list is dropped if it arrives before the
-            // adapter exists, which happens on the first pre-draw.
+            // (e.g. after returning from settings). A list that arrives before the adapter exists
+            // (created on the first pre-draw) is handed to it there.
             val filtered = it.filter { item -> selected.any { q -> q.uri == item.uri } }
             filtered.forEach { f -> f.isSelected = true }
             adapter!!.setVideoList(it)
@@ -131,8 +131,7 @@ class PickerFragment : Fragment() {
      */
     private val imageObserver = Observer<List<MediaItem>> {
         if (adapter != null) {
-            // Same as the video list: picks are restored by matching uri, and the list is ignored
-            // until the adapter exists.
+            // Same as the video list: picks are restored by matching uri.
             val filtered = it.filter { item -> selected.any { q -> q.uri == item.uri } }
             filtered.forEach { f -> f.isSelected = true }
             adapter!!.setImageList(it)
@@ -323,6 +322,8 @@ class PickerFragment : Fragment() {
                 mediaRv.layoutManager = GridLayoutManager(requireContext(), column)
                 adapter = MediaAdapter(requireContext(), size, multiChoose, maxSelect)
                 adapter!!.setItemClickListener { item -> updateSelected(item) }
+                viewModel.imageLiveData.value?.let { adapter!!.setImageList(it) }
+                viewModel.videoLiveData.value?.let { adapter!!.setVideoList(it) }
                 mediaRv.adapter = adapter
                 mediaRv.addItemDecoration(GridSpacingDecoration(requireContext(), 1))
                 return false

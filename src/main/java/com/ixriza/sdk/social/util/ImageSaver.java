@@ -12,11 +12,11 @@ import com.ixriza.sdk.component.imageloader.IxriZaImageLoader;
 import com.ixriza.sdk.component.util.FileUtil;
 import com.ixriza.sdk.component.util.LogUtil;
 import com.ixriza.sdk.component.util.StringUtil;
-import com.ixriza.sdk.user.facebook.BackgroundSchedulers;
-import com.ixriza.sdk.user.facebook.MainSchedulers;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -47,12 +47,12 @@ public class ImageSaver {
     }
 
     public static Observable<String> saveImageAsync(final Context context, String path, final String title, final String description) {
-        return Observable.just(path).subscribeOn(BackgroundSchedulers.background()).map(new Function<Object, String>() {
+        return Observable.just(path).subscribeOn(Schedulers.io()).map(new Function<Object, String>() {
             @Override
             public String apply(Object o) throws Exception {
                 return saveImage(context, o, title, description);
             }
-        }).observeOn(MainSchedulers.mainThread());
+        }).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

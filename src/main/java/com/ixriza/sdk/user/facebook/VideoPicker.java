@@ -47,7 +47,7 @@ public class VideoPicker {
     }
 
     public void requestVideo(final Activity activity, final OnVideoCompressCallback videoCallback) {
-        PermissionChecker.c(activity, new PermissionChecker.PermissionCallback() {
+        PermissionChecker.requestVideoPermission(activity, new PermissionChecker.PermissionCallback() {
 
             @Override
             public void onGranted() {
