@@ -42,7 +42,8 @@ public class OneMTSDKTest {
         OneMTSDK.registerSdkInnerInitCallback(() -> calls.add("registered after"));
         assertEquals(Arrays.asList("registered before", "registered after"), calls);
 
-        assertTrue(ServiceLocator.getService(IModuleService.class) instanceof CoreModuleService);
+        // several modules provide IModuleService, so the type's single provider entry can't name CoreModuleService
+        assertTrue(ServiceLocator.getServices(IModuleService.class).stream().anyMatch(m -> m instanceof CoreModuleService));
         assertNull(ServiceLocator.getService(LongLinkProviderService.class));
     }
 }
