@@ -78,6 +78,7 @@ public final class AccountBackend {
         server.createContext(BillingBackend.PATH, new BillingBackend(this));
         ConfigBackend.install(this, server);
         server.createContext(ReportBackend.PATH, new ReportBackend(this));
+        server.createContext(WebBackend.PATH, new WebBackend()::handle);
         server.start();
     }
 
