@@ -106,7 +106,7 @@ public class PushJobsTest {
 
         // a support post opens its page on the config's FAQ host; one without an id opens none
         IxriZaPush.checkPushMessage(activity, pushIntent("SupportPostDetail", "{\"id\":42}"));
-        assertEquals("http://localhost:8089/faq/?page=csSession&id=42", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("http://127.0.0.1:18765/web/faq/?page=csSession&id=42", shadowOf(activity).getNextStartedActivity().getDataString());
         IxriZaPush.checkPushMessage(activity, pushIntent("QuestionIssueDetail", "{\"msgId\":\"m1\"}"));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
         assertEquals(2, heard.size());
