@@ -1,5 +1,10 @@
 package com.ixriza.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.cocos.lib.JsbBridgeWrapper;
 import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.core.config.SDKConfig;
 import com.ixriza.sdk.core.config.SDKConfigManager;
@@ -29,5 +34,11 @@ public class ExampleLauncher {
         System.out.println("channel: " + (IxriZaCore.getGameChannel() != null ? IxriZaCore.getGameChannel()
                 : config.appInfo.channel + " (config; the SDK's init sets it)"));
         System.out.println("locale: " + IxriZaCore.getSystemLocale());
+        // The Cocos script side asks the SDK for the device's platform through the script bridge.
+        JsbBridgeWrapper.getInstance().addNativeEventListener("ixriza_cocos_native_callback",
+                reply -> System.out.println("Cocos script received: " + reply));
+        JsbBridgeWrapper.getInstance().dispatchEventToNative("ixriza_cocos_native_method",
+                "{\"method_class\":\"IxriZaTool\",\"method_name\":\"platform\",\"method_params\":\"{}\",\"session\":1,\"registerType\":0}");
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.ixriza.sdk.cocos.bridge.IxriZaCocosBridge;
 import com.ixriza.sdk.entry.OneMTSDK;
 
 import org.json.JSONObject;
@@ -27,5 +28,7 @@ public class GameActivity extends FragmentActivity {
         status.setText("SDK basically initialised: " + OneMTSDK.isBasicallyInitialized());
         OneMTSDK.initThirdParty(this, new JSONObject(), () ->
                 status.append("\nSDK fully initialised: " + OneMTSDK.isFullyInitialized()));
+        // A Cocos game: its script reaches the SDK through the script bridge.
+        IxriZaCocosBridge.init();
     }
 }

@@ -73,6 +73,7 @@ public final class AccountBackend {
     private AccountBackend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext(PATH, this::handle);
+        server.createContext(FileBackend.PATH, FileBackend::handle);
         server.start();
     }
 

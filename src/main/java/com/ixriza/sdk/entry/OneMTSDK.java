@@ -14,14 +14,26 @@ import com.ixriza.sdk.user.facebook.GamePlayerEvent;
 import com.ixriza.sdk.user.facebook.PushTokenEvent;
 import com.ixriza.sdk.user.facebook.ServiceLocator;
 
+import com.google.gson.JsonObject;
+import com.ixriza.sdk.component.http.IxriZaHttp;
+import com.ixriza.sdk.component.util.LogUtil;
+import com.ixriza.sdk.core.http.api.FileUploadApiService;
+import com.ixriza.sdk.core.http.api.FileUploaderCallback;
+import com.ixriza.sdk.core.http.observer.SdkHttpResultObserver;
+import com.ixriza.sdk.core.util.GsonUtil;
+
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import kotlin.Unit;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 /**
  * The SDK's facade for the game's activity.
@@ -185,5 +197,56 @@ public final class OneMTSDK {
 
     public static void setGameReviewing(boolean gameReviewing) {
         IxriZaCore.setGameReviewing(gameReviewing);
+    }
+
+    /** The app as the SDK knows it, as JSON: app id, channel, versions, environment, language. */
+    public static String getAppInfo() {
+        JsonObject info = new JsonObject();
+        info.addProperty("appId", IxriZaCore.getGameAppId());
+        info.addProperty("channel", IxriZaCore.getGameChannel());
+        info.addProperty("appVersion", IxriZaCore.getAppVersion());
+        info.addProperty("gameVersion", IxriZaCore.getGameVersion());
+        info.addProperty("sdkVersion", IxriZaCore.getSdkVersion());
+        info.addProperty("sdkPublishDate", IxriZaCore.getSdkPublishDate());
+        info.addProperty("environment", String.valueOf(IxriZaCore.getHttpEnvironment()));
+        info.addProperty("language", IxriZaCore.getGameLanguageStr());
+        return info.toString();
+    }
+
+    /** The SDK's init state, as JSON. */
+    public static String getSdkStatus() {
+        JsonObject status = new JsonObject();
+        status.addProperty("basicallyInitialized", isBasicallyInitialized());
+        status.addProperty("fullyInitialized", isFullyInitialized());
+        return status.toString();
+    }
+
+    /** Uploads the SDK's log files to the backend's file storage; the callback gets the stored file. */
+    public static void uploadLogs(FileUploaderCallback callback) {
+        List<MultipartBody.Part> parts = new ArrayList<>();
+        for (File file : LogUtil.getUploadLogFiles()) {
+            if (file.isFile()) {
+                parts.add(MultipartBody.Part.createFormData("files", file.getName(),
+                        RequestBody.create(file, MediaType.parse("text/plain"))));
+            }
+        }
+        if (parts.isEmpty()) {
+            callback.onFailure("no log file");
+            return;
+        }
+        IxriZaHttp.execute(IxriZaHttp.getApiService(FileUploadApiService.class).uploadLogs(parts),
+                new SdkHttpResultObserver(false) {
+                    @Override
+                    public void onSuccess(String result) {
+                        JsonObject stored = GsonUtil.parseToJsonObject(result);
+                        callback.onSuccess(stored.get("fileName").getAsString(), stored.get("fileUrl").getAsString());
+                    }
+
+                    @Override
+                    public void onFailed(Throwable e) {
+                        super.onFailed(e);
+                        callback.onFailure(String.valueOf(e.getMessage()));
+                    }
+                });
     }
 }

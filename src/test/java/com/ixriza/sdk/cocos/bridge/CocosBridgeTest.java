@@ -1,0 +1,114 @@
+package com.ixriza.sdk.cocos.bridge;
+
+import static com.ixriza.sdk.MainLooperAwait.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.cocos.lib.JsbBridgeWrapper;
+import com.ixriza.example.GameActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** The script bridge from the example game's start, the test playing the Cocos script. */
+@RunWith(RobolectricTestRunner.class)
+public class CocosBridgeTest {
+
+    private Activity activity;
+    private final List<JsonObject> replies = new CopyOnWriteArrayList<>();
+    private final List<JsonObject> errors = new CopyOnWriteArrayList<>();
+    private long session;
+
+    @Before
+    public void start() {
+        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        JsbBridgeWrapper.getInstance().addNativeEventListener("ixriza_cocos_native_callback",
+                arg -> replies.add(JsonParser.parseString(arg).getAsJsonObject()));
+        JsbBridgeWrapper.getInstance().addNativeEventListener("ixriza_cocos_native_error_callback",
+                arg -> errors.add(JsonParser.parseString(arg).getAsJsonObject()));
+    }
+
+    /** Sends a script request and returns its session. */
+    private long send(String clazz, String method, JSONObject params) throws Exception {
+        JSONObject request = new JSONObject().put("method_class", clazz).put("method_name", method)
+                .put("method_params", params.toString()).put("session", ++session).put("registerType", 1);
+        JsbBridgeWrapper.getInstance().dispatchEventToNative("ixriza_cocos_native_method", request.toString());
+        return session;
+    }
+
+    private JsonObject reply(long session) {
+        await(() -> replies.stream().anyMatch(r -> r.get("session").getAsLong() == session) || !errors.isEmpty());
+        assertTrue(errors.toString(), errors.isEmpty());
+        return replies.stream().filter(r -> r.get("session").getAsLong() == session).findFirst().get();
+    }
+
+    @Test
+    public void aRequestReachesItsBridgeMethodAndTheReplyCarriesTheSession() throws Exception {
+        long s = send("IxriZaTool", "platform", new JSONObject());
+        JsonObject reply = reply(s);
+        assertEquals("android", reply.get("response").getAsString());
+        assertEquals(1, reply.get("registerType").getAsInt());
+    }
+
+    @Test
+    public void anUnknownClassOrMethodAnswersWithTheBridgeError() throws Exception {
+        send("NoSuch", "platform", new JSONObject());
+        send("IxriZaTool", "noSuchMethod", new JSONObject());
+        await(() -> errors.size() >= 2);
+        assertEquals("ClassNameNoFound", errors.get(0).get("code").getAsString());
+        assertEquals("MethodNameNoFound", errors.get(errors.size() - 1).get("code").getAsString());
+    }
+
+    @Test
+    public void toolKitAnswersTheDevicesMemoryFigures() throws Exception {
+        JsonObject info = JsonParser.parseString(reply(send("IxriZaTool", "getDeviceInfo", new JSONObject()))
+                .get("response").getAsString()).getAsJsonObject();
+        assertEquals("android", info.get("platform").getAsString());
+        double total = info.get("totalMemory").getAsDouble();
+        double used = info.get("usedMemory").getAsDouble();
+        double available = info.get("availableMemory").getAsDouble();
+        assertEquals(total, used + available, 0.001);
+        assertTrue(info.get("totalDiskSpace").getAsDouble() >= info.get("availableDiskSpace").getAsDouble());
+    }
+
+    @Test
+    public void shareLinkStartsTheShareSheetWithTheTextAndLink() throws Exception {
+        send("IxriZaShare", "shareLink", new JSONObject().put("url", "https://game.example/invite")
+                .put("title", "Join").put("content", "Play with me"));
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Play with me\nhttps://game.example/invite", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void appReviewWithoutAStoreEndsInItsFailure() throws Exception {
+        JsonObject result = JsonParser.parseString(reply(send("IxriZaTool", "showAppReview", new JSONObject()))
+                .get("response").getAsString()).getAsJsonObject();
+        assertEquals(false, result.get("isSuccess").getAsBoolean());
+    }
+
+    @Test
+    public void daemonListenerGetsTheDeviceCheckResult() throws Exception {
+        long s = send("IxriZaDaemon", "registerDaemonListener", new JSONObject());
+        send("IxriZaDaemon", "execDaemon", new JSONObject());
+        JsonObject result = JsonParser.parseString(reply(s).get("response").getAsString()).getAsJsonObject();
+        assertNotNull(result.get("danger"));
+        assertNotNull(result.get("data"));
+    }
+}
