@@ -58,7 +58,7 @@ public class IxriZaEventCocosBridge {
                     HashMap<String, Object> result = new HashMap<>(3, 1f);
                     result.put("isMatch", match);
                     result.put("isSuccess", success);
-                    result.put("response", response);
+                    result.put("response", GsonUtil.parseToMap(response));
                     IxriZaCocosBridge.SDK2Cocos(original, result);
                 }
             });

@@ -28,9 +28,7 @@ public class IxriZaPushCocosBridge {
                 public void onHandlePush(String action, Map<String, Object> data) {
                     CocosResult result = new CocosResult();
                     result.setAction(action);
-                    // The cast requires the SDK to pass a HashMap; any other Map type throws
-                    // ClassCastException.
-                    result.setData((HashMap<String, Object>) data);
+                    result.setData(data == null ? null : new HashMap<>(data));
                     IxriZaCocosBridge.SDK2Cocos(requestBody, result);
                 }
             });

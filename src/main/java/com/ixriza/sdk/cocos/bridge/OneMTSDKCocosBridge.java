@@ -94,8 +94,7 @@ public class OneMTSDKCocosBridge {
             // A missing key gives null from get(), so getAsString throws and the request is
             // reported as Fail. All five keys are required.
             String playId = gamePlayer.get("playerId").getAsString();
-            // The key read here is "playName", while cocos_updateGamePlayer reads "playerName".
-            String playName = gamePlayer.get("playName").getAsString();
+            String playName = gamePlayer.get("playerName").getAsString();
             String serverId = gamePlayer.get("serverId").getAsString();
             String vipLevel = gamePlayer.get("vipLevel").getAsString();
             String zoneId = gamePlayer.get("zoneId").getAsString();
