@@ -1,6 +1,7 @@
 package com.ixriza.sdk.stub;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -74,6 +75,10 @@ public final class AccountBackend {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext(PATH, this::handle);
         server.createContext(FileBackend.PATH, FileBackend::handle);
+        server.createContext(LongLinkBackend.PATH, new LongLinkBackend(this)::handle);
+        server.createContext(BillingBackend.PATH, new BillingBackend(this));
+        ConfigBackend.install(this, server);
+        server.createContext(ReportBackend.PATH, new ReportBackend(this));
         server.start();
     }
 
@@ -488,7 +493,7 @@ public final class AccountBackend {
         }
     }
 
-    private JsonObject ok(JsonObject data) {
+    JsonObject ok(JsonElement data) {
         JsonObject reply = new JsonObject();
         reply.addProperty("isSuccess", true);
         reply.addProperty("rtnCode", "0");
@@ -497,7 +502,7 @@ public final class AccountBackend {
         return reply;
     }
 
-    private JsonObject error(String code, String msg) {
+    JsonObject error(String code, String msg) {
         JsonObject reply = new JsonObject();
         reply.addProperty("isSuccess", false);
         reply.addProperty("rtnCode", code);

@@ -2,7 +2,6 @@ package com.ixriza.sdk.entry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +9,7 @@ import com.ixriza.example.GameActivity;
 import com.ixriza.sdk.core.CoreModuleService;
 import com.ixriza.sdk.core.IModuleService;
 import com.ixriza.sdk.core.IxriZaCore;
+import com.ixriza.sdk.longlink.LongLinkService;
 import com.ixriza.sdk.service.provider.LongLinkProviderService;
 import com.ixriza.sdk.user.facebook.ServiceLocator;
 
@@ -42,7 +42,8 @@ public class OneMTSDKTest {
         OneMTSDK.registerSdkInnerInitCallback(() -> calls.add("registered after"));
         assertEquals(Arrays.asList("registered before", "registered after"), calls);
 
-        assertTrue(ServiceLocator.getService(IModuleService.class) instanceof CoreModuleService);
-        assertNull(ServiceLocator.getService(LongLinkProviderService.class));
+        // several modules provide IModuleService: getServices gives them all
+        assertTrue(ServiceLocator.getServices(IModuleService.class).stream().anyMatch(m -> m instanceof CoreModuleService));
+        assertTrue(ServiceLocator.getService(LongLinkProviderService.class) instanceof LongLinkService);
     }
 }
