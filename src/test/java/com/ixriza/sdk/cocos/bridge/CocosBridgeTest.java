@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.cocos.lib.JsbBridgeWrapper;
+import com.google.firebase.messaging.RemoteMessage;
 import com.ixriza.example.GameActivity;
+import com.ixriza.sdk.push.firebase.FireBasePushService;
+import com.ixriza.sdk.stub.ReportBackend;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -110,5 +113,45 @@ public class CocosBridgeTest {
         JsonObject result = JsonParser.parseString(reply(s).get("response").getAsString()).getAsJsonObject();
         assertNotNull(result.get("danger"));
         assertNotNull(result.get("data"));
+    }
+
+    @Test
+    public void paymentRefusesAPurchaseWhosePayInfoIsNoJson() throws Exception {
+        send("IxriZaPayment", "purchase", new JSONObject().put("payInfo", "not json"));
+        await(() -> !errors.isEmpty());
+        assertEquals("Fail", errors.get(0).get("code").getAsString());
+    }
+
+    @Test
+    public void localPushAddedIsFoundBySearch() throws Exception {
+        JsonObject added = JsonParser.parseString(reply(send("IxriZaLocalPush", "addDelay", new JSONObject()
+                .put("notificationId", 7).put("delayTime", 3600)
+                .put("content", new JSONObject().put("title", "Energy").put("body", "full"))))
+                .get("response").getAsString()).getAsJsonObject();
+        assertTrue(added.get("isSuccess").getAsBoolean());
+        String found = reply(send("IxriZaLocalPush", "search", new JSONObject()
+                .put("notificationIds", new org.json.JSONArray().put(7)))).get("response").getAsString();
+        assertTrue(found, found.contains("Energy"));
+    }
+
+    @Test
+    public void aRemotePushReachesTheScriptWithItsActionAndData() throws Exception {
+        long s = send("IxriZaPush", "registerDidReceiveMessageListener", new JSONObject());
+        Robolectric.setupService(FireBasePushService.class).onMessageReceived(new RemoteMessage.Builder("1@fcm")
+                .addData("custom", "{\"action\":\"DailyGift\",\"data\":{\"gift\":\"gold\"}}").build());
+        JsonObject result = JsonParser.parseString(reply(s).get("response").getAsString()).getAsJsonObject();
+        assertEquals("DailyGift", result.get("action").getAsString());
+        assertEquals("gold", result.getAsJsonObject("data").get("gift").getAsString());
+    }
+
+    @Test
+    public void adStrategyReachesTheScriptWithTheServersAnswerAsAnObject() throws Exception {
+        ReportBackend.current().setStrategy("spring", "vip");
+        JsonObject result = JsonParser.parseString(reply(send("IxriZaEvent", "fetchAdStrategy",
+                new JSONObject().put("plan", "spring").put("match_item", "vip"))).get("response").getAsString())
+                .getAsJsonObject();
+        assertTrue(result.get("isSuccess").getAsBoolean());
+        assertTrue(result.get("isMatch").getAsBoolean());
+        assertEquals(1, result.getAsJsonObject("response").get("flag").getAsInt());
     }
 }
