@@ -12,13 +12,18 @@ import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.core.config.SDKConfig;
 import com.ixriza.sdk.core.config.SDKConfigManager;
 import com.ixriza.sdk.core.serverconfig.ServerConfigManager;
+import com.ixriza.sdk.entry.IxriZaAccount;
 import com.ixriza.sdk.entry.IxriZaPush;
 import com.ixriza.sdk.entry.IxriZaReport;
+import com.ixriza.sdk.entry.OneMTSDK;
 import com.ixriza.sdk.service.provider.LongLinkProviderService;
 import com.ixriza.sdk.stub.ConfigBackend;
 import com.ixriza.sdk.stub.LongLinkBackend;
 import com.ixriza.sdk.stub.ReportBackend;
+import com.ixriza.sdk.user.base.OnUserApiCallbackListener;
+import com.ixriza.sdk.user.base.model.IxriZaUserInfo;
 import com.ixriza.sdk.user.facebook.ServiceLocator;
+import com.ixriza.survey.IxrizaSurvey;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +36,9 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.Unit;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngineCache;
 
 /**
  * Starts the example game under Robolectric (GameApplication is the application, see
@@ -54,11 +62,11 @@ public class ExampleLauncher {
         System.out.println("channel: " + (IxriZaCore.getGameChannel() != null ? IxriZaCore.getGameChannel()
                 : config.appInfo.channel + " (config; the SDK's init sets it)"));
         System.out.println("locale: " + IxriZaCore.getSystemLocale());
-        // The Cocos script side asks the SDK for the device's platform through the script bridge.
+        // The Cocos script side asks the SDK for the app's info through the script bridge.
         JsbBridgeWrapper.getInstance().addNativeEventListener("ixriza_cocos_native_callback",
                 reply -> System.out.println("Cocos script received: " + reply));
         JsbBridgeWrapper.getInstance().dispatchEventToNative("ixriza_cocos_native_method",
-                "{\"method_class\":\"IxriZaTool\",\"method_name\":\"platform\",\"method_params\":\"{}\",\"session\":1,\"registerType\":0}");
+                "{\"method_class\":\"OneMTSDK\",\"method_name\":\"getAppInfo\",\"method_params\":\"{}\",\"session\":1,\"registerType\":0}");
         shadowOf(Looper.getMainLooper()).idle();
 
         // Long link: started by init; once connected and subscribed, a notice the backend sends on
@@ -115,5 +123,34 @@ public class ExampleLauncher {
                 System.out.println("local notification 1 in an hour added: " + isSuccess + " " + msg));
         IxriZaPush.findLocalNotification(Collections.singletonList(1), found ->
                 System.out.println("local notifications found: " + found));
+        // Accounts: a visitor login through IxriZaAccount (backend stand-in), then the account
+        com.ixriza.sdk.MainLooperAwait.await(OneMTSDK::isFullyInitialized);
+        AtomicReference<String> login = new AtomicReference<>();
+        IxriZaAccount.visitorLogin(activity, new OnUserApiCallbackListener() {
+            @Override
+            public void onSuccess(IxriZaUserInfo userInfo) {
+                login.set("visitor login: " + userInfo);
+            }
+
+            @Override
+            public void onFailed(int errorCode, String errorMsg) {
+                login.set("visitor login failed: " + errorCode + " " + errorMsg);
+            }
+        });
+        com.ixriza.sdk.MainLooperAwait.await(() -> login.get() != null);
+        System.out.println(login.get());
+        System.out.println("account: " + IxriZaAccount.getUserInfo() + ", bound: " + IxriZaAccount.isAccountBound());
+        // Flutter pages: the engine the activity started, and a question the SDK asks Dart (the example plays Dart)
+        FlutterEngine engine = FlutterEngineCache.getInstance().get("default_engine_id");
+        System.out.println("flutter engine: " + (engine != null && engine.getDartExecutor().isExecutingDart() ? "running" : "not started")
+                + ", fragment shown: " + (activity.getSupportFragmentManager().findFragmentByTag("flutter_fragment") != null));
+        if (engine != null) {
+            engine.getDartExecutor().setDartMethodCallHandler("com.ixriza.sdk/flutter_core", (call, result) ->
+                    result.success("SurveyService.querySurveyStatus".equals(call.method) ? Collections.singletonMap("open", 2) : null));
+            IxrizaSurvey.querySurveyStatus(status -> {
+                System.out.println("survey status (Dart's answer): " + status);
+                return Unit.INSTANCE;
+            });
+        }
     }
 }

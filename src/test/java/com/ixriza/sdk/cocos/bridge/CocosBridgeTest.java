@@ -13,7 +13,10 @@ import com.cocos.lib.JsbBridgeWrapper;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ixriza.example.GameActivity;
 import com.ixriza.sdk.push.firebase.FireBasePushService;
+import com.ixriza.sdk.stub.FileBackend;
 import com.ixriza.sdk.stub.ReportBackend;
+
+import io.flutter.embedding.engine.FlutterEngineCache;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -61,10 +65,29 @@ public class CocosBridgeTest {
 
     @Test
     public void aRequestReachesItsBridgeMethodAndTheReplyCarriesTheSession() throws Exception {
-        long s = send("IxriZaTool", "platform", new JSONObject());
+        long s = send("OneMTSDK", "getAppInfo", new JSONObject());
         JsonObject reply = reply(s);
-        assertEquals("android", reply.get("response").getAsString());
+        assertEquals("10001", JsonParser.parseString(reply.get("response").getAsString()).getAsJsonObject()
+                .get("appId").getAsString());
         assertEquals(1, reply.get("registerType").getAsInt());
+    }
+
+    @Test
+    public void uploadLogsStoresTheSdkLogAndAnswersItsUrl() throws Exception {
+        JsonObject result = JsonParser.parseString(reply(send("OneMTSDK", "uploadLogs", new JSONObject()))
+                .get("response").getAsString()).getAsJsonObject();
+        assertTrue(result.toString(), result.get("isSuccess").getAsBoolean());
+        String stored = result.get("url").getAsString();
+        assertTrue(FileBackend.files().keySet().stream().anyMatch(stored::endsWith));
+    }
+
+    @Test
+    public void surveyStatusComesFromDart() throws Exception {
+        FlutterEngineCache.getInstance().get("default_engine_id").getDartExecutor().setDartMethodCallHandler(
+                "com.ixriza.sdk/flutter_core", (call, result) -> result.success(Collections.singletonMap("open", 2)));
+        JsonObject status = JsonParser.parseString(reply(send("IxriZaSurvey", "querySurveyStatus", new JSONObject()))
+                .get("response").getAsString()).getAsJsonObject();
+        assertEquals(2, status.get("open").getAsInt());
     }
 
     @Test
