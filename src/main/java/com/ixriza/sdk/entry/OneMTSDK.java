@@ -20,6 +20,7 @@ import com.ixriza.sdk.user.facebook.ServiceLocator;
 import com.google.gson.JsonObject;
 import com.ixriza.sdk.component.http.IxriZaHttp;
 import com.ixriza.sdk.component.util.LogUtil;
+import com.ixriza.sdk.core.http.SdkHttpUrlManager;
 import com.ixriza.sdk.core.http.api.FileUploadApiService;
 import com.ixriza.sdk.core.http.api.FileUploaderCallback;
 import com.ixriza.sdk.core.http.observer.SdkHttpResultObserver;
@@ -249,7 +250,8 @@ public final class OneMTSDK {
             callback.onFailure("no log file");
             return;
         }
-        IxriZaHttp.execute(IxriZaHttp.getApiService(FileUploadApiService.class).uploadLogs(parts),
+        IxriZaHttp.execute(IxriZaHttp.getApiService(SdkHttpUrlManager.getBaseUrl(FileUploadApiService.URL_HOST_NAME),
+                        FileUploadApiService.class).uploadLogs(parts),
                 new SdkHttpResultObserver(false) {
                     @Override
                     public void onSuccess(String result) {
