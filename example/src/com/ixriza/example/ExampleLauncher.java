@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.webkit.WebView;
 
 import com.cocos.lib.JsbBridgeWrapper;
 import com.ixriza.sdk.MainLooperAwait;
@@ -15,8 +16,10 @@ import com.ixriza.sdk.core.serverconfig.ServerConfigManager;
 import com.ixriza.sdk.entry.IxriZaAccount;
 import com.ixriza.sdk.entry.IxriZaPush;
 import com.ixriza.sdk.entry.IxriZaReport;
+import com.ixriza.sdk.entry.OneMTFAQ;
 import com.ixriza.sdk.entry.OneMTSDK;
 import com.ixriza.sdk.service.provider.LongLinkProviderService;
+import com.ixriza.sdk.social.web.SocialWebViewActivity;
 import com.ixriza.sdk.stub.ConfigBackend;
 import com.ixriza.sdk.stub.LongLinkBackend;
 import com.ixriza.sdk.stub.ReportBackend;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -152,5 +156,13 @@ public class ExampleLauncher {
                 return Unit.INSTANCE;
             });
         }
+        // Web pages: the FAQ page opens in the SDK's web view, which loads its template
+        OneMTFAQ.showFAQ(activity);
+        SocialWebViewActivity faq = Robolectric.buildActivity(SocialWebViewActivity.class,
+                Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("FAQ page: " + faq.mUrl);
+        System.out.println("FAQ web view loaded: "
+                + Shadows.shadowOf((WebView) faq.findViewById(com.ixriza.sdk.social.R.id.web_view)).getLastLoadedUrl());
     }
 }

@@ -21,25 +21,22 @@ public final class FileUtil {
         }
     }
 
-    /** Copies a file's bytes to the target, which is replaced. */
-    public static void copy(File source, File target) throws IOException {
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = new FileInputStream(source);
-            out = new FileOutputStream(target);
+    /** Copies source's bytes to destination, replacing what it held; false (logged) when that fails. */
+    public static boolean copy(File source, File destination) {
+        try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(destination)) {
             byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
             }
-        } finally {
-            closeQuietly(in);
-            closeQuietly(out);
+            return true;
+        } catch (IOException e) {
+            LogUtil.e(String.valueOf(e));
+            return false;
         }
     }
 
-    /** Renames (moves) a file; throws when it can't. */
+    /** Renames (moves) the file or folder at oldPath to newPath; throws when that fails. */
     public static void rename(String oldPath, String newPath) throws IOException {
         if (!new File(oldPath).renameTo(new File(newPath))) {
             throw new IOException("can't rename " + oldPath + " to " + newPath);
