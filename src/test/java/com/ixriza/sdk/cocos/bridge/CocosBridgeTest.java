@@ -13,7 +13,11 @@ import com.cocos.lib.JsbBridgeWrapper;
 import com.google.firebase.messaging.RemoteMessage;
 import com.ixriza.example.GameActivity;
 import com.ixriza.sdk.push.firebase.FireBasePushService;
+import com.ixriza.sdk.core.IxriZaCore;
+import com.ixriza.sdk.social.web.SocialWebViewActivity;
 import com.ixriza.sdk.stub.FileBackend;
+import com.ixriza.sdk.stub.WebBackend;
+import com.ixriza.sdk.terms.IxriZaTerms;
 import com.ixriza.sdk.stub.ReportBackend;
 
 import io.flutter.embedding.engine.FlutterEngineCache;
@@ -176,5 +180,48 @@ public class CocosBridgeTest {
         assertTrue(result.get("isSuccess").getAsBoolean());
         assertTrue(result.get("isMatch").getAsBoolean());
         assertEquals(1, result.getAsJsonObject("response").get("flag").getAsInt());
+    }
+
+    @Test
+    public void faqUnreadCountComesFromTheBackend() throws Exception {
+        IxriZaCore.setGamePlayer("p-16", "player", "s1", "0", "");
+        WebBackend.get().setUnreadCount("faq", "p-16", 3);
+        JsonObject count = JsonParser.parseString(reply(send("OneMTFAQ", "getFaqUnreadMessageCount", new JSONObject()))
+                .get("response").getAsString()).getAsJsonObject();
+        assertEquals(3, count.get("unreadMessageCount").getAsInt());
+        assertTrue(count.get("isSuccess").getAsBoolean());
+    }
+
+    @Test
+    public void showCommunityOpensTheWebPage() throws Exception {
+        send("IxriZaCommunity", "showCommunity", new JSONObject());
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(SocialWebViewActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void supportCommonRequestAnswersTheBackendsData() throws Exception {
+        JsonObject result = JsonParser.parseString(reply(send("IxriZaSupport", "commonRequest", new JSONObject()
+                .put("url", "questionnaire").put("args", "{\"playerId\":\"p-16\"}").put("business", "survey")))
+                .get("response").getAsString()).getAsJsonObject();
+        assertTrue(result.get("isSuccess").getAsBoolean());
+        assertEquals(1, JsonParser.parseString(result.get("data").getAsString()).getAsJsonObject().get("type").getAsInt());
+    }
+
+    @Test
+    public void policyTermsAnswerTheScriptWithThePlayersChoice() throws Exception {
+        long s = send("IxriZaTerms", "showPolicyTerms", new JSONObject());
+        IxriZaTerms.onPageResult(true);
+        assertEquals("true", reply(s).get("response").getAsString());
+    }
+
+    @Test
+    public void noticeUnreadCountsReachTheScriptAfterPreload() throws Exception {
+        WebBackend.get().addNotice("n1", "events", false);
+        long s = send("IxriZaNotice", "registerUnreadCountListener", new JSONObject());
+        send("IxriZaNotice", "preload", new JSONObject().put("uid", "p-16").put("zoneId", "1").put("serverId", "s1").put("lang", "en"));
+        JsonObject counts = JsonParser.parseString(reply(s).get("response").getAsString()).getAsJsonObject();
+        assertEquals(1, counts.get("events").getAsInt());
     }
 }
