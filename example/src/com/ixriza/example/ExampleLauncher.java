@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.webkit.WebView;
 
+import com.cocos.lib.JsbBridgeWrapper;
 import com.ixriza.sdk.MainLooperAwait;
 import com.ixriza.sdk.component.networkanalytics.http.NetTraceProto.NetTracePing;
 import com.ixriza.sdk.core.IxriZaCore;
@@ -65,6 +66,12 @@ public class ExampleLauncher {
         System.out.println("channel: " + (IxriZaCore.getGameChannel() != null ? IxriZaCore.getGameChannel()
                 : config.appInfo.channel + " (config; the SDK's init sets it)"));
         System.out.println("locale: " + IxriZaCore.getSystemLocale());
+        // The Cocos script side asks the SDK for the app's info through the script bridge.
+        JsbBridgeWrapper.getInstance().addNativeEventListener("ixriza_cocos_native_callback",
+                reply -> System.out.println("Cocos script received: " + reply));
+        JsbBridgeWrapper.getInstance().dispatchEventToNative("ixriza_cocos_native_method",
+                "{\"method_class\":\"OneMTSDK\",\"method_name\":\"getAppInfo\",\"method_params\":\"{}\",\"session\":1,\"registerType\":0}");
+        shadowOf(Looper.getMainLooper()).idle();
 
         // Long link: started by init; once connected and subscribed, a notice the backend sends on
         // the app's topic reaches the handler registered for its action.

@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.ixriza.sdk.billing.IxriZaPayment;
 import com.ixriza.sdk.callback.push.LocalPushHandleCallback;
+import com.ixriza.sdk.cocos.bridge.IxriZaCocosBridge;
 import com.ixriza.sdk.entry.IxriZaFlutter;
 import com.ixriza.sdk.entry.IxriZaPush;
 import com.ixriza.sdk.entry.OneMTSDK;
@@ -32,6 +33,8 @@ public class GameActivity extends FragmentActivity {
         status.setText("SDK basically initialised: " + OneMTSDK.isBasicallyInitialized());
         OneMTSDK.initThirdParty(this, new JSONObject(), () ->
                 status.append("\nSDK fully initialised: " + OneMTSDK.isFullyInitialized()));
+        // A Cocos game: its script reaches the SDK through the script bridge.
+        IxriZaCocosBridge.init();
 
         // Payment: inited once after the SDK's init, with the game's pay channel (2, the store).
         // The game answers the SDK's request for its business info of a purchase at once.
