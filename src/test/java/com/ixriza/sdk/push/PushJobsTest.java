@@ -20,6 +20,7 @@ import com.ixriza.sdk.callback.social.game.GameSupportAction;
 import com.ixriza.sdk.entry.IxriZaPush;
 import com.ixriza.sdk.push.firebase.FireBasePushService;
 import com.ixriza.sdk.social.game.GameCallbackManager;
+import com.ixriza.sdk.social.web.SocialWebViewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,7 +107,8 @@ public class PushJobsTest {
 
         // a support post opens its page on the config's FAQ host; one without an id opens none
         IxriZaPush.checkPushMessage(activity, pushIntent("SupportPostDetail", "{\"id\":42}"));
-        assertEquals("http://127.0.0.1:18765/web/faq/?page=csSession&id=42", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("http://127.0.0.1:18765/web/faq/?page=csSession&id=42",
+                shadowOf(activity).getNextStartedActivity().getStringExtra(SocialWebViewActivity.KEY_URL));
         IxriZaPush.checkPushMessage(activity, pushIntent("QuestionIssueDetail", "{\"msgId\":\"m1\"}"));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
         assertEquals(2, heard.size());

@@ -6,11 +6,11 @@ import android.text.TextUtils;
 
 import com.ixriza.sdk.component.util.LogUtil;
 import com.ixriza.sdk.core.http.SdkHttpUrlManager;
-import com.ixriza.sdk.core.provider.SocialProvider;
+import com.ixriza.sdk.social.web.SocialPages;
 
 /**
- * The support (FAQ) pages: web pages on the config's "faqH5" URL host, the page named by the
- * query parameter "page".
+ * The support (FAQ) pages: web pages on the config's "faqH5" URL host, shown in the SDK's web view,
+ * the page named by the query parameter "page".
  */
 public class FAQManager {
 
@@ -41,6 +41,6 @@ public class FAQManager {
         if (from != null) {
             uri.appendQueryParameter("from", from);
         }
-        SocialProvider.openWebPage(activity, uri.build().toString());
+        SocialPages.open(activity, uri.build().toString());
     }
 }
