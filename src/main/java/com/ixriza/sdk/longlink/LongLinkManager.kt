@@ -156,17 +156,22 @@ class LongLinkManager private constructor() {
     }
 
     private fun doSubscribe(topicList: List<String>) {
-        mqttAndroidClient?.subscribe(
-            topicList.toTypedArray(),
-            IntArray(size = topicList.size) { 0 },
-            null,
-            object : IMqttActionListener {
-                override fun onSuccess(asyncActionToken: IMqttToken?) {
-                }
+        // As connect: Paho throws when its service no longer knows the client (a service bound anew).
+        try {
+            mqttAndroidClient?.subscribe(
+                topicList.toTypedArray(),
+                IntArray(size = topicList.size) { 0 },
+                null,
+                object : IMqttActionListener {
+                    override fun onSuccess(asyncActionToken: IMqttToken?) {
+                    }
 
-                override fun onFailure(asyncActionToken: IMqttToken?, exception: Throwable?) {
-                }
-            })
+                    override fun onFailure(asyncActionToken: IMqttToken?, exception: Throwable?) {
+                    }
+                })
+        } catch (e: Exception) {
+            LogUtil.d("LongLinkManager", Log.getStackTraceString(e))
+        }
     }
 
     private fun resetHostStatus() {
