@@ -118,7 +118,7 @@ public class ExampleLauncher {
         }
         System.out.println("report backend received: " + ReportBackend.current().batches());
 
-        // push (issue 11)
+        // Push: the authorisation state, and a local notification added and found again
         System.out.println("push authorisation state (0 not asked, 1 allowed, 2 refused): " + IxriZaPush.pushAuthorizationState());
         Map<String, Object> content = new HashMap<>();
         content.put("title", "Energy full");

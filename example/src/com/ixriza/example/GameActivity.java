@@ -55,8 +55,8 @@ public class GameActivity extends FragmentActivity {
             }
         });
 
-        // push (issue 11): the game's listeners for remote pushes and its local notifications,
-        // then the push whose notification opened the game, if one did
+        // Push: the game's listeners for remote pushes and its local notifications, then the push
+        // whose notification opened the game, if one did
         IxriZaPush.registerDidReceiveMessageCallback((action, data) -> status.append("\npush " + action + ": " + data));
         IxriZaPush.registerDidReceiveLocalMessageCallback((action, data) ->
                 status.append("\nlocal notification " + (action == LocalPushHandleCallback.ACTION_RECEIVE ? "shown" : "tapped") + ": " + data));

@@ -27,10 +27,22 @@ public class IxrizaNotice {
     private static volatile NoticeUnreadListener unreadListener;
     private static volatile NoticeActionCallback actionCallback;
     private static volatile Map<String, Integer> unreadCounts;
+    /** the player of the last preload */
+    private static volatile Map<String, Object> preloaded;
 
     /** Fetches the player's unread notices; their counts reach the unread listener. */
     public static void preload(String uid, String areaId, String serverId, String lang) {
-        SocialApi.post("notice", "unreadCount", player(uid, areaId, serverId, lang), new SdkHttpResultObserver(false) {
+        preloaded = player(uid, areaId, serverId, lang);
+        refreshUnreadCount();
+    }
+
+    /** Fetches the unread notices again for the player of the last preload, if there was one. */
+    public static void refreshUnreadCount() {
+        Map<String, Object> player = preloaded;
+        if (player == null) {
+            return;
+        }
+        SocialApi.post("notice", "unreadCount", player, new SdkHttpResultObserver(false) {
             @Override
             public void onSuccess(String result) throws Exception {
                 JSONObject counts = new JSONObject(result).optJSONObject("unread");

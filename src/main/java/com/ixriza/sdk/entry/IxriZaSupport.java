@@ -52,12 +52,17 @@ public class IxriZaSupport {
             if (listener != null) {
                 listener.onFinish();
             }
-            GameQuestionnaireDataListener registered = questionnaireListener;
-            if (registered != null) {
-                getQuestionnaireData(registered);
-            }
+            refreshQuestionnaireData();
         });
         SocialPages.open(activity, url);
+    }
+
+    /** Fetches the questionnaires again for the registered listener, if any. */
+    public static void refreshQuestionnaireData() {
+        GameQuestionnaireDataListener registered = questionnaireListener;
+        if (registered != null) {
+            getQuestionnaireData(registered);
+        }
     }
 
     /** Asks the support backend for the player's questionnaires ("data" and its "type"). */

@@ -8,19 +8,22 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.ixriza.example.GameActivity;
+import com.ixriza.sdk.MainLooperAwait;
 import com.ixriza.sdk.callback.social.game.GameSupportAction;
+import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.entry.IxriZaPush;
+import com.ixriza.sdk.entry.OneMTFAQ;
 import com.ixriza.sdk.push.firebase.FireBasePushService;
 import com.ixriza.sdk.social.game.GameCallbackManager;
 import com.ixriza.sdk.social.web.SocialWebViewActivity;
+import com.ixriza.sdk.stub.FileBackend;
+import com.ixriza.sdk.stub.WebBackend;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,13 +80,6 @@ public class PushJobsTest {
         assertTrue(alarm.getTriggerAtMs() >= (before + 60) * 1000 && alarm.getTriggerAtMs() <= (after + 60) * 1000);
         assertEquals(0, alarm.getIntervalMs());
 
-        // the game can be opened from its launcher activity
-        ComponentName game = new ComponentName(app, GameActivity.class);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(game);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, launcher);
-
         IxriZaPush.registerDidReceiveLocalMessageCallback((action, data) -> heard.add(action + ":" + data.get("notificationId")));
         new LocalPushProviderServiceImpl.AlarmReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
         Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(3);
@@ -91,8 +87,10 @@ public class PushJobsTest {
         assertEquals(Collections.singletonList("0:3"), heard);
         assertTrue(find(3).isEmpty());
 
-        // the player taps it: the game opens with its intent and hands it to the SDK
-        IxriZaPush.checkPushMessage(activity, shadowOf(shown.contentIntent).getSavedIntent());
+        // the player taps it: the game's launcher activity opens with its intent and hands it to the SDK
+        Intent tapped = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(GameActivity.class.getName(), tapped.getComponent().getClassName());
+        IxriZaPush.checkPushMessage(activity, tapped);
         assertEquals(Arrays.asList("0:3", "1:3"), heard);
     }
 
@@ -122,6 +120,25 @@ public class PushJobsTest {
         service.onMessageReceived(remoteMessage("{\"action\":\"DailyGift\",\"data\":{\"gift\":\"gold\"}}"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList("DailyGift {gift=gold}"), heard);
+    }
+
+    @Test
+    public void aSilentSupportMessageTellsTheFaqUnreadListenerTheBackendsCount() {
+        IxriZaCore.setGamePlayer("p-19", "player", "s1", "0", "");
+        WebBackend.get().setUnreadCount("faq", "p-19", 4);
+        OneMTFAQ.setUnreadMessageListener(heard::add);
+        MainLooperAwait.await(() -> heard.size() == 1);
+        WebBackend.get().setUnreadCount("faq", "p-19", 6);
+        Robolectric.setupService(FireBasePushService.class).onMessageReceived(remoteMessage("{\"action\":\"cs_msg\",\"data\":{}}"));
+        MainLooperAwait.await(() -> heard.size() == 2);
+        assertEquals(Arrays.asList(4, 6), heard);
+    }
+
+    @Test
+    public void anUploadLogMessageLeavesTheLogsInTheFileStorage() {
+        int before = FileBackend.files().size();
+        Robolectric.setupService(FireBasePushService.class).onMessageReceived(remoteMessage("{\"action\":\"upload_log\",\"data\":{}}"));
+        MainLooperAwait.await(() -> FileBackend.files().size() == before + 1);
     }
 
     @Test

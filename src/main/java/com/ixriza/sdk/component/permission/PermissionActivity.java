@@ -58,10 +58,12 @@ public class PermissionActivity extends Activity {
         if (requestCode != REQUEST_CODE || request == null) {
             return;
         }
+        // an interrupted request comes back with no results: what was asked and not granted is denied
+        String[] asked = permissions.length == 0 ? request.options.permissions : permissions;
         List<String> denied = new ArrayList<>();
-        for (int i = 0; i < permissions.length; i++) {
+        for (int i = 0; i < asked.length; i++) {
             if (i >= grantResults.length || grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                denied.add(permissions[i]);
+                denied.add(asked[i]);
             }
         }
         PermissionRequestOptions options = request.options;
