@@ -79,7 +79,7 @@ public final class AccountBackend {
         server.createContext(BillingBackend.PATH, new BillingBackend(this));
         ConfigBackend.install(this, server);
         server.createContext(ReportBackend.PATH, new ReportBackend(this));
-        server.createContext(WebBackend.PATH, new WebBackend()::handle);
+        server.createContext(WebBackend.PATH, new WebBackend(this)::handle);
         server.start();
     }
 
@@ -211,12 +211,7 @@ public final class AccountBackend {
             default:
                 reply = error("NOT_FOUND", "unknown call " + call);
         }
-        byte[] out = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, out.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(out);
-        }
+        reply(exchange, gson.toJson(reply));
     }
 
     private JsonObject visitorLogin(String device, boolean newAccount) {
@@ -482,15 +477,25 @@ public final class AccountBackend {
         return String.format("%06d", random.nextInt(1000000));
     }
 
-    private static String str(JsonObject params, String key) {
+    static String str(JsonObject params, String key) {
         return params.has(key) && !params.get(key).isJsonNull() ? params.get(key).getAsString() : "";
     }
 
-    private JsonObject parseObject(String body) {
+    static JsonObject parseObject(String body) {
         try {
             return JsonParser.parseString(body).getAsJsonObject();
         } catch (RuntimeException e) {
             return new JsonObject();
+        }
+    }
+
+    /** Writes a JSON answer. */
+    static void reply(HttpExchange exchange, String json) throws IOException {
+        byte[] out = json.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
         }
     }
 

@@ -3,12 +3,9 @@ package com.ixriza.sdk.stub;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixriza.sdk.component.networkanalytics.http.NetTraceProto.NetTraceReport;
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -32,8 +29,8 @@ public final class ConfigBackend {
         server.createContext(CONFIG_PATH, exchange -> {
             String call = exchange.getRequestURI().getPath().substring(CONFIG_PATH.length());
             exchange.getRequestBody().readAllBytes();
-            reply(exchange, "getServerConfig".equals(call) ? backend.ok(serverConfig)
-                    : backend.error("NOT_FOUND", "unknown call " + call));
+            AccountBackend.reply(exchange, ("getServerConfig".equals(call) ? backend.ok(serverConfig)
+                    : backend.error("NOT_FOUND", "unknown call " + call)).toString());
         });
         server.createContext(NET_TRACE_PATH, exchange -> {
             String call = exchange.getRequestURI().getPath().substring(NET_TRACE_PATH.length());
@@ -48,7 +45,7 @@ public final class ConfigBackend {
                     answer = backend.error("BAD_REPORT", "not a NetTraceReport: " + e.getMessage());
                 }
             }
-            reply(exchange, answer);
+            AccountBackend.reply(exchange, answer.toString());
         });
     }
 
@@ -60,14 +57,5 @@ public final class ConfigBackend {
     /** The network trace reports received so far, oldest first. */
     public static List<NetTraceReport> reports() {
         return new ArrayList<>(reports);
-    }
-
-    private static void reply(HttpExchange exchange, JsonObject answer) throws IOException {
-        byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, out.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(out);
-        }
     }
 }

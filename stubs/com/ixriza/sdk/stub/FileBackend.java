@@ -3,7 +3,6 @@ package com.ixriza.sdk.stub;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -47,11 +46,6 @@ public final class FileBackend {
         } else {
             reply = "{\"isSuccess\":false,\"rtnCode\":\"NO_FILE\",\"rtnMsg\":\"no file in " + call + "\",\"rspData\":\"\"}";
         }
-        byte[] out = reply.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, out.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(out);
-        }
+        AccountBackend.reply(exchange, reply);
     }
 }

@@ -10,8 +10,6 @@ import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Stand-in for the SDK backend's long-link side, which can't be had here. On AccountBackend's
@@ -67,11 +65,6 @@ public final class LongLinkBackend {
         } else {
             reply = envelope.error("NOT_FOUND", "unknown call " + call);
         }
-        byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, out.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(out);
-        }
+        AccountBackend.reply(exchange, reply.toString());
     }
 }

@@ -2,12 +2,10 @@ package com.ixriza.sdk.stub;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -59,7 +57,7 @@ public final class ReportBackend implements HttpHandler {
         String call = exchange.getRequestURI().getPath().substring(PATH.length());
         JsonObject params = "GET".equals(exchange.getRequestMethod())
                 ? query(exchange.getRequestURI().getRawQuery())
-                : parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                : AccountBackend.parseObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         JsonObject reply;
         if (!params.has("appid") || !params.has("ts") || !params.has("sign")) {
             reply = envelope.error("SIGN_MISSING", "unsigned request");
@@ -77,12 +75,7 @@ public final class ReportBackend implements HttpHandler {
         } else {
             reply = envelope.error("NOT_FOUND", "unknown call " + call);
         }
-        byte[] out = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, out.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(out);
-        }
+        AccountBackend.reply(exchange, gson.toJson(reply));
     }
 
     private static JsonObject query(String raw) {
@@ -97,13 +90,5 @@ public final class ReportBackend implements HttpHandler {
             }
         }
         return params;
-    }
-
-    private static JsonObject parse(String body) {
-        try {
-            return JsonParser.parseString(body).getAsJsonObject();
-        } catch (RuntimeException e) {
-            return new JsonObject();
-        }
     }
 }

@@ -2,15 +2,12 @@ package com.ixriza.sdk.stub;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
@@ -50,7 +47,10 @@ public final class WebBackend {
     /** paths of the requests received, in order */
     private final List<String> requests = new CopyOnWriteArrayList<>();
 
-    WebBackend() {
+    private final AccountBackend envelope;
+
+    WebBackend(AccountBackend envelope) {
+        this.envelope = envelope;
         instance = this;
     }
 
@@ -121,8 +121,8 @@ public final class WebBackend {
             send(exchange, 200, "text/html", ("<html><body>" + call + "</body></html>").getBytes(StandardCharsets.UTF_8));
             return;
         }
-        JsonObject params = parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-        String player = str(params, "playerId");
+        JsonObject params = AccountBackend.parseObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        String player = AccountBackend.str(params, "playerId");
         JsonObject reply;
         switch (call) {
             case "support/faqUnreadCount":
@@ -130,18 +130,18 @@ public final class WebBackend {
                 String kind = call.startsWith("support/faq") ? "faq" : "community";
                 JsonObject count = new JsonObject();
                 count.addProperty("count", unread.getOrDefault(kind + ":" + player, 0));
-                reply = ok(count);
+                reply = envelope.ok(count);
                 break;
             }
             case "support/questionnaire": {
                 JsonObject answer = new JsonObject();
                 answer.addProperty("type", 1);
                 answer.add("data", questionnaires.getOrDefault(player, new JsonObject()));
-                reply = ok(answer);
+                reply = envelope.ok(answer);
                 break;
             }
             case "support/preloadConfig":
-                reply = ok(templates);
+                reply = envelope.ok(templates);
                 break;
             case "notice/unreadCount": {
                 JsonObject counts = new JsonObject();
@@ -151,7 +151,7 @@ public final class WebBackend {
                 }
                 JsonObject answer = new JsonObject();
                 answer.add("unread", counts);
-                reply = ok(answer);
+                reply = envelope.ok(answer);
                 break;
             }
             case "notice/maintainNotice": {
@@ -161,11 +161,11 @@ public final class WebBackend {
                         answer.addProperty("id", notice.get("id").getAsString());
                     }
                 }
-                reply = ok(answer);
+                reply = envelope.ok(answer);
                 break;
             }
             default:
-                reply = error("NOT_FOUND", "unknown call " + call);
+                reply = envelope.error("NOT_FOUND", "unknown call " + call);
         }
         send(exchange, 200, "application/json", gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
     }
@@ -176,35 +176,5 @@ public final class WebBackend {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(body);
         }
-    }
-
-    private static String str(JsonObject params, String key) {
-        return params.has(key) && !params.get(key).isJsonNull() ? params.get(key).getAsString() : "";
-    }
-
-    private static JsonObject parse(String body) {
-        try {
-            return JsonParser.parseString(body).getAsJsonObject();
-        } catch (RuntimeException e) {
-            return new JsonObject();
-        }
-    }
-
-    private JsonObject ok(JsonElement data) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("isSuccess", true);
-        reply.addProperty("rtnCode", "0");
-        reply.addProperty("rtnMsg", "");
-        reply.addProperty("rspData", URLEncoder.encode(gson.toJson(data), StandardCharsets.UTF_8));
-        return reply;
-    }
-
-    private static JsonObject error(String code, String msg) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("isSuccess", false);
-        reply.addProperty("rtnCode", code);
-        reply.addProperty("rtnMsg", msg);
-        reply.addProperty("rspData", "");
-        return reply;
     }
 }

@@ -19,13 +19,7 @@ public class IxriZaCommunity {
 
     /** Asks the support backend for the count; it reaches the callback and the registered listener. */
     public static void getCommunityUnreadMessage(OnUnreadMessageListener callback) {
-        OneMTFAQ.fetchUnreadCount("communityUnreadCount", count -> {
-            callback.onUnreadMessage(count);
-            OnUnreadMessageListener listener = unreadListener;
-            if (listener != null && listener != callback) {
-                listener.onUnreadMessage(count);
-            }
-        });
+        OneMTFAQ.fetchUnreadCount("communityUnreadCount", callback, unreadListener);
     }
 
     /** Registers the listener of the unread count; it gets the current count at once. */

@@ -54,13 +54,7 @@ public class OneMTFAQ {
 
     /** Asks the support backend for the count; it reaches the callback and the registered listener. */
     public static void getFaqUnreadMessage(OnUnreadMessageListener callback) {
-        fetchUnreadCount("faqUnreadCount", count -> {
-            callback.onUnreadMessage(count);
-            OnUnreadMessageListener listener = unreadListener;
-            if (listener != null && listener != callback) {
-                listener.onUnreadMessage(count);
-            }
-        });
+        fetchUnreadCount("faqUnreadCount", callback, unreadListener);
     }
 
     /** Registers the listener of the unread count; it gets the current count at once. */
@@ -71,12 +65,19 @@ public class OneMTFAQ {
         }
     }
 
-    /** Posts the count call; the count reaches the callback on the main thread, a failure is logged. */
-    static void fetchUnreadCount(String call, OnUnreadMessageListener callback) {
+    /**
+     * Posts the count call; the count reaches the callback and the registered listener (once, if
+     * they are the same) on the main thread, a failure is logged.
+     */
+    static void fetchUnreadCount(String call, OnUnreadMessageListener callback, OnUnreadMessageListener registered) {
         SocialApi.post("gameSupport", call, null, new SdkHttpResultObserver(false) {
             @Override
             public void onSuccess(String result) throws Exception {
-                callback.onUnreadMessage(new JSONObject(result).optInt("count"));
+                int count = new JSONObject(result).optInt("count");
+                callback.onUnreadMessage(count);
+                if (registered != null && registered != callback) {
+                    registered.onUnreadMessage(count);
+                }
             }
         });
     }
