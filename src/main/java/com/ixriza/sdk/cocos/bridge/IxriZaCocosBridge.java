@@ -99,6 +99,7 @@ public class IxriZaCocosBridge {
             jsonObject = new JSONObject(params);
         } catch (Exception e) {
             e.printStackTrace();
+            SDK2CocosError(BridgeErrorCode.OriginalJsonNoMap, e.getMessage());
         }
 
         return jsonObject;

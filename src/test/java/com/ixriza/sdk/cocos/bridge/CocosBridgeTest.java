@@ -95,12 +95,17 @@ public class CocosBridgeTest {
     }
 
     @Test
-    public void anUnknownClassOrMethodAnswersWithTheBridgeError() throws Exception {
+    public void anUnknownClassOrMethodOrMissingParamsAnswerWithTheBridgeError() throws Exception {
         send("NoSuch", "platform", new JSONObject());
         send("IxriZaTool", "noSuchMethod", new JSONObject());
         await(() -> errors.size() >= 2);
         assertEquals("ClassNameNoFound", errors.get(0).get("code").getAsString());
         assertEquals("MethodNameNoFound", errors.get(errors.size() - 1).get("code").getAsString());
+
+        // a request without its method_params
+        JsbBridgeWrapper.getInstance().dispatchEventToNative("ixriza_cocos_native_method", new JSONObject()
+                .put("method_class", "IxriZaEvent").put("method_name", "fetchAdStrategy").put("session", ++session).toString());
+        await(() -> errors.stream().anyMatch(e -> e.get("code").getAsString().equals("OriginalJsonNoMap")));
     }
 
     @Test
