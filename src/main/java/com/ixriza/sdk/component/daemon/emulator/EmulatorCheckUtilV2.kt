@@ -139,10 +139,10 @@ object EmulatorCheckUtilV2 {
     }
 
     /**
-     * some emulator has qemud, check it
+     * some emulator has the qemu pipe, check it
      */
     fun hasQemuPipe(): Boolean {
-        val file = File("/dev/socket/qemud")
+        val file = File("/dev/qemu_pipe")
         return file.exists()
     }
 
@@ -171,8 +171,10 @@ object EmulatorCheckUtilV2 {
                 var len: Int
                 // read returns -1 at end of stream. If an exception is thrown, the text read so
                 // far is still returned.
-                while (isr.read(buf, 0, buf.size).also { len = it } >= 0) {
-                    result.append(buf, 0, len)
+                isr.use {
+                    while (isr.read(buf, 0, buf.size).also { len = it } >= 0) {
+                        result.append(buf, 0, len)
+                    }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
