@@ -96,7 +96,7 @@ public class GlobalHttpConfig {
         okHttpClientBuilder.writeTimeout(DEFAULT_TIMEOUT, TimeUnit.MILLISECONDS);
         okHttpClientBuilder.addInterceptor(new UserAgentInterceptor());
         retrofitBuilder = new Retrofit.Builder().addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create()));
+                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create()));
     }
 
     public static GlobalHttpConfig getInstance() {
@@ -187,8 +187,7 @@ public class GlobalHttpConfig {
         if (null == observableGenerator)
             return;
         // The generator runs only when this outer observable is subscribed. A throw or a null
-        // result goes to the error consumer below, which only prints it, so the observer is never
-        // called in that case.
+        // result goes to the error consumer below, which prints it and passes it to the observer.
         Observable.create(new ObservableOnSubscribe<Observable<T>>() {
             @Override
             public void subscribe(ObservableEmitter<Observable<T>> emitter) throws Exception {
@@ -218,6 +217,9 @@ public class GlobalHttpConfig {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 throwable.printStackTrace();
+                if (null != observer) {
+                    observer.onError(throwable);
+                }
             }
         });
     }
