@@ -9,6 +9,7 @@ import com.ixriza.sdk.user.facebook.PreloadLogger;
 import com.ixriza.sdk.user.facebook.PreloadUtils;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.SynchronousQueue;
@@ -26,7 +27,7 @@ public class SonicEngine {
     public static SonicConfig config;
     public File cacheDir;
 
-    public Map<String, SonicSession> sessions = new HashMap<>();
+    public Map<String, SonicSession> sessions = Collections.synchronizedMap(new HashMap<String, SonicSession>());
 
     public Map<String, String> sessionKeyMappings = new HashMap<>();
 
@@ -125,7 +126,7 @@ public class SonicEngine {
      * The session id combines cacheKey and version, so a new version gets a fresh session. An
      * existing session is returned as is, and the passed config is ignored.
      */
-    public SonicSession getOrCreateSession(String cacheKey, String version, String gameAppId, ResourceConfig config) {
+    public synchronized SonicSession getOrCreateSession(String cacheKey, String version, String gameAppId, ResourceConfig config) {
 
         String sessionId = PreloadUtils.buildSessionKey(cacheKey, version);
 
