@@ -73,7 +73,7 @@ public class SonicSession {
 
     public WebResourceResponse requestResource(String url) {
 
-        if (url == null || url.length() == 0) {
+        if (url == null || url.length() == 0 || resources == null) {
             return null;
         }
 
