@@ -61,7 +61,10 @@ public final class OMTToolKit {
         if (intent.resolveActivity(activity.getPackageManager()) == null) {
             intent.setPackage(null);
         }
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException ignored) {
+        }
     }
 
     /** Opens the url in the app that handles it; the callback tells whether one did. */
