@@ -134,7 +134,7 @@ class KeyboardObserver {
           } else {
             if (rootView.scrollY != 0) {
               // Otherwise gives back the gap between the field and the visible bottom.
-              rootView.scrollY -= (visibleRect.bottom - focusViewBottom)
+              rootView.scrollY = (rootView.scrollY - (visibleRect.bottom - focusViewBottom)).coerceAtLeast(0)
             }
           }
         }
