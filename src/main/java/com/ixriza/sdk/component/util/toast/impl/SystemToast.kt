@@ -21,8 +21,8 @@ class SystemToast(context: Context) : Toast(context), IToast {
   init {
     val system = LayoutInflater.from(context).inflate(R.layout.sdk_custom_toast, null)
     tvContent = system.findViewById(R.id.tv_content)
-    // Width is capped from screen height; e.g. 1080 px tall gives 756 px.
-    tvContent.maxWidth = (ScreenUtil.getScreenHeight(context) * 0.7f).toInt()
+    // Width is capped from the shorter screen side; e.g. 1080 px gives 756 px.
+    tvContent.maxWidth = (minOf(ScreenUtil.getScreenHeight(context), ScreenUtil.getScreenWidth(context)) * 0.7f).toInt()
     view = system
     // Centered on screen with no offset.
     setGravity(Gravity.CENTER, 0, 0)
