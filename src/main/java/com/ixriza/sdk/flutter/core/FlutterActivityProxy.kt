@@ -36,12 +36,11 @@ object FlutterActivityProxy {
      */
     private val startTime:Long = System.currentTimeMillis()
     /**
-     * Resolved on first use and kept afterwards, so a later game activity instance is not seen.
+     * Resolved on every use, so the current game activity instance is always seen.
      * The cast throws if the game activity is not a FragmentActivity.
      */
-    private val activity:FragmentActivity by lazy {
+    private val activity:FragmentActivity get() =
         IxriZaCore.getGameActivity() as FragmentActivity
-    }
     var hasInit = false
 
     init {
@@ -99,7 +98,7 @@ object FlutterActivityProxy {
     }
 
     /**
-     * Any failure during lookup, including the lazy activity cast, returns null, so the forwarders
+     * Any failure during lookup, including the activity cast, returns null, so the forwarders
      * silently skip.
      */
     private fun getFlutterFragment():FlutterFragment?{
@@ -164,6 +163,7 @@ object FlutterActivityProxy {
     @JvmStatic
     fun onDestroy() {
         FlutterManager.detachFrom(activity)
+        hasInit = false
     }
 
     @JvmStatic
