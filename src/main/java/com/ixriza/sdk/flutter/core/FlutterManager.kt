@@ -74,7 +74,7 @@ object FlutterManager {
     @JvmStatic
     fun detachFrom(activity: FragmentActivity){
         try {
-            val fragment = (IxriZaCore.getGameActivity() as FragmentActivity).supportFragmentManager
+            val fragment = activity.supportFragmentManager
                 .findFragmentByTag(SdkFlutterFragment.TAG_FLUTTER_FRAGMENT)
             fragment?.let {
                 activity.supportFragmentManager.beginTransaction().remove(it).commitNow()
