@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
+import java.lang.ref.WeakReference;
+
 import androidx.activity.OnBackPressedCallback;
 import androidx.activity.OnBackPressedDispatcher;
 import androidx.fragment.app.Fragment;
@@ -27,6 +29,7 @@ public final class FragmentUtils {
 
     public static final FragmentUtils INSTANCE = new FragmentUtils();
     private static boolean hasRegistered;
+    private static WeakReference<FragmentManager> registeredManager = new WeakReference<>(null);
 
     private static final OnBackPressedCallback onBackPressedCallback = new OnBackPressedCallback(true) {
         public void handleOnBackPressed() {
@@ -125,15 +128,19 @@ public final class FragmentUtils {
     }
 
     /**
-     * The flag is static, so only the first FragmentActivity passed in is ever observed. Passing
-     * true also covers child fragment managers.
+     * Only one FragmentActivity is observed at a time; a new one is registered once the previously
+     * observed fragment manager has been destroyed. Passing true also covers child fragment
+     * managers.
      */
     public final void registerFragmentLifecycle(FragmentActivity fragmentActivity) {
         Intrinsics.checkNotNullParameter(fragmentActivity, "<this>");
-        if (hasRegistered) {
+        FragmentManager previous = registeredManager.get();
+        if (hasRegistered && previous != null && !previous.isDestroyed()) {
             return;
         }
-        fragmentActivity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(fragmentLifecycleCallbacks, true);
+        FragmentManager fragmentManager = fragmentActivity.getSupportFragmentManager();
+        fragmentManager.registerFragmentLifecycleCallbacks(fragmentLifecycleCallbacks, true);
+        registeredManager = new WeakReference<>(fragmentManager);
         hasRegistered = true;
     }
 
