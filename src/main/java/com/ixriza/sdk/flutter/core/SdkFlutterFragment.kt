@@ -144,6 +144,10 @@ class SdkFlutterFragment : FlutterFragment() {
     override fun onDestroyView() {
         try {
             IxriZaLogger.logInfo(eventModule, "flutter",  mapOf("step" to "7", "desc" to "onDestroyView被调用"))
+            flutterView?.viewTreeObserver?.removeOnGlobalLayoutListener(onGlobalLayoutListener)
+            if (activityInstance === activity) {
+                activityInstance = null
+            }
             super.onDestroyView()
         } catch (e: Exception) {
             IxriZaLogger.logError(
@@ -253,10 +257,10 @@ class SdkFlutterFragment : FlutterFragment() {
             try {
                 val rect = Rect()
                 requireView().getWindowVisibleDisplayFrame(rect)
-                // Everything outside the visible frame counts as the keyboard height. For example,
-                // a 2400 px root view with a 1500 px visible frame gives 900.
+                // Everything below the visible frame counts as the keyboard height. For example,
+                // a 2400 px root view with a visible frame ending at 1500 px gives 900.
                 keyboardHeight =
-                    requireView().rootView.height - (rect.bottom - rect.top)
+                    requireView().rootView.height - rect.bottom
                 ScreenUtil.getScreenHeight(requireContext())
                 // Re-dispatches insets so the inset listener below passes the new keyboardHeight
                 // to Flutter as the bottom inset.
