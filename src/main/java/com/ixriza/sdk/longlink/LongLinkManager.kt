@@ -118,7 +118,8 @@ class LongLinkManager private constructor() {
             } else {
                 "tcp://${currentHost?.ip}:${currentHost?.port}"
             }
-        if (mqttAndroidClient == null || !TextUtils.equals(mqttAndroidClient?.serverURI, serverUri)) {
+        if (mqttAndroidClient == null || !TextUtils.equals(mqttAndroidClient?.serverURI, serverUri) ||
+            !TextUtils.equals(mqttAndroidClient?.clientId, clientId)) {
             mqttAndroidClient = MqttAndroidClient(context, serverUri, clientId)
             mqttAndroidClient?.setCallback(MqttCallback())
         }
@@ -151,6 +152,7 @@ class LongLinkManager private constructor() {
                 }
             })
         } catch (e: Exception) {
+            isConnecting = false
             LogUtil.d("LongLinkManager", Log.getStackTraceString(e))
         }
     }
