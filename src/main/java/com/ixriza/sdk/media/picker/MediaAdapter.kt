@@ -59,14 +59,16 @@ class MediaAdapter(
 
     private fun getVideoDuration(uri: Uri): String = tryCatchWithReturn<String>({
         val mmr = MediaMetadataRetriever()
-        mmr.setDataSource(context, uri)
-        val duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) ?: "0"
-        // Milliseconds become "minutes:seconds", e.g. 754000 ms gives 754 s and "12:34". A missing
-        // duration counts as 0, and any failure returns "0".
-        val seconds = duration.toLong() / 1000
-        val text = "${seconds / 60}:${seconds % 60}"
-        mmr.release()
-        text
+        try {
+            mmr.setDataSource(context, uri)
+            val duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) ?: "0"
+            // Milliseconds become "minutes:seconds", e.g. 754000 ms gives 754 s and "12:34". A missing
+            // duration counts as 0, and any failure returns "0".
+            val seconds = duration.toLong() / 1000
+            "${seconds / 60}:${(seconds % 60).toString().padStart(2, '0')}"
+        } finally {
+            mmr.release()
+        }
     }) ?: "0"
 
 
@@ -86,6 +88,8 @@ class MediaAdapter(
         Glide.with(context).load(media.uri).apply(imageOptions).into(holder.imageView)
         if (media.mimeType.startsWith("video")) {
             holder.durationView.text = getVideoDuration(media.uri)
+        } else {
+            holder.durationView.text = ""
         }
         holder.imageView.setOnClickListener {
             toggleSelection(media, position, it)
