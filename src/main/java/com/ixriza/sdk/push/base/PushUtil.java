@@ -99,8 +99,9 @@ public class PushUtil {
     public static String getSystemProperty(String propName) {
         String line;
         BufferedReader input = null;
+        Process p = null;
         try {
-            Process p = Runtime.getRuntime().exec("getprop " + propName);
+            p = Runtime.getRuntime().exec("getprop " + propName);
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             line = input.readLine();
             // The reader is closed again in finally; closing an already closed BufferedReader has
@@ -116,6 +117,9 @@ public class PushUtil {
                 } catch (Exception e) {
                     IxriZaLogger.logError("common", e);
                 }
+            }
+            if (p != null) {
+                p.destroy();
             }
         }
         return line;
