@@ -131,10 +131,10 @@ public class AdvertisingStrategyChecker {
             AdvertisingStrategyModel model = new AdvertisingStrategyModel();
             model.setSuccess(true);
             try {
-                // An empty body or the literal text "null" returns here, before logCheck and
-                // before the listener call below.
+                // An empty body or the literal text "null" is read as an empty object, so it
+                // gives flag 0 below.
                 if (TextUtils.isEmpty(rs) || TextUtils.equals("null", rs)) {
-                    return;
+                    rs = "{}";
                 }
                 JSONObject jsonObject = new JSONObject(rs);
                 // optInt gives 0 when "flag" is absent or not numeric, so such a reply reads the
