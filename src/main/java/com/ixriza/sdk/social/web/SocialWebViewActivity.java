@@ -415,7 +415,8 @@ public class SocialWebViewActivity extends BaseActivity implements View.OnClickL
         }
 
         try {
-            bgColor = ServerConfigManager.getInstance().getServerConfig().getPreloadH5Bg(mUrl);
+            ServerConfig serverConfig = ServerConfigManager.getInstance().getServerConfig();
+            bgColor = serverConfig != null ? serverConfig.getPreloadH5Bg(mUrl) : null;
             Uri uri = Uri.parse(URLDecoder.decode(mUrl, "UTF-8"));
             if (uri != null) {
                 String orientation = uri.getQueryParameter("orientation");
