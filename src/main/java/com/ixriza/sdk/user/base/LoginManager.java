@@ -23,6 +23,7 @@ import com.ixriza.sdk.user.base.model.IxriZaUserInfo;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import io.reactivex.Observable;
@@ -65,7 +66,7 @@ public class LoginManager {
 
     /** Logs in through the platform that the channel names; an unknown channel is refused. */
     public void loginWithChannel(Activity activity, String channelType, String extra) {
-        String channel = channelType == null ? "" : channelType.toLowerCase();
+        String channel = channelType == null ? "" : channelType.toLowerCase(Locale.ROOT);
         switch (channel) {
             case "facebook":
                 FacebookAccountHelper.login(activity, null);
