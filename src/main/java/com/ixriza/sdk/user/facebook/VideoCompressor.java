@@ -41,6 +41,9 @@ public class VideoCompressor {
             }
             boolean copied = done;
             activity.runOnUiThread(() -> {
+                if (callback == null) {
+                    return;
+                }
                 if (copied) {
                     callback.onVideoCompressSuccess(target.getPath());
                 } else {

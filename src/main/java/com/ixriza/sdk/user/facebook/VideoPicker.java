@@ -41,8 +41,10 @@ public class VideoPicker {
             return;
         }
         final OnVideoCompressCallback chooseResultCallback = videoCallback;
-        // onVideoCompressBefore always fires before compression is handed the URI.
-        chooseResultCallback.onVideoCompressBefore();
+        // onVideoCompressBefore fires, when a callback is set, before compression is handed the URI.
+        if (chooseResultCallback != null) {
+            chooseResultCallback.onVideoCompressBefore();
+        }
         VideoCompressor.getInstance().compress(activity, uri, chooseResultCallback);
     }
 
