@@ -8,27 +8,27 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.provider.MediaStore
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.ixriza.sdk.component.util.tryCatchFinally
 import com.ixriza.sdk.user.facebook.MediaItem
-import com.ixriza.sdk.user.facebook.StateLiveData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.io.File
 
 class MediaViewModel : ViewModel() {
 
-    val statusLiveData: StateLiveData<MediaPermission> by lazy {
-        StateLiveData<MediaPermission>()
+    val statusLiveData: MutableLiveData<MediaPermission> by lazy {
+        MutableLiveData<MediaPermission>()
     }
 
-    val videoLiveData: StateLiveData<List<MediaItem>> by lazy {
-        StateLiveData<List<MediaItem>>()
+    val videoLiveData: MutableLiveData<List<MediaItem>> by lazy {
+        MutableLiveData<List<MediaItem>>()
     }
 
-    val imageLiveData: StateLiveData<List<MediaItem>> by lazy {
-        StateLiveData<List<MediaItem>>()
+    val imageLiveData: MutableLiveData<List<MediaItem>> by lazy {
+        MutableLiveData<List<MediaItem>>()
     }
 
     /**

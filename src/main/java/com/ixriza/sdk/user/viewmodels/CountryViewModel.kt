@@ -9,7 +9,6 @@ import com.ixriza.sdk.user.base.country.CountryManager
 import com.ixriza.sdk.user.base.country.db.CountryDBManager
 import com.ixriza.sdk.user.base.model.CountryMobileAreaCodeInfo
 import com.ixriza.sdk.user.base.util.NoStickyLiveData
-import com.ixriza.sdk.user.facebook.MapBuilder
 
 import java.util.ArrayList
 import java.util.SortedMap
@@ -69,7 +68,7 @@ class CountryViewModel : ViewModel() {
             result.addAll(hotCountries)
         }
 
-        val groupMap: SortedMap<String, ArrayList<CountryMobileAreaCodeInfo>> = MapBuilder.newSortedMap()
+        val groupMap: SortedMap<String, ArrayList<CountryMobileAreaCodeInfo>> = sortedMapOf()
 
         allCountires.forEach {
 

@@ -7,10 +7,10 @@ import com.google.gson.reflect.TypeToken
 import com.ixriza.sdk.component.util.EncryptUtil
 import com.ixriza.sdk.component.util.LogUtil
 import com.ixriza.sdk.component.util.tryCatchWithReturn
-import com.ixriza.sdk.user.facebook.DispatcherProvider
 import java.io.File
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import kotlin.jvm.JvmStatic
@@ -19,7 +19,7 @@ object SonicEngineV2 {
 
     private const val TAG = "SonicEngineV2:"
 
-    private val scope = CoroutineScope(CoroutineName("SonicEngineV2") + DispatcherProvider.dispatcher())
+    private val scope = CoroutineScope(CoroutineName("SonicEngineV2") + Dispatchers.IO)
 
     private var enable = true
 
