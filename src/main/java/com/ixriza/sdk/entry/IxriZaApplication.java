@@ -119,8 +119,8 @@ public class IxriZaApplication extends MultiDexApplication {
             SdkBootstrap.applyTestSettings();
             SdkBootstrap.applyTestOverrides();
         }
-        IxriZaCore.setSdkVersion("5.17.0");
-        IxriZaCore.setSdkPublishDate("20241122173936");
+        IxriZaCore.setSdkVersion(BuildConfig.VERSION_NAME);
+        IxriZaCore.setSdkPublishDate(BuildConfig.BUILD_TIME);
         //配置AppEnvironment
         configureAppEnvironment(application);
         SdkBootstrap.init(application);

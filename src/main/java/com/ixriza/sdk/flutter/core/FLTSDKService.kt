@@ -53,11 +53,11 @@ abstract class FLTSDKService(
     fun requestPermissionCallback(cont: Continuation<FLTCommonResult<Boolean>>) =
         object : OnPermissionResultListener {
             override fun onGranted() {
-                cont.resume(FLTCommonResult(0, true))
+                cont.resume(FLTCommonResult(FLTCommonResult.CODE_SUCCESS, true))
             }
 
             override fun onDenied(deniedPermissions: List<String>) {
-                cont.resume(FLTCommonResult(0, false))
+                cont.resume(FLTCommonResult(FLTCommonResult.CODE_SUCCESS, false))
             }
         }
 }

@@ -294,7 +294,7 @@ class PickerFragment : Fragment() {
                 FragmentUtil.popBack(this)
                 MediaResultHelper.dispatchActivityResult(
                     requireActivity(),
-                    68,
+                    MediaResultHelper.REQUEST_CODE_PICKER,
                     Activity.RESULT_OK,
                     Intent().apply {
                         putStringArrayListExtra(

@@ -38,7 +38,7 @@ public class ImageSaver {
      * On Q and later, title is not used.
      */
     private static String downloadAndSave(Context context, Object path, String title, String description) throws Exception {
-        File file = (File) IxriZaImageLoader.getInstance(context).downloadWithSync(0x4, context, path);
+        File file = (File) IxriZaImageLoader.getInstance(context).downloadWithSync(IxriZaImageLoader.TYPE_FILE, context, path);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return saveImageToMediaStore(context, file, path, title, description);
         } else {

@@ -16,6 +16,7 @@ import com.ixriza.sdk.user.base.ScrollerViewHelper
 import com.ixriza.sdk.user.base.StringFog
 import com.ixriza.sdk.user.base.model.IdentifyIdBindCheckResult
 import com.ixriza.sdk.user.base.model.ScrollerViewByOffset
+import com.ixriza.sdk.user.base.util.RunnableTaskHelper
 import com.ixriza.sdk.user.base.util.closeInput
 import com.ixriza.sdk.user.base.util.getStringById
 import com.ixriza.sdk.user.base.util.isLandscape
@@ -75,7 +76,7 @@ class BindEmailStepOneFragment : BaseFragment() {
 
     internal fun delayComputeScrollY() {
         if (emailInputView?.editText != activity?.currentFocus) return
-        this.postDelayed(100, {
+        this.postDelayed(RunnableTaskHelper.DELAY_MILLIS_GEN_OFFSETY, {
             val scrollOffsetY = ScrollerViewHelper.computeOpenedKeyboardScrollY(
                     requireActivity(), mRootView, textView)
             val scrollTargetY = scrollOffsetY ?: 0

@@ -17,6 +17,7 @@ import com.ixriza.sdk.user.base.country.CountryManager
 import com.ixriza.sdk.user.base.model.CountryMobileAreaCodeInfo
 import com.ixriza.sdk.user.base.model.IdentifyIdBindCheckResult
 import com.ixriza.sdk.user.base.model.ScrollerViewByOffset
+import com.ixriza.sdk.user.base.util.RunnableTaskHelper
 import com.ixriza.sdk.user.base.util.closeInput
 import com.ixriza.sdk.user.base.util.getStringById
 import com.ixriza.sdk.user.base.util.isLandscape
@@ -157,7 +158,7 @@ internal class BindMobileStepOneFragment : BaseFragment() {
         if (llArea?.editText != activity?.currentFocus) {
             return
         }
-        postDelayed(100, {
+        postDelayed(RunnableTaskHelper.DELAY_MILLIS_GEN_OFFSETY, {
             val resultHeight =
                 ScrollerViewHelper.computeOpenedKeyboardScrollY(
                     requireActivity(),

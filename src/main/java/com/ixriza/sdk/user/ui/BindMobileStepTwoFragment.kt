@@ -13,6 +13,7 @@ import com.ixriza.sdk.core.IxriZaCore
 import com.ixriza.sdk.user.base.R
 import com.ixriza.sdk.user.base.StringFog
 import com.ixriza.sdk.user.base.util.AnalyticsPVName
+import com.ixriza.sdk.user.base.util.RunnableTaskHelper
 import com.ixriza.sdk.user.base.util.closeInput
 import com.ixriza.sdk.user.base.util.finish
 import com.ixriza.sdk.user.base.util.getStringById
@@ -73,7 +74,7 @@ class BindMobileStepTwoFragment : BaseEmailFragment() {
                         getStringById(R.string.sdk_uc_bind_email_suc), mobileNumber
                     )
                 )
-                postDelayed(800L, {
+                postDelayed(RunnableTaskHelper.DELAY_MILLIS_RESULT_NOTIFY, {
                     mobileViewModel?.mobileBindLiveData?.value = true
                 }, runnableTaskHelper)
             }

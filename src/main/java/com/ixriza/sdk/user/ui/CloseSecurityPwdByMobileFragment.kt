@@ -13,6 +13,7 @@ import com.ixriza.sdk.user.base.model.AccountInfo
 import com.ixriza.sdk.user.base.model.CountryMobileAreaCodeInfo
 import com.ixriza.sdk.user.base.model.SecurityClosePasswordByEmailResult
 import com.ixriza.sdk.user.base.model.SecurityPwdSwitchChangedResult
+import com.ixriza.sdk.user.base.util.RunnableTaskHelper
 import com.ixriza.sdk.user.base.util.closeInput
 import com.ixriza.sdk.user.base.util.finish
 import com.ixriza.sdk.user.base.util.getStringById
@@ -132,7 +133,7 @@ class CloseSecurityPwdByMobileFragment : BaseUCFragment() {
         } else if (result.isSuccess) {
             ToastUtil.showToastShort(activity, R.string.sdk_close_security_pwd_success_message)
             ivBack?.isEnabled = false
-            postDelayed(800L, {
+            postDelayed(RunnableTaskHelper.DELAY_MILLIS_RESULT_NOTIFY, {
                 getSecurityViewModel()?.pwdSwitchChangedLiveData
                     ?.setValue(SecurityPwdSwitchChangedResult(true))
             }, runnableTaskHelper)

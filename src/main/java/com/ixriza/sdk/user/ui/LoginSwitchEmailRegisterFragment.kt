@@ -11,6 +11,7 @@ import com.ixriza.sdk.user.base.keyboardmonitor.getParentView
 import com.ixriza.sdk.user.base.model.LoginSwitchPageChangeOptions
 import com.ixriza.sdk.user.base.model.UserListInfo
 import com.ixriza.sdk.user.base.util.AnalyticsPVName
+import com.ixriza.sdk.user.base.util.RunnableTaskHelper
 import com.ixriza.sdk.user.base.util.closeInput
 import com.ixriza.sdk.user.base.util.postDelayed
 import com.ixriza.sdk.user.base.widget.BaseInputView
@@ -159,7 +160,7 @@ class LoginSwitchEmailRegisterFragment : BaseLoginSwitchFragment() {
                 closeInput()
                 emailViewModel.resendVerifyCodeInBackground(requireActivity(), this.emailInput?.email)
             }
-            postDelayed(1000L, {
+            postDelayed(RunnableTaskHelper.DELAY_MILLIS_SEND_VCCODE, {
                 emailViewModel.resendVerifyCodeInBackground(
                     requireActivity(),
                     emailInput?.email

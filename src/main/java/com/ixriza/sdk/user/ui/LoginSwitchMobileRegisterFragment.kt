@@ -14,6 +14,7 @@ import com.ixriza.sdk.user.base.model.CountryMobileAreaCodeInfo
 import com.ixriza.sdk.user.base.model.LoginSwitchPageChangeOptions
 import com.ixriza.sdk.user.base.model.UserListInfo
 import com.ixriza.sdk.user.base.util.AnalyticsPVName
+import com.ixriza.sdk.user.base.util.RunnableTaskHelper
 import com.ixriza.sdk.user.base.util.closeInput
 import com.ixriza.sdk.user.base.util.postDelayed
 import com.ixriza.sdk.user.base.util.getStringById
@@ -208,7 +209,7 @@ class LoginSwitchMobileRegisterFragment : BaseLoginSwitchFragment() {
         ) {
             onVerifyCodeSent(it)
         }
-        postDelayed(1000, {
+        postDelayed(RunnableTaskHelper.DELAY_MILLIS_SEND_VCCODE, {
             requestVerifyCode()
         }, runnableTaskHelper)
 

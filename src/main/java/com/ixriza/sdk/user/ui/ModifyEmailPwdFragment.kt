@@ -13,6 +13,7 @@ import com.ixriza.sdk.user.base.StringFog
 import com.ixriza.sdk.user.base.model.AccountInfo
 import com.ixriza.sdk.user.base.model.EmailModifyPasswordResult
 import com.ixriza.sdk.user.base.model.PassportResetPasswordResult
+import com.ixriza.sdk.user.base.util.RunnableTaskHelper
 import com.ixriza.sdk.user.base.util.closeInput
 import com.ixriza.sdk.user.base.util.finish
 import com.ixriza.sdk.user.base.util.getStringById
@@ -125,7 +126,7 @@ class ModifyEmailPwdFragment: BaseEmailFragment() {
             sendButton?.stop()
         } else if (result.isSuccess) {
             ToastUtil.showToastShort(activity, R.string.sdk_password_changed_successfully_message)
-            postDelayed(800L, {
+            postDelayed(RunnableTaskHelper.DELAY_MILLIS_RESULT_NOTIFY, {
                 finish()
             }, runnableTaskHelper)
         }

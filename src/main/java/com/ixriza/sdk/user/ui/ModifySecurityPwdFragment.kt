@@ -13,6 +13,7 @@ import com.ixriza.sdk.user.base.ResetPwdServiceManager
 import com.ixriza.sdk.user.base.StringFog
 import com.ixriza.sdk.user.base.model.SecurityResetPasswordResult
 import com.ixriza.sdk.user.base.util.AnalyticsPVName
+import com.ixriza.sdk.user.base.util.RunnableTaskHelper
 import com.ixriza.sdk.user.base.util.closeInput
 import com.ixriza.sdk.user.base.util.finish
 import com.ixriza.sdk.user.base.util.getStringById
@@ -119,7 +120,7 @@ class ModifySecurityPwdFragment : BaseUCFragment() {
                 confirmButton?.stop()
             } else if (it.isSuccess()) {
                 ToastUtil.showToastShort(activity, R.string.sdk_modify_security_pwd_success_message)
-                postDelayed(800L, {
+                postDelayed(RunnableTaskHelper.DELAY_MILLIS_RESULT_NOTIFY, {
                     finish()
                 }, runnableTaskHelper)
             }

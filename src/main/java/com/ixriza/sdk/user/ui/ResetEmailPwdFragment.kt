@@ -13,6 +13,7 @@ import com.ixriza.sdk.user.base.ResetPwdServiceManager
 import com.ixriza.sdk.user.base.StringFog
 import com.ixriza.sdk.user.base.model.AccountInfo
 import com.ixriza.sdk.user.base.model.PassportResetPasswordResult
+import com.ixriza.sdk.user.base.util.RunnableTaskHelper
 import com.ixriza.sdk.user.base.util.closeInput
 import com.ixriza.sdk.user.base.util.finish
 import com.ixriza.sdk.user.base.util.getStringById
@@ -162,7 +163,7 @@ class ResetEmailPwdFragment : BaseEmailFragment() {
         }
 
         if (!TextUtils.isEmpty(emailInputView?.email)) {
-            postDelayed(1000L, { requestVerifyCode() }, runnableTaskHelper)
+            postDelayed(RunnableTaskHelper.DELAY_MILLIS_SEND_VCCODE, { requestVerifyCode() }, runnableTaskHelper)
         }
         resetPwdArea?.let {
             emailInputView?.setAutoScrollConfig(it)
@@ -203,7 +204,7 @@ class ResetEmailPwdFragment : BaseEmailFragment() {
             result.isOperationSuccess -> {
                 ToastUtil.showToastShort(activity, R.string.sdk_password_reset_successfully_message)
                 ivBack?.isEnabled = false
-                postDelayed(800L, {
+                postDelayed(RunnableTaskHelper.DELAY_MILLIS_RESULT_NOTIFY, {
                     val cancelPassportWebResultStatus = PassportResetPasswordResult(
                         isOperationSuccess = true,
                         userName = result.userName

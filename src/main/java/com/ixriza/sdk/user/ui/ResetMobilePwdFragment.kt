@@ -18,6 +18,7 @@ import com.ixriza.sdk.user.base.model.AccountInfo
 import com.ixriza.sdk.user.base.model.CountryMobileAreaCodeInfo
 import com.ixriza.sdk.user.base.model.PassportResetPasswordResult
 import com.ixriza.sdk.user.base.util.CheckUtil
+import com.ixriza.sdk.user.base.util.RunnableTaskHelper
 import com.ixriza.sdk.user.base.util.closeInput
 import com.ixriza.sdk.user.base.util.finish
 import com.ixriza.sdk.user.base.util.getStringById
@@ -255,7 +256,7 @@ class ResetMobilePwdFragment : BaseUCFragment() {
             it.isOperationSuccess() -> {
                 ToastUtil.showToastShort(activity, R.string.sdk_password_reset_successfully_message)
                 ivBack?.isEnabled = false
-                postDelayed(800L, {
+                postDelayed(RunnableTaskHelper.DELAY_MILLIS_RESULT_NOTIFY, {
                     mobileViewModel.resetPasswordLiveData.value = PassportResetPasswordResult(
                         false,
                         false,

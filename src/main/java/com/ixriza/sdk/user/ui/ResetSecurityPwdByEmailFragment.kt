@@ -13,6 +13,7 @@ import com.ixriza.sdk.user.base.StringFog
 import com.ixriza.sdk.user.base.model.SecurityResetPasswordResult
 import com.ixriza.sdk.user.base.util.AnalyticsPVName
 import com.ixriza.sdk.user.base.util.EditTextUtil
+import com.ixriza.sdk.user.base.util.RunnableTaskHelper
 import com.ixriza.sdk.user.base.util.closeInput
 import com.ixriza.sdk.user.base.util.finish
 import com.ixriza.sdk.user.base.util.postDelayed
@@ -111,7 +112,7 @@ internal class ResetSecurityPwdByEmailFragment : BaseEmailFragment() {
             onResetResult(it)
         }
         if (!TextUtils.isEmpty(name)) {
-            postDelayed(1000L, {
+            postDelayed(RunnableTaskHelper.DELAY_MILLIS_SEND_VCCODE, {
                 sendVerifyCode()
             }, runnableTaskHelper)
         }
@@ -141,7 +142,7 @@ internal class ResetSecurityPwdByEmailFragment : BaseEmailFragment() {
             result.isOperationSuccess -> {
                 ToastUtil.showToastShort(activity, R.string.sdk_modify_security_pwd_success_message)
                 ivBack?.isEnabled = false
-                postDelayed(800L, {
+                postDelayed(RunnableTaskHelper.DELAY_MILLIS_RESULT_NOTIFY, {
                     securityViewModel.resetPwdLiveData.value = SecurityResetPasswordResult(false, false, true, false)
                     ivBack?.performClick()
                 }, runnableTaskHelper)

@@ -10,6 +10,7 @@ import com.ixriza.sdk.user.base.R
 import com.ixriza.sdk.user.base.StringFog
 import com.ixriza.sdk.user.base.model.SecurityResetPasswordResult
 import com.ixriza.sdk.user.base.util.AnalyticsPVName
+import com.ixriza.sdk.user.base.util.RunnableTaskHelper
 import com.ixriza.sdk.user.base.util.closeInput
 import com.ixriza.sdk.user.base.util.finish
 import com.ixriza.sdk.user.base.util.getStringById
@@ -87,7 +88,7 @@ internal class ResetSecurityPwdByMobileFragment : BaseEmailFragment() {
             result.isOperationSuccess -> {
                 ToastUtil.showToastShort(activity, R.string.sdk_modify_security_pwd_success_message)
                 ivBack?.isEnabled = false
-                postDelayed(800L, { ivBack?.performClick() }, runnableTaskHelper)
+                postDelayed(RunnableTaskHelper.DELAY_MILLIS_RESULT_NOTIFY, { ivBack?.performClick() }, runnableTaskHelper)
             }
         }
     }

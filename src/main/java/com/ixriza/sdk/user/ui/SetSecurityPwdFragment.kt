@@ -8,6 +8,7 @@ import com.ixriza.sdk.component.util.ToastUtil
 import com.ixriza.sdk.user.base.R
 import com.ixriza.sdk.user.base.model.SecurityPwdSwitchChangedResult
 import com.ixriza.sdk.user.base.model.SecuritySetPasswordResult
+import com.ixriza.sdk.user.base.util.RunnableTaskHelper
 import com.ixriza.sdk.user.base.util.closeInput
 import com.ixriza.sdk.user.base.util.finish
 import com.ixriza.sdk.user.base.util.getStringById
@@ -119,7 +120,7 @@ class SetSecurityPwdFragment : BaseUCFragment() {
         } else if (result.isSuccess) {
             ToastUtil.showToastShort(activity, R.string.sdk_set_security_pwd_success_message)
             ivBack?.isEnabled = false
-            postDelayed(800, {
+            postDelayed(RunnableTaskHelper.DELAY_MILLIS_RESULT_NOTIFY, {
                 securityViewModel?.pwdSwitchChangedLiveData?.value =
                     SecurityPwdSwitchChangedResult(true)
             }, runnableTaskHelper)

@@ -11,6 +11,7 @@ import com.ixriza.sdk.user.base.R
 import com.ixriza.sdk.user.base.ResetPwdServiceManager
 import com.ixriza.sdk.user.base.StringFog
 import com.ixriza.sdk.user.base.model.SecurityVerifyPasswordResult
+import com.ixriza.sdk.user.base.util.RunnableTaskHelper
 import com.ixriza.sdk.user.base.util.closeInput
 import com.ixriza.sdk.user.base.util.finish
 import com.ixriza.sdk.user.base.util.getScreenWidth
@@ -124,7 +125,7 @@ internal class VerifySecurityPwdFragment : BaseUCFragment() {
             sendButton?.isEnabled = false
             tvCloseSecurityPwd?.isEnabled = false
             tvResetSecurityPwd?.isEnabled = false
-            postDelayed(800, {
+            postDelayed(RunnableTaskHelper.DELAY_MILLIS_RESULT_NOTIFY, {
                 finish()
                 securityViewModel?.verifyPwdLiveData?.value =
                     SecurityVerifyPasswordResult(disabled = true, traceSource = argument)

@@ -77,7 +77,7 @@ class SecurityPasswordViewModel : BaseUCViewModel() {
 
     fun isCloseVerifyPasswordValid(activity: Activity?, securityPassword: String?): Boolean {
 
-        if (CheckUtil.checkCloseVerifySecurityPassword(activity, securityPassword) == 1) {
+        if (CheckUtil.checkCloseVerifySecurityPassword(activity, securityPassword) == CheckUtil.VALID) {
             return true
         }
         return false
@@ -88,14 +88,14 @@ class SecurityPasswordViewModel : BaseUCViewModel() {
     }
 
     fun isResetPasswordValid(activity: Activity?, securityPassword: String?): Boolean {
-        if (CheckUtil.checkResetSecurityPassword(activity, securityPassword) == 1) {
+        if (CheckUtil.checkResetSecurityPassword(activity, securityPassword) == CheckUtil.VALID) {
             return true
         }
         return false
     }
 
     fun isSecurityPwdVerifyCodeValid(activity: Activity?, code: String?): Boolean {
-        if (CheckUtil.checkSecurityPwdVerifyCode(activity, code) == 1) {
+        if (CheckUtil.checkSecurityPwdVerifyCode(activity, code) == CheckUtil.VALID) {
             return true
         }
         return false
@@ -103,7 +103,7 @@ class SecurityPasswordViewModel : BaseUCViewModel() {
 
     fun isVerifyPasswordValid(activity: Activity?, securityPassword: String?): Boolean {
 
-        if (CheckUtil.checkVerifySecurityPassword(activity, securityPassword) == 1) {
+        if (CheckUtil.checkVerifySecurityPassword(activity, securityPassword) == CheckUtil.VALID) {
             return true
         }
         return false
@@ -111,7 +111,7 @@ class SecurityPasswordViewModel : BaseUCViewModel() {
 
     //验证通过后调用安全密码相关功能---------------------------------------
     fun closeSecurityPwdByEmail(activity: Activity?, passport: String, verifyCode: String?) {
-        if (CheckUtil.checkSecurityPwdVerifyCode(activity, verifyCode) != 1) {
+        if (CheckUtil.checkSecurityPwdVerifyCode(activity, verifyCode) != CheckUtil.VALID) {
             return
         }
         securityManager?.closeBySafePassVc(activity, passport, verifyCode, object : UserApiActionCallback() {
@@ -136,7 +136,7 @@ class SecurityPasswordViewModel : BaseUCViewModel() {
     }
 
     fun closeSecurityPwd(activity: Activity?, securityPassword: String?) {
-        if (CheckUtil.checkCloseVerifySecurityPassword(activity, securityPassword) != 1) {
+        if (CheckUtil.checkCloseVerifySecurityPassword(activity, securityPassword) != CheckUtil.VALID) {
             return
         }
         securityManager?.closeSecurityPwd(activity, securityPassword, object : UserApiActionCallback() {
@@ -181,7 +181,7 @@ class SecurityPasswordViewModel : BaseUCViewModel() {
 
     fun modifySecurityPassword(activity: Activity?, oldSecurityPassword: String?, newSecurityPassword: String?, securityPasswordConfirm: String?) {
         if (CheckUtil.checkModifySecurityPassword(activity, oldSecurityPassword, newSecurityPassword, securityPasswordConfirm)
-                != 1) {
+                != CheckUtil.VALID) {
             return
         }
         securityManager?.modifySecurityPwd(activity, oldSecurityPassword, newSecurityPassword, object : UserApiActionCallback() {
@@ -206,9 +206,9 @@ class SecurityPasswordViewModel : BaseUCViewModel() {
     }
 
     fun resetSecurityPassword(activity: Activity?, passport: String, securityPassword: String?, verifyCode: String?) {
-        val resetSecurityPwdValid = CheckUtil.checkResetSecurityPassword(activity, securityPassword) == 1
+        val resetSecurityPwdValid = CheckUtil.checkResetSecurityPassword(activity, securityPassword) == CheckUtil.VALID
         // The verify code is only checked once the password itself is valid
-        val verifyCodeValid = resetSecurityPwdValid && CheckUtil.checkSecurityPwdVerifyCode(activity, verifyCode) == 1
+        val verifyCodeValid = resetSecurityPwdValid && CheckUtil.checkSecurityPwdVerifyCode(activity, verifyCode) == CheckUtil.VALID
         if (!(resetSecurityPwdValid && verifyCodeValid)) return
         securityManager?.resetSecurityPwd(activity, passport, securityPassword, verifyCode, object : UserApiActionCallback() {
             override fun onStart() {
@@ -233,7 +233,7 @@ class SecurityPasswordViewModel : BaseUCViewModel() {
 
     fun setSecurityPassword(activity: Activity?, securityPassword: String?, securityPasswordConfirm: String?) {
         if (CheckUtil.checkSetSecurityPasswordNew(activity, securityPassword, securityPasswordConfirm)
-                != 1) {
+                != CheckUtil.VALID) {
             return
         }
         securityManager?.setSecurityPwd(activity, securityPassword, object : UserApiActionCallback() {
@@ -258,7 +258,7 @@ class SecurityPasswordViewModel : BaseUCViewModel() {
     }
 
     fun verifySecurityPassword(activity: Activity?, securityPassword: String?, traceSource: String?) {
-        if (CheckUtil.checkVerifySecurityPassword(activity, securityPassword) != 1) {
+        if (CheckUtil.checkVerifySecurityPassword(activity, securityPassword) != CheckUtil.VALID) {
             return
         }
         securityManager?.verifySecurityPwd(activity, securityPassword, object : UserApiActionCallback() {

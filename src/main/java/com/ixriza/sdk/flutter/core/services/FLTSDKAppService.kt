@@ -114,7 +114,7 @@ class FLTSDKAppService(
      */
     suspend fun getEnvironment(arguments: Map<String, Any?>): FLTCommonResult<Int> {
         return FLTCommonResult(
-            0,
+            FLTCommonResult.CODE_SUCCESS,
             when (IxriZaCore.getHttpEnvironment()) {
                 OneMTSDKHttpEnvironment.DEBUG -> 10
                 OneMTSDKHttpEnvironment.BETA -> 20
@@ -207,7 +207,7 @@ class FLTSDKAppService(
                 )
             }
         } catch (e: Exception) {
-            FLTCommonResult<Boolean>(-1)
+            FLTCommonResult<Boolean>(FLTCommonResult.CODE_FAILURE)
         }
     }
 
@@ -248,7 +248,7 @@ class FLTSDKAppService(
             LogUtil.d("getAndroidAssetFile:$dstFile")
             // A non-empty existing copy is returned as is, and the asset is not read again.
             if (dstFile.isFile && dstFile.exists() && dstFile.length() > 0) {
-                FLTCommonResult(0, dstFile.absolutePath)
+                FLTCommonResult(FLTCommonResult.CODE_SUCCESS, dstFile.absolutePath)
             } else {
                 // A zero-length copy is removed first so createNewFile can succeed, and parent
                 // folders are made for nested paths.
@@ -261,18 +261,18 @@ class FLTSDKAppService(
                             )
                         )
                     ) {
-                        FLTCommonResult(0, dstFile.absolutePath)
+                        FLTCommonResult(FLTCommonResult.CODE_SUCCESS, dstFile.absolutePath)
                     } else {
-                        FLTCommonResult(0, "")
+                        FLTCommonResult(FLTCommonResult.CODE_SUCCESS, "")
                     }
                 } else {
-                    FLTCommonResult(0, "")
+                    FLTCommonResult(FLTCommonResult.CODE_SUCCESS, "")
                 }
             }
         } catch (e: Exception) {
             // Every failure, including a missing asset, still returns code 0 with an empty path,
             // so callers must test for the empty string.
-            FLTCommonResult(0, "")
+            FLTCommonResult(FLTCommonResult.CODE_SUCCESS, "")
         }
     }
 
@@ -280,7 +280,7 @@ class FLTSDKAppService(
      * get the game is in review status or not
      */
     suspend fun isGameReviewing(arguments: Map<String, Any?>): FLTCommonResult<Boolean> {
-        return FLTCommonResult(0, IxriZaCore.isGameReviewing())
+        return FLTCommonResult(FLTCommonResult.CODE_SUCCESS, IxriZaCore.isGameReviewing())
     }
 
     suspend fun openFltPage(arguments: Map<String, Any?>): FLTCommonResult<*> {
