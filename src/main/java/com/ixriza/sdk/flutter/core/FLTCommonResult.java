@@ -3,7 +3,6 @@ package com.ixriza.sdk.flutter.core;
 import java.util.HashMap;
 import java.util.Map;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * What a native service answers a Dart call with: a code (0 success), the data, and for failures
@@ -36,11 +35,6 @@ public final class FLTCommonResult<T> {
 
     public FLTCommonResult(int code) {
         this(code, null, null, null);
-    }
-
-    /** Default-argument form: bits 2, 4 and 8 of the mask leave data, message and details unset. */
-    public FLTCommonResult(int code, T data, String message, Object details, int mask, DefaultConstructorMarker marker) {
-        this(code, (mask & 2) != 0 ? null : data, (mask & 4) != 0 ? null : message, (mask & 8) != 0 ? null : details);
     }
 
     public int getCode() {

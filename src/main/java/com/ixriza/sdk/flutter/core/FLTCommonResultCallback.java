@@ -43,18 +43,16 @@ public final class FLTCommonResultCallback<T> {
     }
 
     public void onFailed(int code) {
-        this.resultCallback.result(new FLTCommonResult<>(code, null, null, null, 14, null));
+        this.resultCallback.result(new FLTCommonResult<>(code));
     }
 
     public void onSuccess(T data) {
-        ResultCallback<T> callback = this.resultCallback;
-        Function1<T, FLTCommonResult<T>> handler = this.handler;
         FLTCommonResult<T> result;
         // The optional handler may shape the success result. When it is absent or returns null,
         // the data is wrapped with status 0.
         if (handler == null || (result = handler.invoke(data)) == null) {
-            result = new FLTCommonResult<>(0, data, null, null, 12, null);
+            result = new FLTCommonResult<>(FLTCommonResult.CODE_SUCCESS, data);
         }
-        callback.result(result);
+        resultCallback.result(result);
     }
 }

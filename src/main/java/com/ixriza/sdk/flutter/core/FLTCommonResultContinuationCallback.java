@@ -3,7 +3,6 @@ package com.ixriza.sdk.flutter.core;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import kotlin.Result;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function1;
 
@@ -33,26 +32,18 @@ public final class FLTCommonResultContinuationCallback<T> {
      * awaiting coroutine does not throw.
      */
     public void onException(Throwable ex) {
-        Continuation<FLTCommonResult<T>> continuation = this.continuation;
-        Result.Companion companion = Result.Companion;
         continuation.resumeWith(FLTCommonResult.Companion.failure(ex));
     }
 
     public void onFailed(int code) {
-        Continuation<FLTCommonResult<T>> continuation = this.continuation;
-        Result.Companion companion = Result.Companion;
-        continuation.resumeWith(new FLTCommonResult<>(code, null, null, null, 14, null));
+        continuation.resumeWith(new FLTCommonResult<>(code));
     }
 
     public void onSuccess(T data) {
-        Continuation<FLTCommonResult<T>> continuation = this.continuation;
-        Result.Companion companion = Result.Companion;
-        Function1 handler = this.handler;
         // If the handler is absent or returns null, the data is wrapped with status 0.
-        FLTCommonResult<T> result = handler == null ? null : (FLTCommonResult) handler.invoke(data);
+        FLTCommonResult<T> result = handler == null ? null : handler.invoke(data);
         if (result == null) {
-            int i = 12;
-            result = new FLTCommonResult(0, data, null, null, i, null);
+            result = new FLTCommonResult<>(FLTCommonResult.CODE_SUCCESS, data);
         }
         continuation.resumeWith(result);
     }

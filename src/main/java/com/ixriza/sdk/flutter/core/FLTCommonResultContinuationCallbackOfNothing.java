@@ -2,7 +2,6 @@ package com.ixriza.sdk.flutter.core;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import kotlin.Result;
 import kotlin.coroutines.Continuation;
 
 /**
@@ -19,15 +18,11 @@ public final class FLTCommonResultContinuationCallbackOfNothing {
     }
 
     public void onException(Throwable ex) {
-        Continuation<FLTCommonResult> continuation = this.continuation;
-        Result.Companion companion = Result.Companion;
         continuation.resumeWith(FLTCommonResult.Companion.failure(ex));
     }
 
     public void onFailed(int code) {
-        Continuation<FLTCommonResult> continuation = this.continuation;
-        Result.Companion companion = Result.Companion;
-        continuation.resumeWith(new FLTCommonResult<>(code, null, null, null, 14, null));
+        continuation.resumeWith(new FLTCommonResult<>(code));
     }
 
     /**
@@ -39,8 +34,6 @@ public final class FLTCommonResultContinuationCallbackOfNothing {
     }
 
     public void onSuccess(Void result) {
-        Continuation<FLTCommonResult> continuation = this.continuation;
-        Result.Companion companion = Result.Companion;
         continuation.resumeWith(FLTCommonResult.Companion.getSUCCESS());
     }
 }

@@ -389,7 +389,7 @@ public class SocialWebViewActivity extends BaseActivity implements View.OnClickL
                 handleFinalLoadSuccessView(infoStr);
             }
         });
-        Observable.timer((long) META_JS_PARSE_WATCHER_INTERVAL_TIME, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event
+        Observable.timer(META_JS_PARSE_WATCHER_INTERVAL_TIME, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event
                 .ON_DESTROY))).subscribe(new Consumer<Long>() {
             public void accept(Long aLong) throws Exception {
                 if (!mMetaJsParseFinished) {

@@ -26,7 +26,6 @@ import com.ixriza.sdk.user.base.util.RouteUtil
 import com.ixriza.sdk.user.base.widget.ThirdPartyRecyclerView
 import com.ixriza.sdk.user.ui.BaseLoginFragment
 import com.ixriza.sdk.user.ui.ItemClickListener
-import kotlin.jvm.internal.Ref
 
 @AnalyticsPVName(pvName = "launchloginview")
 internal class LaunchLoginViewFragment : BaseLoginFragment() {
@@ -83,23 +82,21 @@ internal class LaunchLoginViewFragment : BaseLoginFragment() {
         val lastLoginType = arguments?.getString(StringFog.decrypt("")).let {
             if (it.isNullOrEmpty()) AccountManager.getInstance().lastLoginType else it
         }
-        val loginType = Ref.ObjectRef<LoginTypeInfo>().apply {
-            element = LoginTypeMananger.getIntegratedLoginTypeByName(lastLoginType!!)
-                ?: loginTypes[0]
-        }
-        if (loginType.element.isThirdParty) {
+        val loginType = LoginTypeMananger.getIntegratedLoginTypeByName(lastLoginType!!)
+            ?: loginTypes[0]
+        if (loginType.isThirdParty) {
             thirdLoginView?.apply {
                 visibility = View.VISIBLE
             }
 
-            thirdLoginView?.setBackgroundResource(loginType.element.launchNormalBackground)
-            iconView?.setImageResource(loginType.element.launchUnBindIconRes)
+            thirdLoginView?.setBackgroundResource(loginType.launchNormalBackground)
+            iconView?.setImageResource(loginType.launchUnBindIconRes)
             thirdLoginTextView?.apply {
-                setTextColor(this@LaunchLoginViewFragment.resources.getColorStateList(loginType.element.launchNormalTextColor))
-                setText(loginType.element.loginTextRes)
+                setTextColor(this@LaunchLoginViewFragment.resources.getColorStateList(loginType.launchNormalTextColor))
+                setText(loginType.loginTextRes)
             }
             thirdLoginView?.setOnClickListener {
-                loginWithThird(loginType.element.platform)
+                loginWithThird(loginType.platform)
             }
 
             setListBottomMargin(R.dimen.uc_login_dialog_third_list_bottom_margin)
@@ -107,7 +104,7 @@ internal class LaunchLoginViewFragment : BaseLoginFragment() {
             inputAreaView?.apply {
                 visibility = View.VISIBLE
             }
-            if (loginType.element.platform == StringFog.decrypt("")) {
+            if (loginType.platform == StringFog.decrypt("")) {
                 RouteUtil.openSubFragment(
                     this,
                     StringFog.decrypt(""),
@@ -127,7 +124,7 @@ internal class LaunchLoginViewFragment : BaseLoginFragment() {
         }
 
         showThirdLoginList(loginTypes.filter {
-            it.order != loginType.element.order//过滤掉当前的登录方式
+            it.order != loginType.order//过滤掉当前的登录方式
         })
     }
 

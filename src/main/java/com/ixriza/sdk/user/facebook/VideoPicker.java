@@ -40,12 +40,11 @@ public class VideoPicker {
             }
             return;
         }
-        final OnVideoCompressCallback chooseResultCallback = videoCallback;
         // onVideoCompressBefore fires, when a callback is set, before compression is handed the URI.
-        if (chooseResultCallback != null) {
-            chooseResultCallback.onVideoCompressBefore();
+        if (videoCallback != null) {
+            videoCallback.onVideoCompressBefore();
         }
-        VideoCompressor.getInstance().compress(activity, uri, chooseResultCallback);
+        VideoCompressor.getInstance().compress(activity, uri, videoCallback);
     }
 
     public void requestVideo(final Activity activity, final OnVideoCompressCallback videoCallback) {

@@ -78,8 +78,7 @@ class CountryDBManager {
             }
             dataBase!!.setTransactionSuccessful()
         } catch (throwable: Throwable) {
-            val t = throwable
-            UserEventReportManager.getInstance().reportAreaCodeInitSqlFail(t)
+            UserEventReportManager.getInstance().reportAreaCodeInitSqlFail(throwable)
         } finally {
             dataBase!!.endTransaction()
         }
