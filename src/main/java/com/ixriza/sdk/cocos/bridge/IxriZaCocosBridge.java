@@ -37,12 +37,12 @@ public class IxriZaCocosBridge {
         ;
     }
 
-    public static void SDK2Cocos(JSONObject orignal, Object data) {
+    public static void SDK2Cocos(JSONObject original, Object data) {
         try {
             Gson gson = new Gson();
             HashMap<String, Object> res = new HashMap<>(3, 1f);
-            res.put("session", orignal.getLong("session"));
-            res.put("registerType", orignal.getInt("registerType"));
+            res.put("session", original.getLong("session"));
+            res.put("registerType", original.getInt("registerType"));
             if (data instanceof String) {
                 res.put("response", data);
             } else {

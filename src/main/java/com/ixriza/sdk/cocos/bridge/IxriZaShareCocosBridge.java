@@ -12,9 +12,9 @@ import org.json.JSONObject;
  */
 public class IxriZaShareCocosBridge {
 
-    public static void cocos_shareLink(JSONObject cb) {
+    public static void cocos_shareLink(JSONObject request) {
         ExtensionsKt.tryCatch(() -> {
-            JSONObject params = IxriZaCocosBridge.getRequestParams(cb);
+            JSONObject params = IxriZaCocosBridge.getRequestParams(request);
             int platform = params.optInt("platform");
             // The request key "url" is sent to the SDK as the deep link.
             String deepLinkUrl = params.optString("url");
@@ -29,7 +29,7 @@ public class IxriZaShareCocosBridge {
                 }
 
                 @Override
-                public void onShareFailed(int i, String s) {
+                public void onShareFailed(int code, String message) {
                 }
 
                 @Override
@@ -48,9 +48,9 @@ public class IxriZaShareCocosBridge {
 
     }
 
-    public static void cocos_sharePhoto(JSONObject cb) {
+    public static void cocos_sharePhoto(JSONObject request) {
         ExtensionsKt.tryCatch(() -> {
-            JSONObject params = IxriZaCocosBridge.getRequestParams(cb);
+            JSONObject params = IxriZaCocosBridge.getRequestParams(request);
             int platform = params.optInt("platform");
             String bitmapUrl = params.optString("imageLocalPath");
             String content = params.optString("content");
@@ -62,7 +62,7 @@ public class IxriZaShareCocosBridge {
                 }
 
                 @Override
-                public void onShareFailed(int i, String s) {
+                public void onShareFailed(int code, String message) {
                 }
 
                 @Override

@@ -17,9 +17,9 @@ import org.json.JSONObject;
  * Support entry points for Cocos. Errors thrown while starting a call are reported as Fail.
  */
 public class IxriZaSupportCocosBridge {
-    public static void cocos_commonRequest(JSONObject cb) {
+    public static void cocos_commonRequest(JSONObject request) {
         ExtensionsKt.tryCatch(() -> {
-            JSONObject params = IxriZaCocosBridge.getRequestParams(cb);
+            JSONObject params = IxriZaCocosBridge.getRequestParams(request);
             // "args" is a JSON string inside params, not a nested object.
             String argsJson = params.optString("args");
             Gson gson = new Gson();
@@ -37,7 +37,7 @@ public class IxriZaSupportCocosBridge {
                     Map<String, Object> reqMap = new HashMap<>(2, 1);
                     reqMap.put("data", e.getMessage());
                     reqMap.put("isSuccess", false);
-                    IxriZaCocosBridge.SDK2Cocos(cb, reqMap);
+                    IxriZaCocosBridge.SDK2Cocos(request, reqMap);
                 }
 
                 @Override
@@ -46,7 +46,7 @@ public class IxriZaSupportCocosBridge {
                     Map<String, Object> reqMap = new HashMap<>(2, 1);
                     reqMap.put("data", data);
                     reqMap.put("isSuccess", true);
-                    IxriZaCocosBridge.SDK2Cocos(cb, reqMap);
+                    IxriZaCocosBridge.SDK2Cocos(request, reqMap);
                 }
             });
             return null;
@@ -56,10 +56,10 @@ public class IxriZaSupportCocosBridge {
         });
     }
 
-    public static void cocos_getCurrentReachabilityStatus(JSONObject cb) {
+    public static void cocos_getCurrentReachabilityStatus(JSONObject request) {
         ExtensionsKt.tryCatch(() -> {
             // The status is returned synchronously in the reply; no listener is involved.
-            IxriZaCocosBridge.SDK2Cocos(cb, IxriZaSupport.getNetworkStatus());
+            IxriZaCocosBridge.SDK2Cocos(request, IxriZaSupport.getNetworkStatus());
             return null;
         }, e -> {
             IxriZaCocosBridge.SDK2CocosError(IxriZaCocosBridge.BridgeErrorCode.Fail, e.getMessage());
@@ -67,7 +67,7 @@ public class IxriZaSupportCocosBridge {
         });
     }
 
-    public static void cocos_getQuestionnaireData(JSONObject cb) {
+    public static void cocos_getQuestionnaireData(JSONObject request) {
         ExtensionsKt.tryCatch(() -> {
             IxriZaSupport.getQuestionnaireData(new GameQuestionnaireDataListener() {
                 @Override
@@ -81,9 +81,9 @@ public class IxriZaSupportCocosBridge {
         });
     }
 
-    public static void cocos_openLinkInBrowser(JSONObject cb) {
+    public static void cocos_openLinkInBrowser(JSONObject request) {
         ExtensionsKt.tryCatch(() -> {
-            JSONObject params = IxriZaCocosBridge.getRequestParams(cb);
+            JSONObject params = IxriZaCocosBridge.getRequestParams(request);
             String url = params.optString("url");
             // Needs the current game activity to launch the browser.
             IxriZaSupport.openLinkInBrowser(IxriZaCore.getGameActivity(), url);
@@ -94,7 +94,7 @@ public class IxriZaSupportCocosBridge {
         });
     }
 
-    public static void cocos_registerQuestionnaireDataUpdateListener(JSONObject cb) {
+    public static void cocos_registerQuestionnaireDataUpdateListener(JSONObject request) {
         ExtensionsKt.tryCatch(() -> {
             IxriZaSupport.registerQuestionnaireDataListener(new GameQuestionnaireDataListener() {
 
@@ -109,11 +109,11 @@ public class IxriZaSupportCocosBridge {
         });
     }
 
-    public static void cocos_registerReachabilityStatusChangeListener(JSONObject cb) {
+    public static void cocos_registerReachabilityStatusChangeListener(JSONObject request) {
 
     }
 
-    public static void cocos_registerSetGameSupportListener(JSONObject cb) {
+    public static void cocos_registerSetGameSupportListener(JSONObject request) {
         ExtensionsKt.tryCatch(() -> {
             return null;
         }, e -> {
@@ -122,9 +122,9 @@ public class IxriZaSupportCocosBridge {
         });
     }
 
-    public static void cocos_showH5Page(JSONObject cb) {
+    public static void cocos_showH5Page(JSONObject request) {
         ExtensionsKt.tryCatch(() -> {
-            JSONObject params = IxriZaCocosBridge.getRequestParams(cb);
+            JSONObject params = IxriZaCocosBridge.getRequestParams(request);
             String url = params.optString("url");
             // Unlike the questionnaire view, this call takes no activity.
             IxriZaSupport.showH5Page(url);
@@ -135,9 +135,9 @@ public class IxriZaSupportCocosBridge {
         });
     }
 
-    public static void cocos_showQuestionNaireView(JSONObject cb) {
+    public static void cocos_showQuestionNaireView(JSONObject request) {
         ExtensionsKt.tryCatch(() -> {
-            JSONObject params = IxriZaCocosBridge.getRequestParams(cb);
+            JSONObject params = IxriZaCocosBridge.getRequestParams(request);
             String url = params.optString("url");
             IxriZaSupport.showQuestionnaireView(IxriZaCore.getGameActivity(), url, new SocialLifecycleFinishListener() {
                 @Override
@@ -152,7 +152,7 @@ public class IxriZaSupportCocosBridge {
         });
     }
 
-    public static void cocos_unregisterReachabilityStatusChangeListener(JSONObject cb) {
+    public static void cocos_unregisterReachabilityStatusChangeListener(JSONObject request) {
         ExtensionsKt.tryCatch(() -> {
             // Success sends no reply; only a thrown error is reported.
             IxriZaSupport.unRegisterNetworkStatusChangeListener();

@@ -18,9 +18,9 @@ import org.json.JSONObject;
  * passed to tryCatch reports a thrown error as Fail with the exception message.
  */
 public class OneMTSDKCocosBridge {
-    public static void cocos_getAppInfo(JSONObject cb) {
+    public static void cocos_getAppInfo(JSONObject request) {
         ExtensionsKt.tryCatch(() -> {
-            IxriZaCocosBridge.SDK2Cocos(cb, OneMTSDK.getAppInfo());
+            IxriZaCocosBridge.SDK2Cocos(request, OneMTSDK.getAppInfo());
             return null;
         }, e -> {
             IxriZaCocosBridge.SDK2CocosError(IxriZaCocosBridge.BridgeErrorCode.Fail, e.getMessage());
@@ -28,9 +28,9 @@ public class OneMTSDKCocosBridge {
         });
     }
 
-    public static void cocos_getSDKStatus(JSONObject cb) {
+    public static void cocos_getSDKStatus(JSONObject request) {
         ExtensionsKt.tryCatch(() -> {
-            IxriZaCocosBridge.SDK2Cocos(cb, OneMTSDK.getSdkStatus());
+            IxriZaCocosBridge.SDK2Cocos(request, OneMTSDK.getSdkStatus());
             return null;
         }, e -> {
             IxriZaCocosBridge.SDK2CocosError(IxriZaCocosBridge.BridgeErrorCode.Fail, e.getMessage());
@@ -41,9 +41,9 @@ public class OneMTSDKCocosBridge {
     /**
      * Replies at once with no payload. Nothing is initialised on this path.
      */
-    public static void cocos_init(JSONObject cb) {
+    public static void cocos_init(JSONObject request) {
         ExtensionsKt.tryCatch(() -> {
-            IxriZaCocosBridge.SDK2Cocos(cb, null);
+            IxriZaCocosBridge.SDK2Cocos(request, null);
             return null;
         }, e -> {
             IxriZaCocosBridge.SDK2CocosError(IxriZaCocosBridge.BridgeErrorCode.Fail, e.getMessage());
@@ -51,13 +51,13 @@ public class OneMTSDKCocosBridge {
         });
     }
 
-    public static void cocos_initThirdPartySDKs(JSONObject cb) {
+    public static void cocos_initThirdPartySDKs(JSONObject request) {
         ExtensionsKt.tryCatch(() -> {
-            JSONObject params = IxriZaCocosBridge.getRequestParams(cb);
+            JSONObject params = IxriZaCocosBridge.getRequestParams(request);
             // The reply is sent only when the SDK invokes this completion callback, not when this
             // method returns.
             OneMTSDK.initThirdParty(IxriZaCore.getGameActivity(), params, () -> {
-                IxriZaCocosBridge.SDK2Cocos(cb, null);
+                IxriZaCocosBridge.SDK2Cocos(request, null);
             });
             return null;
         }, e -> {
@@ -69,7 +69,7 @@ public class OneMTSDKCocosBridge {
     /**
      * Success sends no reply; only a thrown error reaches the script.
      */
-    public static void cocos_offline(JSONObject cb) {
+    public static void cocos_offline(JSONObject request) {
         ExtensionsKt.tryCatch(() -> {
             OneMTSDK.gameOffline();
             return null;
@@ -79,9 +79,9 @@ public class OneMTSDKCocosBridge {
         });
     }
 
-    public static void cocos_online(JSONObject cb) {
+    public static void cocos_online(JSONObject request) {
         ExtensionsKt.tryCatch(() -> {
-            JSONObject params = IxriZaCocosBridge.getRequestParams(cb);
+            JSONObject params = IxriZaCocosBridge.getRequestParams(request);
             // playerInfo is a JSON string nested inside params, parsed separately with Gson.
             JsonObject gamePlayer = GsonUtil.parseToJsonObject(params.optString("playerInfo"));
             // If playerInfo cannot be parsed to an object, the method returns quietly: no SDK call
@@ -110,7 +110,7 @@ public class OneMTSDKCocosBridge {
         });
     }
 
-    public static void cocos_reline(JSONObject cb) {
+    public static void cocos_reline(JSONObject request) {
         ExtensionsKt.tryCatch(() -> {
             OneMTSDK.gameReline();
             return null;
@@ -120,9 +120,9 @@ public class OneMTSDKCocosBridge {
         });
     }
 
-    public static void cocos_setAppChannel(JSONObject cb) {
+    public static void cocos_setAppChannel(JSONObject request) {
         ExtensionsKt.tryCatch(() -> {
-            JSONObject params = IxriZaCocosBridge.getRequestParams(cb);
+            JSONObject params = IxriZaCocosBridge.getRequestParams(request);
             // A missing channel is passed on as an empty string.
             String channel = params.optString("channel");
             OneMTSDK.setGameChannel(channel);
@@ -133,9 +133,9 @@ public class OneMTSDKCocosBridge {
         });
     }
 
-    public static void cocos_setAppLanguage(JSONObject cb) {
+    public static void cocos_setAppLanguage(JSONObject request) {
         ExtensionsKt.tryCatch(() -> {
-            JSONObject params = IxriZaCocosBridge.getRequestParams(cb);
+            JSONObject params = IxriZaCocosBridge.getRequestParams(request);
             // The has() check leaves the current language untouched when the key is absent. A
             // present but non-numeric value becomes 0.
             if (params.has("language")) {
@@ -149,9 +149,9 @@ public class OneMTSDKCocosBridge {
         });
     }
 
-    public static void cocos_setChinaVersion(JSONObject cb) {
+    public static void cocos_setChinaVersion(JSONObject request) {
         ExtensionsKt.tryCatch(() -> {
-            JSONObject params = IxriZaCocosBridge.getRequestParams(cb);
+            JSONObject params = IxriZaCocosBridge.getRequestParams(request);
             // An absent key changes nothing. A present value that is neither a boolean nor
             // "true"/"false" becomes false.
             if (params.has("isChinaVersion")) {
@@ -165,9 +165,9 @@ public class OneMTSDKCocosBridge {
         });
     }
 
-    public static void cocos_setGameReview(JSONObject cb) {
+    public static void cocos_setGameReview(JSONObject request) {
         ExtensionsKt.tryCatch(() -> {
-            JSONObject params = IxriZaCocosBridge.getRequestParams(cb);
+            JSONObject params = IxriZaCocosBridge.getRequestParams(request);
             // Same rule as the China flag: only a present key is applied, and non-boolean values
             // read as false.
             if (params.has("gameReview")) {
@@ -181,9 +181,9 @@ public class OneMTSDKCocosBridge {
         });
     }
 
-    public static void cocos_setGpuInfo(JSONObject cb) {
+    public static void cocos_setGpuInfo(JSONObject request) {
         ExtensionsKt.tryCatch(() -> {
-            JSONObject params = IxriZaCocosBridge.getRequestParams(cb);
+            JSONObject params = IxriZaCocosBridge.getRequestParams(request);
             // Missing keys become empty strings and still overwrite the stored GPU values.
             String renderer = params.optString("renderer");
             String vendor = params.optString("vendor");
@@ -198,9 +198,9 @@ public class OneMTSDKCocosBridge {
         });
     }
 
-    public static void cocos_updateGamePlayer(JSONObject cb) {
+    public static void cocos_updateGamePlayer(JSONObject request) {
         ExtensionsKt.tryCatch(() -> {
-            JSONObject params = IxriZaCocosBridge.getRequestParams(cb);
+            JSONObject params = IxriZaCocosBridge.getRequestParams(request);
             String playerId = params.optString("playerId");
             String playerName = params.optString("playerName");
             String serverID = params.optString("serverId");
@@ -218,7 +218,7 @@ public class OneMTSDKCocosBridge {
 
     }
 
-    public static void cocos_uploadLogs(JSONObject cb) {
+    public static void cocos_uploadLogs(JSONObject request) {
         ExtensionsKt.tryCatch(() -> {
             OneMTSDK.uploadLogs(new FileUploaderCallback() {
                 @Override
@@ -230,7 +230,7 @@ public class OneMTSDKCocosBridge {
                     map.put("isSuccess", false);
                     map.put("url", "");
                     map.put("errorMsg", errorMsg);
-                    IxriZaCocosBridge.SDK2Cocos(cb, map);
+                    IxriZaCocosBridge.SDK2Cocos(request, map);
                 }
 
                 @Override
@@ -240,7 +240,7 @@ public class OneMTSDKCocosBridge {
                     map.put("isSuccess", true);
                     map.put("url", fileUrl);
                     map.put("errorMsg", "");
-                    IxriZaCocosBridge.SDK2Cocos(cb, map);
+                    IxriZaCocosBridge.SDK2Cocos(request, map);
                 }
             });
             return null;

@@ -377,7 +377,7 @@ public class SocialWebViewActivity extends BaseActivity implements View.OnClickL
                 } catch (Throwable th) {
                     try {
                         jsonReader.close();
-                    } catch (IOException iOException2) {
+                    } catch (IOException e) {
                     }
                     handleFinalLoadSuccessView("");
                     throw th;
@@ -432,10 +432,10 @@ public class SocialWebViewActivity extends BaseActivity implements View.OnClickL
                         Pattern.compile("^([a-fA-F0-9]{3}|[a-fA-F0-9]{6}|[a-fA-F0-9]{8})$")
                                 .matcher(url_bgColor).matches()) {
                     if (url_bgColor.length() == 3) { // #fff -> #ffffff
-                        char r0 = url_bgColor.charAt(0);
-                        char r1 = url_bgColor.charAt(1);
-                        char r3 = url_bgColor.charAt(2);
-                        url_bgColor = "" + r0 + r0 + r1 + r1 + r3 + r3;
+                        char red = url_bgColor.charAt(0);
+                        char green = url_bgColor.charAt(1);
+                        char blue = url_bgColor.charAt(2);
+                        url_bgColor = "" + red + red + green + green + blue + blue;
                     }
                     bgColor = "#" + url_bgColor;
                 }

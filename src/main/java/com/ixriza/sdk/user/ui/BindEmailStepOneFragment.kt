@@ -39,7 +39,7 @@ class BindEmailStepOneFragment : BaseFragment() {
     else FindViewLazy<EmailInputView>(view!!, R.id.llEmail))
     private val sendButton: SendButton? by (if (view == null) FindViewLazy<SendButton>(this, R.id.btnNext)
     else FindViewLazy<SendButton>(view!!, R.id.btnNext))
-    private val textView: TextView? by (if (view == null) FindViewLazy<TextView>(this, R.id.btnMobile)
+    private val mobileButton: TextView? by (if (view == null) FindViewLazy<TextView>(this, R.id.btnMobile)
     else FindViewLazy<TextView>(view!!, R.id.btnMobile))
 
     override fun layoutId(): Int {
@@ -53,14 +53,14 @@ class BindEmailStepOneFragment : BaseFragment() {
         sendButton?.isEnabled = false
         sendButton?.addRelatedEditText(emailInputView?.editText)
         sendButton?.setOnClickListener { onEmailNextClick(it) }
-        textView?.visibility = if (canChange) View.VISIBLE else View.GONE
-        textView?.setOnClickListener { onEmailChangeClick(it) }
+        mobileButton?.visibility = if (canChange) View.VISIBLE else View.GONE
+        mobileButton?.setOnClickListener { onMobileClick(it) }
         emailViewModel.emailCheckLiveData.observe(this, Observer {
             onEmailCheckResult(it)
         })
         emailViewModel.emailOperationResultLiveData.observe(this, operationObserver)
         mRootView?.let { rootView ->
-            emailInputView?.setAutoScrollConfig(rootView.parent.parent as View, textView)
+            emailInputView?.setAutoScrollConfig(rootView.parent.parent as View, mobileButton)
         }
     }
 
@@ -78,7 +78,7 @@ class BindEmailStepOneFragment : BaseFragment() {
         if (emailInputView?.editText != activity?.currentFocus) return
         this.postDelayed(RunnableTaskHelper.DELAY_MILLIS_GEN_OFFSETY, {
             val scrollOffsetY = ScrollerViewHelper.computeOpenedKeyboardScrollY(
-                    requireActivity(), mRootView, textView)
+                    requireActivity(), mRootView, mobileButton)
             val scrollTargetY = scrollOffsetY ?: 0
             if (scrollTargetY == 0 && keyboardVisible) return@postDelayed
             emailViewModel.scrollerViewLiveData.value = ScrollerViewByOffset(0, scrollTargetY)
@@ -95,12 +95,12 @@ class BindEmailStepOneFragment : BaseFragment() {
         }
     }
 
-    private fun onEmailChangeClick(view: View) {
+    private fun onMobileClick(view: View) {
         emailViewModel.emailMobilePageChangeLiveData.postValue(2)
     }
 
     private fun onEmailCheckResult(identifyCheckResult: IdentifyIdBindCheckResult) {
-        textView?.isEnabled = true
+        mobileButton?.isEnabled = true
         if (identifyCheckResult.passportcreated) {
             val account = AccountManager.getInstance().getLoginedAccount()
             if (account != null && !account.isGuest) {
@@ -129,10 +129,10 @@ class BindEmailStepOneFragment : BaseFragment() {
 
     private fun onEmailOperationResult(operationResult: Int) {
         if (operationResult == 1) {
-            textView?.isEnabled = false
+            mobileButton?.isEnabled = false
             sendButton?.start()
         } else {
-            textView?.isEnabled = true
+            mobileButton?.isEnabled = true
             sendButton?.stop()
         }
     }

@@ -176,7 +176,7 @@ class CountryMobileAreaCodePickerFragment : BaseUCFragment() {
 
     private fun searchCountries(keyword: String?) {
         if (!keyword.isNullOrEmpty()) {
-            countryViewModel.searchCountries2(keyword)
+            countryViewModel.searchCountries(keyword)
         }
     }
 

@@ -276,12 +276,12 @@ class LoginSwitchMobileSignInFragment : BaseLoginSwitchSignInFragment() {
         } else {
             isRemoveAll = true
             if (TextUtils.equals(mobile, currentSelectedUser?.getMobile())) {
-                mobileViewModel.loginWithMobile2(
+                mobileViewModel.loginWithMobile(
                     requireActivity(), false, "", currentSelectedUser?.getEncryptMobile(),
                     currentSelectedUser?.getMobile(), password, pageNameForPV
                 )
             } else {
-                mobileViewModel.loginWithMobile2(
+                mobileViewModel.loginWithMobile(
                     requireActivity(), true, "", mobile, mobile, password, pageNameForPV
                 )
             }

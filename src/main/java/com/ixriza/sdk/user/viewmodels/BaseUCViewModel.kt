@@ -68,22 +68,22 @@ abstract class BaseUCViewModel : ViewModel() {
     /**
      * 密码登录检验
      */
-    internal fun checkLoginPasswordRule(activity: Activity?, str: String?): Boolean {
-        return CheckUtil.checkPasswordForLogin(activity, str)
+    internal fun checkLoginPasswordRule(activity: Activity?, password: String?): Boolean {
+        return CheckUtil.checkPasswordForLogin(activity, password)
     }
 
     /**
      * 新密码规则检验
      */
-    internal fun checkNewPasswordRule(activity: Activity?, str: String?): Boolean {
-        return CheckUtil.checkPasswordNew(activity, str)
+    internal fun checkNewPasswordRule(activity: Activity?, password: String?): Boolean {
+        return CheckUtil.checkPasswordNew(activity, password)
     }
 
     /**
      * 旧密码规则检验
      */
-    internal fun checkOldPasswordRule(activity: Activity?, str: String?): Boolean {
-        return CheckUtil.checkPasswordLength(activity, str)
+    internal fun checkOldPasswordRule(activity: Activity?, password: String?): Boolean {
+        return CheckUtil.checkPasswordLength(activity, password)
     }
 
     /**
@@ -91,17 +91,17 @@ abstract class BaseUCViewModel : ViewModel() {
      */
     internal fun checkPasswordEqualsRule(
             activity: Activity?,
-            str1: String?,
-            str2: String?
+            password: String?,
+            confirm: String?
     ): Boolean {
-        return CheckUtil.checkPasswordEquals(activity, str1, str2)
+        return CheckUtil.checkPasswordEquals(activity, password, confirm)
     }
 
     /**
      * 验证码规则检验
      */
-    internal fun checkVerifyCodeRule(activity: Activity?, str: String?): Boolean {
-        return CheckUtil.checkVerifyCode(activity, str)
+    internal fun checkVerifyCodeRule(activity: Activity?, code: String?): Boolean {
+        return CheckUtil.checkVerifyCode(activity, code)
     }
 
     fun getAccountInfo(): AccountInfo? {

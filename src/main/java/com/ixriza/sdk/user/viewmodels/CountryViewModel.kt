@@ -91,13 +91,13 @@ class CountryViewModel : ViewModel() {
         countriesLiveData.postValue(result)
     }
 
-    fun searchCountries2(keywords: String) {
-        val searchCountries2 = countryManager.searchCountries(keywords)
+    fun searchCountries(keywords: String) {
+        val searchCountries = countryManager.searchCountries(keywords)
 
-        countriesLiveData.postValue(searchCountries2)
+        countriesLiveData.postValue(searchCountries)
     }
 
-    fun searchCountry2(areaCode: String) {
+    fun searchCountry(areaCode: String) {
         val searchCountry = countryManager.searchCountry(areaCode)
 
         searchSingleCountryLiveData.postValue(searchCountry)

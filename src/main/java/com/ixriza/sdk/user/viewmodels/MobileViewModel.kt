@@ -172,7 +172,7 @@ open class MobileViewModel : BaseUCViewModel() {
      * Logs in with the password: the typed number (typed), or the picked account's number
      * (known by its encrypted form).
      */
-    fun loginWithMobile2(activity: Activity, typed: Boolean, areaCode: String?, encryptMobileOrMobile: String?,
+    fun loginWithMobile(activity: Activity, typed: Boolean, areaCode: String?, encryptMobileOrMobile: String?,
                          mobile: String?, password: String?, pageName: String?) {
         if (!CheckUtil.checkPasswordForLogin(activity, password)) return
         val passport = if (typed) Mobile(areaCode, mobile, null) else Mobile(areaCode, null, null, encryptMobileOrMobile)

@@ -65,7 +65,7 @@ class PersonalInfoViewModel : BaseUCViewModel() {
         NoStickyLiveData<Triple<Boolean, IxriZaPersonalInfo?, Throwable?>>()
     }
 
-    fun reportFillPerInfo2(
+    fun reportFillPerInfo(
         errorCode: String, personalInfoType: String,
         gUserGmail: String? = "",
         GUserId: String? = "",
@@ -80,7 +80,7 @@ class PersonalInfoViewModel : BaseUCViewModel() {
         )
     }
 
-    fun reportFillPhone2(
+    fun reportFillPhone(
         imei: String,
         country: String,
         isError: Boolean = false,
@@ -100,14 +100,14 @@ class PersonalInfoViewModel : BaseUCViewModel() {
 
     /** A step of the phone screens (shown, a tap, back, the update's result), reported as a phone fill. */
     fun recordAction(page: String, action: String, phone: String = "", success: Boolean = true, errorMsg: String? = "") {
-        reportFillPhone2(page, action, !success, errorMsg, realPhoneNumber = phone)
+        reportFillPhone(page, action, !success, errorMsg, realPhoneNumber = phone)
     }
 
-    fun reportPerInfoSelect2(newUserType: String, isIntoCenter: Boolean = true, openChannel: String? = null) {
+    fun reportPerInfoSelect(newUserType: String, isIntoCenter: Boolean = true, openChannel: String? = null) {
         UserEventReportManager.getInstance().reportPerInfoSelect(newUserType, isIntoCenter, openChannel)
     }
 
-    fun reportSelectPhone2(
+    fun reportSelectPhone(
         someGmail: String,
         fillType: String,
         imei: String? = "",

@@ -152,7 +152,7 @@ public class UserCenterViewModelsTest {
         assertEquals(mobile, AccountManager.getInstance().getLoginedAccount().getMobile());
 
         AccountManager.getInstance().clearAccount();
-        viewModel.loginWithMobile2(activity, true, "34", mobile, mobile, "first123", "page");
+        viewModel.loginWithMobile(activity, true, "34", mobile, mobile, "first123", "page");
         await(() -> AccountManager.getInstance().getLoginedAccount() != null);
         assertEquals(userId, AccountManager.getInstance().getUserId());
     }

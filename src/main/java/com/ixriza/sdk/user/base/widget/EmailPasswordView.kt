@@ -44,7 +44,7 @@ open class EmailPasswordView @JvmOverloads constructor(
 
         etPwd?.transformationMethod = PasswordTransformationMethod.getInstance()
         cbToggle?.setOnCheckedChangeListener { _, isChecked ->
-            setVisiblePassword(isChecked)
+            setPasswordMasked(isChecked)
         }
         ivClose?.visibility = View.GONE
         ivClose?.setOnClickListener {
@@ -110,7 +110,7 @@ open class EmailPasswordView @JvmOverloads constructor(
      */
     fun setDefaultVisible(defaultVisible: Boolean) {
         cbToggle.isChecked = !defaultVisible
-        setVisiblePassword(cbToggle.isChecked)
+        setPasswordMasked(cbToggle.isChecked)
     }
 
     /**
@@ -143,8 +143,8 @@ open class EmailPasswordView @JvmOverloads constructor(
     /**
      * 设置密码显示方式，true:密码隐藏，false:密码明文显示
      */
-    private fun setVisiblePassword(visiblePassword: Boolean) {
-        if (visiblePassword) {
+    private fun setPasswordMasked(masked: Boolean) {
+        if (masked) {
             etPwd?.transformationMethod = PasswordTransformationMethod.getInstance()
         } else {
             etPwd?.transformationMethod = HideReturnsTransformationMethod.getInstance()

@@ -67,11 +67,11 @@ class PersonalInfoFragment: BaseUCFragment() {
             setImageResource(R.drawable.uc_header_help_faq)
             setDebouncedOnClickListener {
                 FAQServiceManager.showModifyBirthDay(activity)
-                personalInfoViewModel.reportPerInfoSelect2(StringFog.decrypt(""))
+                personalInfoViewModel.reportPerInfoSelect(StringFog.decrypt(""))
             }
         }
         ivBack?.setOnClickListener {
-            personalInfoViewModel.reportPerInfoSelect2(StringFog.decrypt(""))
+            personalInfoViewModel.reportPerInfoSelect(StringFog.decrypt(""))
             finish()
         }
     }
@@ -85,19 +85,19 @@ class PersonalInfoFragment: BaseUCFragment() {
 
         lineWidget?.setOnClickListener {
             openPage(StringFog.decrypt(""))
-            personalInfoViewModel.reportPerInfoSelect2(StringFog.decrypt(""))
+            personalInfoViewModel.reportPerInfoSelect(StringFog.decrypt(""))
         }
         discordWidget?.setOnClickListener {
             openPage(StringFog.decrypt(""))
-            personalInfoViewModel.reportPerInfoSelect2(StringFog.decrypt(""))
+            personalInfoViewModel.reportPerInfoSelect(StringFog.decrypt(""))
         }
         whatsappWidget?.setOnClickListener {
             openPage(StringFog.decrypt(""))
-            personalInfoViewModel.reportPerInfoSelect2(StringFog.decrypt(""))
+            personalInfoViewModel.reportPerInfoSelect(StringFog.decrypt(""))
         }
         phoneWidget?.setOnClickListener {
             openBindAccount()
-            personalInfoViewModel.reportPerInfoSelect2(StringFog.decrypt(""))
+            personalInfoViewModel.reportPerInfoSelect(StringFog.decrypt(""))
         }
         birthdayWidget?.setOnClickListener {
             val isFilled = birthdayWidget?.getContent()?.isNotEmpty()  ?: false
@@ -106,7 +106,7 @@ class PersonalInfoFragment: BaseUCFragment() {
             } else {
                 openPage(StringFog.decrypt(""))
             }
-            personalInfoViewModel.reportPerInfoSelect2(
+            personalInfoViewModel.reportPerInfoSelect(
                 StringFog.decrypt(""),
                 !isFilled,
                 getString(R.string.sdk_uc_change_birthday_toast)

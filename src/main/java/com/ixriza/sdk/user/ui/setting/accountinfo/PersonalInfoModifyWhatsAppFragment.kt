@@ -102,11 +102,11 @@ class PersonalInfoModifyWhatsAppFragment : PersonalInfoModifyBaseFragment() {
     }
 
     override fun onBack() {
-        personalInfoViewModel.reportFillPerInfo2(StringFog.decrypt(""), StringFog.decrypt(""))
+        personalInfoViewModel.reportFillPerInfo(StringFog.decrypt(""), StringFog.decrypt(""))
     }
 
     override fun onInfoUpdate(isSuc: Boolean, info: IxriZaPersonalInfo?, msg: String?) {
-        personalInfoViewModel.reportFillPerInfo2(StringFog.decrypt(""),
+        personalInfoViewModel.reportFillPerInfo(StringFog.decrypt(""),
             StringFog.decrypt(""),
             "",
             phoneInputOf(this)?.mobile ?: "",

@@ -78,13 +78,13 @@ class PersonalInfoModifyPhoneInitBaseFragment: PersonalInfoModifyPhoneBaseFragme
 
   override fun onBack() {
     val scene = if (from == StringFog.decrypt("")) StringFog.decrypt("") else StringFog.decrypt("")
-    personalInfoViewModel.reportFillPhone2(scene, StringFog.decrypt(""), modifyBindMobileCb?.isChecked() ?: false,
+    personalInfoViewModel.reportFillPhone(scene, StringFog.decrypt(""), modifyBindMobileCb?.isChecked() ?: false,
         phoneInputView?.mobile, phoneInputView?.country?.regionCode, verifyCodeView?.verifyCode)
   }
 
   override fun onInfoUpdate(success: Boolean, info: IxriZaPersonalInfo?, message: String?) {
     val scene = if (from == StringFog.decrypt("")) StringFog.decrypt("") else StringFog.decrypt("")
-    personalInfoViewModel.reportFillPhone2(scene, StringFog.decrypt(""), modifyMobileCb?.isChecked() ?: false,
+    personalInfoViewModel.reportFillPhone(scene, StringFog.decrypt(""), modifyMobileCb?.isChecked() ?: false,
         phoneInputView?.mobile, phoneInputView?.country?.regionCode, verifyCodeView?.verifyCode, success, message)
   }
 
