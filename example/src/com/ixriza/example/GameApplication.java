@@ -1,13 +1,7 @@
 package com.ixriza.example;
 
-import android.content.Intent;
-
 import com.ixriza.sdk.entry.IxriZaApplication;
 import com.ixriza.sdk.stub.AccountBackend;
-
-import org.eclipse.paho.android.service.MqttService;
-import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
 
 /**
  * The example game's Application. Extending IxriZaApplication is all a game does to start the
@@ -26,12 +20,6 @@ public class GameApplication extends IxriZaApplication {
             // The port is taken: the account calls will fail as with no network; the start goes on.
             e.printStackTrace();
         }
-        // The long link's MQTT client (Paho) binds to its MqttService, declared in the manifest.
-        // Android would create the service and hand its binder to the client; Robolectric is told
-        // which binder answers that binding.
-        Intent mqtt = new Intent(this, MqttService.class);
-        Shadows.shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(mqtt,
-                mqtt.getComponent(), Robolectric.setupService(MqttService.class).onBind(mqtt));
         super.onCreate();
     }
 }
