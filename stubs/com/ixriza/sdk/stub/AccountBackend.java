@@ -164,7 +164,9 @@ public final class AccountBackend {
                 reply = emailLogin(passportOf(params), str(params, "password"));
                 break;
             case "emailRegister":
-                reply = emailRegister(passportOf(params), str(params, "password"), params);
+                reply = str(params, "verifyCode").isEmpty() || codeMatches(passportOf(params), str(params, "verifyCode"))
+                        ? emailRegister(passportOf(params), str(params, "password"), params)
+                        : error("VERIFY_CODE_WRONG", "wrong verify code");
                 break;
             case "mobileRegister":
                 reply = codeMatches(passportOf(params), str(params, "verifyCode"))

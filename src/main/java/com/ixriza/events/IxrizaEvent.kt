@@ -7,14 +7,13 @@ import kotlin.jvm.JvmStatic
 object IxrizaEvent {
 
     /**
-     * Resolved once, on first use. A null result is cached too, so every call below stays a no-op
-     * for the process lifetime.
+     * Looked up on each use, so calls made before the event plugin registers its service are
+     * dropped, and later ones reach it.
      */
-    private val eventService: FLTSDKEventService? by lazy {
-        OMTSDKCore.getInstance(
+    private val eventService: FLTSDKEventService?
+        get() = OMTSDKCore.getInstance(
             IxriZaCore.getApplication()
         ).getService("EventService") as FLTSDKEventService?
-    }
 
     /// 查询绑定有礼奖励状态
     @JvmStatic

@@ -25,6 +25,8 @@ public class FlutterEventsTest {
 
     @Test
     public void bindRewardStatusComesFromDartToUnity() throws Exception {
+        // a game that asks before the engine's event plugin registers its service gets no answer yet
+        OneMTSDKUnityBridge.callNative("Event", "queryBindRewardStatus", "{}");
         FlutterPagesTest pages = new FlutterPagesTest();
         pages.start(Collections.singletonMap("EventService.queryBindRewardStatus", 1));
         List<JSONObject> unity = new ArrayList<>();

@@ -2,12 +2,19 @@ package com.ixriza.sdk.flutter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.ixriza.example.GameActivity;
 import com.ixriza.sdk.MainLooperAwait;
 import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.entry.OneMTSDK;
+import com.ixriza.sdk.flutter.core.SdkFlutterFragment;
 import com.ixriza.sdk.unity.bridge.OneMTSDKUnityBridge;
 import com.ixriza.survey.IxrizaSurvey;
 import com.unity3d.player.UnityPlayer;
@@ -17,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -156,5 +164,18 @@ public class FlutterPagesTest {
         map.put("message", null);
         map.put("details", null);
         return map;
+    }
+
+    @Test
+    public void aGameOfflineAfterTheActivitySavedItsStateShowsAFreshFlutterPage() {
+        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
+        FragmentManager fragments = game.get().getSupportFragmentManager();
+        Fragment page = fragments.findFragmentByTag(SdkFlutterFragment.getTAG_FLUTTER_FRAGMENT());
+        game.pause().saveInstanceState(new Bundle()).stop();
+
+        OneMTSDK.gameOffline();
+        Fragment fresh = fragments.findFragmentByTag(SdkFlutterFragment.getTAG_FLUTTER_FRAGMENT());
+        assertNotNull(fresh);
+        assertNotSame(page, fresh);
     }
 }

@@ -41,7 +41,7 @@ object FlutterManager {
                         .beginTransaction()
                         .add(android.R.id.content,currentFragment, SdkFlutterFragment.TAG_FLUTTER_FRAGMENT)
                         .hide(currentFragment)
-                }.commitNow()
+                }.commitNowAllowingStateLoss()
                 IxriZaLogger.logInfo(eventModule,"flutter", mapOf("step" to "4", "desc" to "添加FlutterFragment到Activity"))
             }else {
                 // A fragment that is already added only has its visibility toggled; it is never

@@ -80,10 +80,11 @@ class EmailApiManager {
 
     fun registerWithEmail(
         activity: Activity?, email: String?, password: String?, userAvatar: String?, deviceInfoHash: String?,
-        callback: UserApiActionCallback?
+        verifyCode: String?, callback: UserApiActionCallback?
     ) = login(activity, email, true, callback) {
         api().emailRegister(
-            body("email" to email, "password" to password, "userAvatar" to userAvatar, "deviceInfoHash" to deviceInfoHash)
+            body("email" to email, "password" to password, "userAvatar" to userAvatar, "deviceInfoHash" to deviceInfoHash,
+                "verifyCode" to verifyCode)
         )
     }
 

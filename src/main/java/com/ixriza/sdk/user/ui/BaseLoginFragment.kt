@@ -8,8 +8,8 @@ import com.ixriza.sdk.user.base.util.isNetworkConnected
 abstract class BaseLoginFragment : BaseUCFragment() {
 
     override fun setup() {
-        emailViewModel.loginResultLiveData.observe(viewLifecycleOwner) { loginOperationResult(it) }
-        mobileViewModel.loginResultLiveData.observe(viewLifecycleOwner) { loginOperationResult(it) }
+        emailViewModel.loginResultLiveData.observe(this) { loginOperationResult(it) }
+        mobileViewModel.loginResultLiveData.observe(this) { loginOperationResult(it) }
     }
 
     /** Login state: 1 start, 2 success, 3 complete, 4 failed. */

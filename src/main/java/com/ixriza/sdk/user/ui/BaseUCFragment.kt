@@ -408,13 +408,13 @@ abstract class BaseUCFragment : BaseFragment() {
                 return@setOnTouchListener true
             }
 
-            accountViewModel.accountInfoLiveData.observe(viewLifecycleOwner, accountInfoObserver)
+            accountViewModel.accountInfoLiveData.observe(this, accountInfoObserver)
             thirdPartyViewModel.thirdPartyOperationResultLiveDataValue.observe(
-                viewLifecycleOwner,
+                this,
                 thirdPartyOperationObserver
             )
             securityViewModel.verifyPwdLiveData.observe(
-                viewLifecycleOwner,
+                this,
                 securityPwdVerifyObserver
             )
             navigationBarHeight =

@@ -79,7 +79,7 @@ class LoginSwitchEmailRegisterFragment : BaseLoginSwitchFragment() {
             verifyCodeViewLazy?.setTextRuleError()
             return
         }
-        emailViewModel.registerFromEmail(this.requireActivity(), email, password, null, "")
+        emailViewModel.registerFromEmail(this.requireActivity(), email, password, null, "", if (needVerify) verifyCode else null)
     }
 
     fun onEmailOperationResult(op: Int) {

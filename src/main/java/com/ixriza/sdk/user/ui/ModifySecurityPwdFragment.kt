@@ -175,7 +175,7 @@ class ModifySecurityPwdFragment : BaseUCFragment() {
 
     private fun setProgressVisible(isFocus: Boolean) {
         pwdHintView?.visibility = if (isFocus) View.VISIBLE else View.GONE
-        resetPwdView?.visibility = if (isFocus) View.GONE else View.VISIBLE
+        resetPwdView?.visibility = if (isFocus || !hasPassportAndBind()) View.GONE else View.VISIBLE
     }
 
 }

@@ -12,11 +12,15 @@ import com.ixriza.sdk.user.base.R
 import com.ixriza.sdk.user.base.StringFog
 import com.ixriza.sdk.user.base.util.getScreenWidth
 import kotlin.jvm.JvmStatic
-import kotlin.properties.Delegates
 
 internal class UCCommonGuideDialog : BaseUCFullScreenDialogFragment() {
 
-    private var layoutResId by Delegates.notNull<Int>()
+    // Kept in the arguments, so a dialog the system recreates still knows its layout
+    private var layoutResId: Int
+        get() = requireArguments().getInt("layoutResId")
+        set(value) {
+            arguments = Bundle().apply { putInt("layoutResId", value) }
+        }
 
     companion object {
 

@@ -134,10 +134,10 @@ open class EmailViewModel : BaseUCViewModel() {
     }
 
     open fun registerFromEmail(activity: Activity, email: String?, password: String?,
-                               userAvatar: String?, deviceInfoHash: String) {
+                               userAvatar: String?, deviceInfoHash: String, verifyCode: String?) {
         if (CheckUtil.checkEmail(activity, email)
                 && CheckUtil.checkPasswordNew(activity, password)) {
-            emailManager.registerWithEmail(activity, email, password, userAvatar, deviceInfoHash,
+            emailManager.registerWithEmail(activity, email, password, userAvatar, deviceInfoHash, verifyCode,
                     object : UserApiActionCallback() {
                         override fun onStart() {
                             super.onStart()

@@ -1,6 +1,7 @@
 package com.ixriza.sdk.user.ui;
 
 import static com.ixriza.sdk.MainLooperAwait.await;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +50,7 @@ public class PasswordScreensTest {
     }
 
     private void registerWithEmail() {
-        emails.registerFromEmail(activity, email, "first123", null, "hash");
+        emails.registerFromEmail(activity, email, "first123", null, "hash", null);
         await(() -> AccountManager.getInstance().getLoginedAccount() != null);
     }
 
@@ -69,6 +70,10 @@ public class PasswordScreensTest {
         SilentLoginManager.getInstance().visitorRegister(activity, null);
         await(() -> AccountManager.getInstance().getLoginedAccount() != null);
         View root = open(new ModifySecurityPwdFragment()).requireView();
+        // the reset link stays hidden when a new-password box gets the focus and loses it
+        ((EmailPasswordView) root.findViewById(R.id.llNewPwd)).getEditText().requestFocus();
+        ((EmailPasswordView) root.findViewById(R.id.llOldPwd)).getEditText().requestFocus();
+        assertEquals(View.GONE, root.findViewById(R.id.tvResetSecurityPwd).getVisibility());
         root.findViewById(R.id.tvResetSecurityPwd).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         boolean dialogShown = false;

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -40,5 +41,18 @@ public class UCCommonGuideDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dismissed.get());
         assertNull(guide.getView());
+    }
+
+    @Test
+    public void theGuideComesBackWithItsLayoutWhenTheSystemRecreatesTheActivity() {
+        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
+        UCCommonGuideDialog.showGuide(game.get(), true, R.layout.uc_common_guide_setting_dialog, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment guide = null;
+        for (Fragment shown : game.recreate().get().getSupportFragmentManager().getFragments()) {
+            guide = shown instanceof UCCommonGuideDialog ? shown : guide;
+        }
+        assertNotNull(guide.getView());
     }
 }

@@ -60,12 +60,17 @@ public class UserCenterViewModelsTest {
     public void anEmailAccountRegistersThenLogsInWithTheResetPassword() {
         EmailViewModel viewModel = new EmailViewModel();
         List<Integer> operation = record(viewModel.getEmailOperationResultLiveData());
-        viewModel.registerFromEmail(activity, email, "first123", null, "hash");
+        List<Integer> codeSent = record(viewModel.getEmailSendVerifyCodeLiveData());
+        // a registration that asks for the mailed code sends it
+        viewModel.sendVerifyCodeToEmail(activity, email);
+        await(() -> codeSent.contains(3));
+        viewModel.registerFromEmail(activity, email, "first123", null, "hash", AccountBackend.start().verifyCode(email));
         await(() -> operation.contains(3));
         assertEquals(List.of(1, 2, 3), operation);
         assertEquals(email, AccountManager.getInstance().getLoginedAccount().getEmail());
+        assertNull(AccountBackend.start().verifyCode(email));
 
-        List<Integer> codeSent = record(viewModel.getEmailSendVerifyCodeLiveData());
+        codeSent.clear();
         viewModel.sendVerifyCodeToEmail(activity, email);
         await(() -> codeSent.contains(3));
         assertTrue(codeSent.contains(2));
@@ -86,7 +91,7 @@ public class UserCenterViewModelsTest {
     public void aNewPasswordWithoutDigitsIsRefusedBeforeAnyCall() {
         EmailViewModel viewModel = new EmailViewModel();
         List<Integer> operation = record(viewModel.getEmailOperationResultLiveData());
-        viewModel.registerFromEmail(activity, email, "onlyletters", null, "hash");
+        viewModel.registerFromEmail(activity, email, "onlyletters", null, "hash", null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(operation.isEmpty());
         assertNull(AccountManager.getInstance().getLoginedAccount());

@@ -90,7 +90,7 @@ internal object KeyboardMonitor {
 
                 override fun onFragmentStopped(fm: FragmentManager, f: Fragment) {
                     super.onFragmentStopped(fm, f)
-                    if (fm.fragments.isEmpty()) {
+                    if (fm.fragments.isEmpty() || activity.isFinishing) {
                         destroyMonitor(activity)
                         fm.unregisterFragmentLifecycleCallbacks(this)
                     } else {

@@ -4,9 +4,9 @@ import android.view.View
 import android.widget.EditText
 import java.util.concurrent.CopyOnWriteArrayList
 
-// Walks up the parent chain until a view containing targetId is found
+// Walks up the parent chain until a view containing targetId is found, else up to the root view
 fun View.getParentView(targetId: Int): View {
-    if (findViewById<View>(targetId) == null && parent != null) {
+    if (findViewById<View>(targetId) == null && parent is View) {
         return (parent as View).getParentView(targetId)
     }
     return this

@@ -3,16 +3,20 @@ package com.ixriza.sdk.user.base.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixriza.example.GameActivity;
 import com.ixriza.sdk.user.base.R;
 import com.ixriza.sdk.user.base.UserLoginCacheManager;
+import com.ixriza.sdk.user.base.keyboardmonitor.KeyboardMonitorKtKt;
 import com.ixriza.sdk.user.base.model.UserListInfo;
 
 import org.junit.Before;
@@ -69,5 +73,12 @@ public class InputBoxesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(button.isEnabled());
         assertEquals(activity.getString(R.string.sdk_resend_linkbutton), button.getText().toString());
+    }
+
+    @Test
+    public void aBoxOutsideAnyTitledScreenScrollsItsWholeWindow() {
+        View box = new EmailInputView(activity);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(box);
+        assertSame(activity.getWindow().getDecorView(), KeyboardMonitorKtKt.getParentView(box, R.id.tvContentTitle));
     }
 }

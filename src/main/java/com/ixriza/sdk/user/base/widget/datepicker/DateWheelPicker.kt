@@ -198,7 +198,7 @@ open class DateWheelPicker : ConstraintLayout {
 
     private fun appendZero(value: Int): String {
         return if (value < 10) {
-            "$value"
+            "0$value"
         } else {
             value.toString()
         }
